@@ -1,0 +1,5 @@
+package app.talnoto.core.appearance;
+
+public final class R {
+    private R() {}
+}

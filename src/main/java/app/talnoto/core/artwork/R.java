@@ -1,0 +1,5 @@
+package app.talnoto.core.artwork;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,11 @@
+package app.talnoto.core.data.cloud
+
+/** Persists at most one active cloud connection. */
+interface CloudConnectionStore {
+    /**
+     * Returns null when no connection is stored.
+     */
+    fun load(): CloudConnection?
+
+    fun save(connection: CloudConnection)
+}

@@ -1,0 +1,33 @@
+package app.talnoto.core.data.fake
+
+import app.talnoto.core.model.Genre
+import app.talnoto.core.model.Track
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Преобразует «сырой» список треков в список [Genre]: группировка по жанру, подсчёт треков,
+ * альбомов и сортировка.
+ */
+class GenresFlowCollector(
+    private val downstream: FlowCollector<List<Genre>>,
+) : FlowCollector<List<Genre>> {
+
+    override suspend fun emit(value: List<Track>) {
+        // Null or blank genres are dropped first, which keeps the !! safe; " Rock" and "rock"
+        // share one key.
+        val grouped = value
+            .filter { !it.genre.isNullOrBlank() }
+            .groupBy { it.genre!!.trim().lowercase() }
+
+        // The shown name is the trimmed spelling from the group's first track in source order.
+        val genres = grouped.map { (_, tracks) ->
+            Genre(
+                name = tracks.first().genre!!.trim(),
+                trackCount = tracks.size,
+                albumCount = tracks.map { it.albumId }.distinct().size,
+            )
+        }.sortedBy { it.name.lowercase() }
+
+        downstream.emit(genres)
+    }
+}

@@ -1,0 +1,14 @@
+package app.talnoto.core.data.fake
+
+import app.talnoto.core.model.Playlist
+
+import kotlinx.coroutines.flow.FlowCollector
+
+class PlaylistCollector<T>(private val downstream: FlowCollector<List<Playlist>>) : FlowCollector<T> {
+    @Suppress("UNCHECKED_CAST")
+    override suspend fun emit(value: T) {
+        // Only the Map type is checked here; any other value throws ClassCastException.
+        val map = value as Map<String, Pair<String, List<*>>>
+        downstream.emit(map.map { (id, data) -> Playlist(id, data.first, data.second.size) })
+    }
+}

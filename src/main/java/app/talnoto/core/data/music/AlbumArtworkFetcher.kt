@@ -1,0 +1,13 @@
+package app.talnoto.core.data.music
+
+/**
+ * Abstraction over any artwork supplier keyed by [MusicBrainz](https://musicbrainz.org/) release MBIDs.
+ */
+interface AlbumArtworkFetcher {
+
+    /**
+     * Resolve a single front-cover image URL for the given MusicBrainz release/release-group IDs,
+     * or `null` when no cover is found.
+     */
+    suspend fun fetchFrontCover(releaseMbid: String?, releaseGroupMbid: String? = null): String?
+}

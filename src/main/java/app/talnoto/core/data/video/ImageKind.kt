@@ -1,0 +1,4 @@
+package app.talnoto.core.data.video
+
+/** Вид изображения. */
+enum class ImageKind { Poster, Backdrop, SeasonPoster, EpisodeStill, AlbumCover }

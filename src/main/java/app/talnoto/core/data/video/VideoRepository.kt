@@ -1,0 +1,44 @@
+package app.talnoto.core.data.video
+
+import app.talnoto.core.model.Series
+import app.talnoto.core.model.VideoItem
+import app.talnoto.core.model.VideoSearchResults
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Read access to the video catalog.
+ */
+interface VideoRepository {
+    /** Videos to continue watching. */
+    fun getContinueWatching(): Flow<List<VideoItem>>
+
+    /** Recently added videos. */
+    fun getRecentlyAdded(): Flow<List<VideoItem>>
+
+    /** Movie entries. */
+    fun getMovies(): Flow<List<VideoItem>>
+
+    /** Single series by its key. */
+    fun series(seriesKey: String): Flow<Series?>
+
+    /** Distinct series-level cards. */
+    fun getSeries(): Flow<List<Series>>
+
+    /** Episodes of one series. */
+    fun seriesEpisodes(seriesKey: String): Flow<List<VideoItem>>
+
+    /** Other videos. */
+    fun getOtherVideos(): Flow<List<VideoItem>>
+
+    /** Items requested by `ids`. */
+    suspend fun videosByIds(ids: List<String>): List<VideoItem>
+
+    /** Single video by `id`. */
+    fun video(id: String): Flow<VideoItem?>
+
+    /** Search across the video catalog. */
+    fun search(query: String): Flow<VideoSearchResults>
+
+    /** Number of videos in the catalog. */
+    fun getVideoCount(): Flow<Int>
+}

@@ -1,0 +1,17 @@
+package app.talnoto.core.database
+
+import app.talnoto.core.model.SearchResults
+
+/**
+ * Combines the artist, album and track rows of a search into [SearchResults],
+ * leaving the remaining fields at their defaults.
+ */
+internal suspend fun buildSearchResults(
+    artists: List<ArtistRow>,
+    albums: List<AlbumRow>,
+    tracks: List<TrackRow>,
+): SearchResults = SearchResults(
+    artists = artists.map { toArtist(it) },
+    albums = albums.map { toAlbum(it) },
+    tracks = tracks.map { toTrack(it) },
+)

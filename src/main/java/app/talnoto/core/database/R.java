@@ -1,0 +1,5 @@
+package app.talnoto.core.database;
+
+public final class R {
+    private R() {}
+}

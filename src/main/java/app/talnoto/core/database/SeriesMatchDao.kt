@@ -1,0 +1,40 @@
+package app.talnoto.core.database
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Access to the stored series matches.
+ */
+@Dao
+interface SeriesMatchDao {
+    /**
+     * REPLACE swaps out the whole conflicting row, so any field the caller leaves unset is lost.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun upsert(entity: SeriesMatchEntity)
+
+    /**
+     * Keys with no stored row are left out of the result.
+     */
+    @Query("SELECT seriesKey FROM series_matches WHERE seriesKey IN (:keys)")
+    suspend fun existingKeys(keys: List<String>): List<String>
+
+    @Query("SELECT * FROM series_matches WHERE seriesKey = :seriesKey")
+    suspend fun get(seriesKey: String): SeriesMatchEntity?
+
+    @Query("SELECT * FROM series_matches WHERE seriesKey = :seriesKey")
+    fun observe(seriesKey: String): Flow<SeriesMatchEntity?>
+
+    /**
+     * Selects rows that already have a poster path but still lack an overview.
+     */
+    @Query("SELECT seriesKey FROM series_matches WHERE overview IS NULL AND posterPath IS NOT NULL")
+    suspend fun needingDetails(): List<String>
+
+    @Query("DELETE FROM series_matches WHERE seriesKey = :seriesKey")
+    suspend fun clear(seriesKey: String)
+}

@@ -1,0 +1,62 @@
+package app.talnoto.core.database
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
+/**
+ * mediaStoreId and uri are unique per row, but SQLite counts NULLs as distinct, so any number of
+ * tracks may have no mediaStoreId. fingerprint is indexed without uniqueness, so it may repeat.
+ */
+@Entity(
+    tableName = "tracks",
+    foreignKeys = [
+        ForeignKey(ArtistEntity::class, ["id"], ["artistId"], onDelete = ForeignKey.SET_NULL),
+        ForeignKey(AlbumEntity::class, ["id"], ["albumId"], onDelete = ForeignKey.SET_NULL),
+    ],
+    indices = [
+        Index("mediaStoreId", unique = true),
+        Index("uri", unique = true),
+        Index("fingerprint"),
+        Index("sortKey"), Index("artistId"), Index("albumId"),
+        Index("genre"), Index("dateAddedMs"), Index("searchKey"),
+    ],
+)
+/**
+ * An id of 0 lets Room assign a new key on insert. The codec through channels fields start null
+ * and techScanned false.
+ */
+data class TrackEntity(
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
+    val mediaStoreId: Long?,
+    val uri: String,
+    val fingerprint: String,
+    val title: String,
+    val sortKey: String,
+    val searchKey: String,
+    val artistId: Long,
+    val albumId: Long,
+    val trackNumber: Int,
+    val discNumber: Int,
+    val durationMs: Long,
+    val year: Int?,
+    val genre: String?,
+    val composer: String?,
+    val mime: String?,
+    val sizeBytes: Long?,
+    val dateAddedMs: Long,
+    val dateModifiedMs: Long,
+    val relativePath: String?,
+    val displayName: String?,
+    val codec: String? = null,
+    val bitrateKbps: Int? = null,
+    val sampleRateHz: Int? = null,
+    val bitDepth: Int? = null,
+    val channels: Int? = null,
+    val techScanned: Boolean = false,
+    /**
+     * Timestamp epoch-ms di blackout (null = sana). Fuori da indici/sort.
+     */
+    val missingSince: Long? = null,
+)

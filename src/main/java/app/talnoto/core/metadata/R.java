@@ -1,0 +1,5 @@
+package app.talnoto.core.metadata;
+
+public final class R {
+    private R() {}
+}

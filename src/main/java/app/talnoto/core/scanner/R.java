@@ -1,0 +1,5 @@
+package app.talnoto.core.scanner;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,11 @@
+package app.talnoto.feature.home
+
+/**
+ * The index must be below items.size, or items[index] throws.
+ */
+private class AlbumsKey<T>(
+    private val key: (item: T) -> Any,
+    private val items: List<T>,
+) : (index: Int) -> Any {
+    override fun invoke(index: Int): Any = key(items[index])
+}

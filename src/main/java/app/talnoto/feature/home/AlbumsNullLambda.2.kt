@@ -1,0 +1,8 @@
+package app.talnoto.feature.home
+
+/**
+ * Gives every item the same null content type.
+ */
+private object AlbumsNullLambda : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? = null
+}

@@ -1,0 +1,8 @@
+package app.talnoto.feature.home
+
+/**
+ * Null content type for every item, whatever its value.
+ */
+private object TracksNullLambda : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? = null
+}

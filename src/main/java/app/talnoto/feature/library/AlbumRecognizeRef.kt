@@ -1,0 +1,11 @@
+package app.talnoto.feature.library
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/** Reference to [AlbumViewModel.recognize]. */
+internal class AlbumRecognizeRef(receiver: Any) : FunctionReferenceImpl(0, receiver, AlbumViewModel::class.java, "recognize", "recognize()V", 0), Function0<Unit> {
+    /**
+     * Throws ClassCastException if the bound receiver is not an AlbumViewModel.
+     */
+    override fun invoke() = (receiver as AlbumViewModel).recognize()
+}

@@ -1,0 +1,11 @@
+package app.talnoto.feature.library
+
+/**
+ * The index is fixed at construction and passed unchanged to playFavorites.
+ */
+private class PlayFavoritesAction(private val viewModel: LibraryViewModel, private val index: Int) :
+    Function0<Unit> {
+    override fun invoke() {
+        viewModel.playFavorites(index)
+    }
+}

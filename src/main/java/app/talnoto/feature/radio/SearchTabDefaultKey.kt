@@ -1,0 +1,8 @@
+package app.talnoto.feature.radio
+
+/**
+ * Ignores its argument and maps every item to null.
+ */
+object SearchTabDefaultKey : (Any?) -> Any? {
+    override fun invoke(p1: Any?) = null
+}

@@ -1,0 +1,21 @@
+package app.talnoto.feature.search
+
+import androidx.compose.foundation.layout.size
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import app.talnoto.core.designsystem.ArtworkImage
+import app.talnoto.core.model.Album
+
+private class AlbumArtworkContent(
+    private val album: Album,
+) {
+  @Composable
+  public operator fun invoke() {
+    ArtworkImage(
+          model = album.artwork,
+          modifier = Modifier.size(size = 56.dp),
+          cornerRadius = 10.dp,
+        )
+  }
+}

@@ -1,0 +1,8 @@
+package app.talnoto.feature.search
+
+/**
+ * Returns null for every item, so all items share one content type.
+ */
+object ItemsDefaultContentTypeNull13 : Function1<Any, Void?> {
+  override fun invoke(p1: Any): Void? = null
+}

@@ -1,0 +1,15 @@
+package app.talnoto.feature.search
+
+import app.talnoto.core.model.Artist
+
+/**
+ * Click handler that opens the captured artist by its id.
+ */
+private class OpenArtistAction4(
+    private val onOpenArtist: Function1<String, Unit>,
+    private val artist: Artist,
+) : Function0<Unit> {
+  override fun invoke() {
+    onOpenArtist(artist.id)
+  }
+}

@@ -1,0 +1,25 @@
+package app.talnoto.feature.search
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.res.pluralStringResource
+import app.talnoto.core.designsystem.ListRow
+import app.talnoto.core.model.Artist
+
+/** An artist row: name as the title, album count as the subtitle. */
+internal class SearchArtistItem(
+    private val items: List<Artist>,
+    private val onOpenArtist: (Artist) -> Unit,
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) = with(scope) {
+        val artist = items[index]
+        ListRow(
+            title = artist.name,
+            subtitle = pluralStringResource(R.plurals.search_albums, artist.albumCount, artist.albumCount),
+            onItemClick = remember(onOpenArtist, artist) { { onOpenArtist(artist) } },
+            leading = searchArtistContent(artist),
+        )
+    }
+}

@@ -1,0 +1,9 @@
+package app.talnoto.feature.search
+
+/**
+ * Maps a list position to the key computed from the item there.
+ */
+internal class SearchScreenItemKey26(private val key: (Any) -> Any, private val items: List<Any>) :
+	Function1<Int, Any> {
+	override operator fun invoke(index: Int): Any = key(items.get(index))
+}

@@ -1,0 +1,8 @@
+package app.talnoto.feature.search
+
+/**
+ * Every item gets the same null content type.
+ */
+internal object SearchScreenNoContentType17 : Function1<Any, Nothing?> {
+	override operator fun invoke(it: Any): Nothing? = null
+}

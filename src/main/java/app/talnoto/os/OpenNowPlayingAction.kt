@@ -1,0 +1,10 @@
+package app.talnoto.os
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Only sets the flag to true; Compose readers of this state recompose.
+ */
+internal fun openNowPlaying(nowPlayingOpenDelegate: MutableState<Boolean>) {
+    nowPlayingOpenDelegate.value = true
+}

@@ -1,0 +1,10 @@
+package app.talnoto.os
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * File-private copy; sets the flag to true and nothing else.
+ */
+private fun openNowPlaying(nowPlayingOpenDelegate: MutableState<Boolean>) {
+    nowPlayingOpenDelegate.value = true
+}

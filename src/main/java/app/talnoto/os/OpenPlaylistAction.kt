@@ -1,0 +1,10 @@
+package app.talnoto.os
+
+import androidx.navigation.NavHostController
+
+/**
+ * The id is inserted raw and must form a single path segment.
+ */
+private fun openPlaylist(navController: NavHostController, id: String) {
+    navController.navigate("playlist/$id")
+}

@@ -1,0 +1,10 @@
+package app.talnoto.os
+
+import androidx.navigation.NavHostController
+
+/**
+ * Series open under the 'podcast/' route; the id is inserted raw.
+ */
+private fun openSeries(navController: NavHostController, id: String) {
+    navController.navigate("podcast/$id")
+}
