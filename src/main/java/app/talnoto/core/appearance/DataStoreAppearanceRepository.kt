@@ -5,6 +5,8 @@ import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 
 import app.talnoto.core.data.TalnoToAppearanceRepository
 import app.talnoto.core.model.TalnoToColorPreset
@@ -12,6 +14,15 @@ import app.talnoto.core.model.TalnoToThemeMode
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+// Preferences DataStore for user appearance settings.
+private val Context.appearanceDataStore by preferencesDataStore(name = "talnoto_appearance")
+
+/**
+ * Stored key names persist on disk, so renaming one loses values users already saved.
+ */
+private val KEY_THEME_MODE = stringPreferencesKey("theme_mode")
+private val KEY_COLOR_PRESET = stringPreferencesKey("color_preset")
 
 class DataStoreAppearanceRepository(
     private val store: DataStore<Preferences>,

@@ -4,13 +4,29 @@ import android.content.Context
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 
 import app.talnoto.core.data.PlaybackPreferences
 import app.talnoto.core.model.FadeOut
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+/** Preferences file holding the playback settings. */
+private val Context.playbackDataStore: DataStore<Preferences> by preferencesDataStore(name = "talnoto_playback")
+
+/**
+ * Stored key name; renaming this string orphans values already saved under it.
+ */
+private val KEY_FADE_SECONDS = intPreferencesKey("fade_seconds")
+
+/**
+ * Same rule as the fade key.
+ */
+private val KEY_MIXER_MODE = booleanPreferencesKey("mixer_mode")
 
 /**
  * [PlaybackPreferences] backed by the [playbackDataStore] Preferences DataStore.

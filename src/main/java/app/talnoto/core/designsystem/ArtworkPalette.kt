@@ -26,7 +26,7 @@ data class ArtworkPalette(val glow: Color, val accent: Color) {
     const val MIN_ACCENT_CONTRAST = 4.5
 
     /** The palette used when there is no artwork. */
-    val Default = PaletteMath.build(hue = 16f, chroma = 0.75f)
+    val Default = PaletteMath.build(hue = 16f, saturation = 0.75f)
   }
 }
 
@@ -93,7 +93,7 @@ fun rememberArtworkPalette(ref: ArtworkRef?): ArtworkPalette {
 }
 
 /** Scales [bitmap] down to a [SampleEdge] square and derives a palette from its pixels. */
-internal fun extract(bitmap: Bitmap): ArtworkPalette {
+internal fun extract(bitmap: Bitmap): ArtworkPalette? {
   val scaled = Bitmap.createScaledBitmap(bitmap, SampleEdge, SampleEdge, /* filter = */ true)
   // 24 × 24 = 576 pixels.
   val pixels = IntArray(SampleEdge * SampleEdge)

@@ -36,6 +36,7 @@ import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ImageBitmap
@@ -61,6 +62,7 @@ import app.talnoto.core.model.Album
 import app.talnoto.core.model.ArtworkRef
 import app.talnoto.core.model.Rating
 import app.talnoto.core.model.Track
+import app.talnoto.core.model.toStored
 import kotlin.math.ceil
 import kotlinx.coroutines.delay
 
@@ -272,7 +274,7 @@ fun TrackCard(
  * subtitle.
  * - [number] set: the leading slot shows the track position instead of artwork.
  * - [nowPlayingDescription] also set: the leading slot shows a tinted play glyph instead.
- * - [onMenu] set: long-press invokes it, and a [MinTouchTarget] overflow button follows the
+ * - [onMenu] set: long-press invokes it, and a [minTouchTarget] overflow button follows the
  *   duration.
  * - [badges]: small glyphs placed before the duration.
  */
@@ -313,7 +315,7 @@ fun TrackRow(
             Box(modifier = Modifier.width(26.dp), contentAlignment = Alignment.Center) {
                 NeoIcon(
                     icon = TalnoToIcons.play,
-                    description = nowPlayingDescription,
+                    contentDescription = nowPlayingDescription,
                     modifier = Modifier.size(16.dp),
                     tint = MaterialTheme.colorScheme.primary,
                 )
@@ -370,14 +372,14 @@ fun TrackRow(
             Box(
                 modifier =
                     Modifier
-                        .size(MinTouchTarget)
+                        .size(minTouchTarget)
                         .clip(CircleShape)
                         .clickable(onClickLabel = moreLabel, onClick = onMenu),
                 contentAlignment = Alignment.Center,
             ) {
                 NeoIcon(
                     icon = TalnoToIcons.more,
-                    description = moreLabel,
+                    contentDescription = moreLabel,
                     modifier = Modifier.size(22.dp),
                     tint = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
@@ -433,7 +435,7 @@ fun ListRow(
             // With no description, the chevron is not announced separately.
             NeoIcon(
                 icon = TalnoToIcons.chevronRight,
-                description = null,
+                contentDescription = null,
                 modifier = Modifier.size(20.dp),
                 tint = MaterialTheme.colorScheme.onSurfaceVariant,
             )
@@ -445,15 +447,15 @@ fun ListRow(
 @Composable
 fun NeoIcon(
     icon: ImageVector,
-    description: String?,
+    contentDescription: String?,
     modifier: Modifier = Modifier,
     tint: Color = MaterialTheme.colorScheme.onSurface,
 ) {
-    Icon(imageVector = icon, contentDescription = description, modifier = modifier, tint = tint)
+    Icon(imageVector = icon, contentDescription = contentDescription, modifier = modifier, tint = tint)
 }
 
 /** Minimum accessible touch target size. */
-val MinTouchTarget = 48.dp
+val minTouchTarget = 48.dp
 
 /** 5-star rating control. Discrete stars, tap-to-set (tap the current star to clear), horizontal drag gives fine half-star preview/commit. */
 @Composable
@@ -465,7 +467,7 @@ fun StarRating(
     iconSize: Dp = 22.dp,
 ) {
     // Stored values run 1..10 in half-star steps, and 0 means unrated, which fills no star.
-    val current = rating?.value ?: 0
+    val current = rating.toStored()
     // -1 = not dragging. State (not a local var) so half-stars recompose during a drag.
     var preview by remember { mutableIntStateOf(-1) }
     // While a drag runs, its preview (at least 1) is drawn in place of the stored value.
@@ -486,7 +488,7 @@ fun StarRating(
         if (current == 0) {
             stringResource(R.string.ds_rating_none)
         } else {
-            stringResource(R.string.ds_rating_value, formatStars(Rating(current)))
+            stringResource(R.string.ds_rating_value, formatStars(rating!!))
         }
     val increase = stringResource(R.string.ds_rating_increase)
     val decrease = stringResource(R.string.ds_rating_decrease)
@@ -518,7 +520,7 @@ fun StarRating(
                     detectTapGestures { offset ->
                         val tapped = valueAt(offset.x)
                         // Tapping the current value clears the rating.
-                        currentCallback(if (tapped == currentStored) null else Rating(tapped))
+                        currentCallback(if (tapped == currentStored) null else Rating.fromStored(tapped))
                     }
                 }.pointerInput(cellPx) {
                     // A drag commits on release only when its value differs from the stored one,
@@ -530,7 +532,7 @@ fun StarRating(
                         onDragEnd = {
                             val v = preview
                             preview = -1
-                            if (v > 0 && v != currentStored) currentCallback(Rating(v))
+                            if (v > 0 && v != currentStored) currentCallback(Rating.fromStored(v))
                         },
                         onDragCancel = { preview = -1 },
                     )
@@ -545,10 +547,10 @@ fun StarRating(
             // is half and star 5 is empty.
             val full = shown >= s * 2
             val half = !full && shown == s * 2 - 1
-            // Cell height MinTouchTarget gives the control a 48 dp tall touch area whatever
+            // Cell height minTouchTarget gives the control a 48 dp tall touch area whatever
             // iconSize is.
             Box(
-                modifier = Modifier.size(width = cellWidth, height = MinTouchTarget),
+                modifier = Modifier.size(width = cellWidth, height = minTouchTarget),
                 contentAlignment = Alignment.Center,
             ) {
                 // The ghost star is drawn first in every cell, and the full or half star is
@@ -596,3 +598,43 @@ private val LeftHalfShape =
     }
 
 private val EmptyStarTint = Color(0xFF4A4743)
+
+/** Centered empty/error state: glyph, title, message and an optional action button. */
+@Composable
+fun EmptyState(
+    icon: ImageVector,
+    title: String,
+    message: String,
+    modifier: Modifier = Modifier,
+    actionLabel: String? = null,
+    onAction: (() -> Unit)? = null,
+) {
+    Column(
+        modifier = modifier.fillMaxSize().padding(horizontal = 32.dp, vertical = 48.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterVertically),
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        NeoIcon(icon = icon, contentDescription = null, modifier = Modifier.size(48.dp), tint = MaterialTheme.colorScheme.onSurfaceVariant)
+        Text(text = title, style = TalnoToType.sectionTitle, textAlign = TextAlign.Center)
+        Text(
+            text = message,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            style = TalnoToType.support,
+            textAlign = TextAlign.Center,
+        )
+        // The button needs both a label and an action.
+        if (actionLabel != null && onAction != null) {
+            NeoButton(text = actionLabel, onClick = onAction, modifier = Modifier.padding(top = 8.dp), style = NeoButtonStyle.Secondary)
+        }
+    }
+}
+
+/** Page wash: [glow] at the top fading to transparent over [height], drawn behind the content. */
+fun Modifier.atmosphere(glow: Color, height: Dp): Modifier =
+    drawBehind {
+        val end = height.toPx()
+        drawRect(
+            brush = Brush.verticalGradient(listOf(glow, Color.Transparent), startY = 0f, endY = end),
+            size = androidx.compose.ui.geometry.Size(size.width, minOf(end, size.height)),
+        )
+    }

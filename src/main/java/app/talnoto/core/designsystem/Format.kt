@@ -63,7 +63,7 @@ fun formatNumber(value: Double, maxDecimals: Int = 1, locale: Locale = TalnoToLo
 
 /** Sternebewertung („3,5") nach Sprache. */
 fun formatStars(rating: Rating, locale: Locale = TalnoToLocale.current): String =
-    formatNumber(rating.stars, maxDecimals = 1, locale = locale)
+    formatNumber(rating.stars.toDouble(), maxDecimals = 1, locale = locale)
 
 /** Samplerate als „48 kHz" / „44.1 kHz", dezimal-sprachgerecht. */
 fun formatKilohertz(hz: Int, locale: Locale = TalnoToLocale.current): String =

@@ -63,7 +63,7 @@ fun Modifier.sharedArtwork(key: Any): Modifier {
     if (sharedScope == null || animatedScope == null || LocalReducedMotion.current) return this
     return with(sharedScope) {
         sharedElement(
-            state = rememberSharedContentState(key),
+            sharedContentState = rememberSharedContentState(key),
             animatedVisibilityScope = animatedScope,
             boundsTransform = remember { BoundsTransform { _, _ -> tween(340) } },
             clipInOverlayDuringTransition = OverlayClip(RoundedCornerShape(14.dp))

@@ -17,7 +17,7 @@ internal object PaletteCache {
      * Null means not cached; a cached "no palette" comes back as the marker, so callers check
      * isNone.
      */
-    fun get(uri: String): ArtworkPalette? = cache.get(uri)
+    operator fun get(uri: String): ArtworkPalette? = cache.get(uri)
 
     fun put(uri: String, palette: ArtworkPalette?) {
         // LruCache rejects null values, so null is stored as the NONE marker.

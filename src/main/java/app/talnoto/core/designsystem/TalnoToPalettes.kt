@@ -5,7 +5,7 @@ import app.talnoto.core.model.TalnoToColorPreset
 
 object TalnoToPalettes {
     val oled: TalnoToPalette = TalnoToPalette(
-        background = TalnoToColors.Black,
+        black = TalnoToColors.Black,
         surface = TalnoToColors.Surface,
         surfaceHigh = TalnoToColors.SurfaceHigh,
         surfaceHighest = TalnoToColors.SurfaceHighest,

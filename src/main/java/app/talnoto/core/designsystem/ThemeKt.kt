@@ -16,10 +16,10 @@ import androidx.compose.ui.text.font.GenericFontFamily
 import app.talnoto.core.model.TalnoToColorPreset
 import app.talnoto.core.model.TalnoToThemeMode
 
-private val face: GenericFontFamily = FontFamily.SansSerif
+internal val face: GenericFontFamily = FontFamily.SansSerif
 
 /** Extra theme colours that have no Material slot. */
-val LocalTalnoToExtraColors = staticCompositionLocalOf { TalnoToExtraColors(TalnoToColors.star) }
+val LocalTalnoToExtraColors = staticCompositionLocalOf { TalnoToExtraColors(TalnoToColors.Star) }
 
 /**
  * Every background and surface role maps to the palette's black, so screens and cards share one
