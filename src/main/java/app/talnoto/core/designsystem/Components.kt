@@ -85,7 +85,7 @@ val LocalArtworkProvider = staticCompositionLocalOf<ArtworkProvider?> { null }
 fun ArtworkImage(
     artwork: ArtworkRef,
     modifier: Modifier = Modifier,
-    corner: Dp = 12.dp,
+    cornerRadius: Dp = 12.dp,
 ) {
     val provider = LocalArtworkProvider.current
     val slotWidth = remember { mutableIntStateOf(0) }
@@ -128,7 +128,7 @@ fun ArtworkImage(
                 Color.hsv((hue + 55f) % 360f, 0.65f, 0.22f),
             ),
         )
-    val shape = RoundedCornerShape(corner)
+    val shape = RoundedCornerShape(cornerRadius)
     // Clip comes before background and border so both follow the rounded corners. onSizeChanged
     // reports pixels, which is the width passed to provider.load.
     Box(
@@ -220,7 +220,7 @@ fun AlbumCard(
         ArtworkImage(
             artwork = album.artwork,
             modifier = Modifier.sharedArtwork("album-${album.id}").let { if (size != null) it.size(size) else it.fillMaxWidth().aspectRatio(1f) },
-            corner = 12.dp,
+            cornerRadius = 12.dp,
         )
         Text(
             text = album.title,
@@ -250,7 +250,7 @@ fun TrackCard(
     Column(modifier = modifier.width(size).clickable(onClick = onClick)) {
         // The square cover matches the column width. Unlike AlbumCard, no shared-artwork key is
         // set here.
-        ArtworkImage(artwork = track.artwork, modifier = Modifier.size(size), corner = 12.dp)
+        ArtworkImage(artwork = track.artwork, modifier = Modifier.size(size), cornerRadius = 12.dp)
         Text(
             text = track.title,
             modifier = Modifier.padding(top = 10.dp),
@@ -329,7 +329,7 @@ fun TrackRow(
                 textAlign = TextAlign.Center,
             )
         } else {
-            ArtworkImage(artwork = track.artwork, modifier = Modifier.size(52.dp), corner = 8.dp)
+            ArtworkImage(artwork = track.artwork, modifier = Modifier.size(52.dp), cornerRadius = 8.dp)
         }
         // The weight keeps badges, duration and menu pinned to the end, and long titles ellipsize.
         Column(modifier = Modifier.weight(1f)) {
