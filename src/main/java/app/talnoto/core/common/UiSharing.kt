@@ -8,4 +8,4 @@ import kotlinx.coroutines.flow.SharingStarted
  * `WhileSubscribed(5_000)` avoids rebuilding the upstream on a config change, while letting it stop
  * a few seconds after the last collector goes away.
  */
-val UiSharing: SharingStarted = SharingStarted.WhileSubscribed(5_000)
+val uiSharing: SharingStarted = SharingStarted.WhileSubscribed(5_000)

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.Flow
 /** Resolves lyrics for a track. */
 interface LyricsRepository {
     /**
-     * Elements are non-null, so missing lyrics cannot be signalled with null.
+     * Emits null while the track has no lyrics.
      */
-    fun lyricsFor(trackId: String): Flow<Lyrics>
+    fun lyricsFor(trackId: String): Flow<Lyrics?>
 }

@@ -12,7 +12,7 @@ data class PlayerState(
     /** In-stream title from ICY metadata, else null. */
     val icyTitle: String? = null,
     /** True while a fade-out is in progress. */
-    val fadingOut: Boolean = false,
+    val isFading: Boolean = false,
 ) {
     /**
      * The default index of -1, any out-of-range index, or an empty queue gives null.

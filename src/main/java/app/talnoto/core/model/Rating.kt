@@ -14,7 +14,7 @@ value class Rating private constructor(val halfStars: Int) {
     val stars: Float get() = halfStars / 2f
 
     /** Valore di storage (1..10). */
-    val stored: Int get() = halfStars
+    val value: Int get() = halfStars
 
     /**
      * Runs on every construction, so no Rating outside 1..10 can exist; a bad value throws

@@ -7,5 +7,6 @@ interface CloudConnectionStore {
      */
     fun load(): CloudConnection?
 
-    fun save(connection: CloudConnection)
+    /** Saving null clears the stored connection. */
+    fun save(connection: CloudConnection?)
 }

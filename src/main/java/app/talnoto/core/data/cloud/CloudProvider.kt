@@ -9,7 +9,7 @@ interface CloudProvider {
     ): CloudResult<CloudConnection>
     suspend fun list(
         connection: CloudConnection,
-        folderId: String,
+        folderId: String?,
     ): CloudResult<CloudFolder>
     /**
      * Resolves a URL from which the file with fileId can be streamed.

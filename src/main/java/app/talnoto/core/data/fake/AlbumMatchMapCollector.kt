@@ -4,7 +4,7 @@ import app.talnoto.core.data.music.AlbumMatch
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class AlbumMatchMapCollector(
+internal class AlbumMatchMapCollector(
     private val collector: FlowCollector<AlbumMatch?>,
     private val albumId: String,
 ) : FlowCollector<Map<String, AlbumMatch>> {

@@ -8,7 +8,7 @@ import app.talnoto.core.model.Track
  * Result is sorted case-insensitively, so "apple" precedes "Banana"; no tracks gives an empty
  * list.
  */
-internal suspend fun buildAlbums(
+internal suspend fun albumsOf(
     tracks: List<Track>,
     userData: Map<String, AlbumUserData>,
 ): List<Album> = tracks.groupBy(Track::albumId)
@@ -25,7 +25,7 @@ internal suspend fun buildAlbums(
             artwork = first.artwork,
             trackCount = albumTracks.size,
             dateAddedMs = albumTracks.minOf(Track::dateAddedMs),
-            totalDurationMs = albumTracks.sumOf(Track::durationMs),
+            durationMs = albumTracks.sumOf(Track::durationMs),
             userData = userData[albumId] ?: AlbumUserData(),
         )
     }

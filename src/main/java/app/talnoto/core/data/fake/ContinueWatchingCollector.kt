@@ -15,7 +15,7 @@ internal class ContinueWatchingCollector(
                     // runs before sorting, so the comparator never sees dropped items.
                     VideoProgressRules.effectiveResume(
                         userData = it.userData,
-                        durationMs = it.durationMs,
+                        currentDurationMs = it.durationMs,
                     ) > 0L
                 }.sortedWith(ContinueWatchingComparator())
 

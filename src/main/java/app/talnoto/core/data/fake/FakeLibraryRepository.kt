@@ -1,5 +1,7 @@
 package app.talnoto.core.data.fake
 
+import androidx.paging.LoadState
+import androidx.paging.LoadStates
 import androidx.paging.PagingData
 
 import app.talnoto.core.data.LibraryRepository
@@ -12,6 +14,7 @@ import app.talnoto.core.model.AlbumUserData
 import app.talnoto.core.model.Artist
 import app.talnoto.core.model.Genre
 import app.talnoto.core.model.Playlist
+import app.talnoto.core.model.RadioStation
 import app.talnoto.core.model.Rating
 import app.talnoto.core.model.SearchResults
 import app.talnoto.core.model.SongSort
@@ -47,9 +50,9 @@ class FakeLibraryRepository(
     override val playlists: Flow<List<Playlist>> = playlistState.map(::playlistsOf)
     override val recentlyPlayed: Flow<List<Track>> = trackState.map(::recentlyPlayedOf)
     override val recentlyAddedAlbums: Flow<List<Album>> = albums.map(::recentlyAddedAlbumsOf)
-    override val favorites: Flow<List<Track>> = trackState.map { it.filter { t -> t.favorite } }
-    override val favoriteTracks: Flow<List<Track>> = trackState.map { it.filter { t -> t.favorite } }
-    override val favoriteAlbums: Flow<List<Album>> = albums.map { it.filter { a -> a.favorite } }
+    override val favorites: Flow<List<Track>> = FavoriteTracksFlow(trackState)
+    override val favoriteTracks: Flow<List<Track>> = FavoriteTracksFlow(trackState)
+    override val favoriteAlbums: Flow<List<Album>> = FavoriteAlbumsFlow(albums)
     override val genres: Flow<List<Genre>> = trackState.map(::genresOf)
 
     /**
@@ -61,16 +64,16 @@ class FakeLibraryRepository(
         PagingData.from(ordered, sourceLoadStates = Done)
     }
     override fun genreTracks(genre: String): Flow<List<Track>> =
-        trackState.map { it.filter { t -> t.album.genre == genre }.sortedBy { it.title.lowercase() } }
+        trackState.map { it.filter { t -> t.genre == genre }.sortedBy { it.title.lowercase() } }
     override fun track(id: String): Flow<Track?> = trackState.map { list -> list.firstOrNull { it.id == id } }
     override fun album(id: String): Flow<Album?> = albums.map { list -> list.firstOrNull { it.id == id } }
     override fun artist(id: String): Flow<Artist?> = artists.map { list -> list.firstOrNull { it.id == id } }
     override fun albumTracks(albumId: String): Flow<List<Track>> =
-        trackState.map { list -> list.filter { it.album.id == albumId }.sortedWith(compareBy({ it.discNumber }, { it.trackNumber })) }
+        trackState.map { list -> list.filter { it.albumId == albumId }.sortedWith(compareBy({ it.discNumber }, { it.trackNumber })) }
     override fun artistAlbums(artistId: String): Flow<List<Album>> =
-        albums.map { list -> list.filter { it.artist.id == artistId }.sortedByDescending { it.year ?: 0 } }
+        albums.map { list -> list.filter { it.artistId == artistId }.sortedByDescending { it.year ?: 0 } }
     override fun artistTracks(artistId: String): Flow<List<Track>> =
-        trackState.map { list -> list.filter { t -> t.artist.id == artistId }.sortedBy { t -> t.title.lowercase() } }
+        trackState.map { list -> list.filter { t -> t.artistId == artistId }.sortedBy { t -> t.title.lowercase() } }
 
     override suspend fun trackRefs(): List<TrackRef> =
         trackState.value.map { TrackRef(it.id, it.title, it.artist) }
@@ -103,7 +106,7 @@ class FakeLibraryRepository(
         update(trackId) { it.copy(rating = rating) }
     override suspend fun setFavorite(trackId: String, favorite: Boolean) =
         update(trackId) { it.copy(favorite = favorite) }
-    override suspend fun setNotes(trackId: String, notes: String) =
+    override suspend fun setNotes(trackId: String, notes: String?) =
         update(trackId) { it.copy(notes = normalizeNotes(notes)) }
     /**
      * Null when no track has this id.
@@ -111,7 +114,7 @@ class FakeLibraryRepository(
     override suspend fun notes(trackId: String): String? = trackState.value.firstOrNull { it.id == trackId }?.userData?.notes
     override suspend fun setAlbumRating(albumId: String, rating: Rating) = updateAlbum(albumId) { it.copy(rating = rating) }
     override suspend fun setAlbumFavorite(albumId: String, favorite: Boolean) = updateAlbum(albumId) { it.copy(favorite = favorite) }
-    override suspend fun setAlbumNotes(albumId: String, notes: String) = updateAlbum(albumId) { it.copy(notes = normalizeNotes(notes)) }
+    override suspend fun setAlbumNotes(albumId: String, notes: String?) = updateAlbum(albumId) { it.copy(notes = normalizeNotes(notes)) }
 
     /**
      * An album with no stored user data starts from a default AlbumUserData, so the first change
@@ -163,3 +166,28 @@ class FakeLibraryRepository(
         map + (playlistId to (name to ids.toMutableList().apply { add(to, removeAt(from)) }))
     }
 }
+
+// The whole list is one page, so nothing is left to load before or after it.
+private val Done = LoadStates(LoadState.NotLoading(true), LoadState.NotLoading(true), LoadState.NotLoading(true))
+
+private fun trackCountOf(tracks: List<Track>): Int = tracks.size
+
+// Only played tracks, most recent first.
+private fun recentlyPlayedOf(tracks: List<Track>): List<Track> =
+    tracks.filter { it.userData.lastPlayedMs != null }.sortedWith(RecentlyPlayedTracksComparator())
+
+private fun recentlyAddedAlbumsOf(albums: List<Album>): List<Album> = albums.sortedWith(RecentlyAddedAlbumsComparator())
+
+private suspend fun playlistTracksOf(
+    tracks: List<Track>,
+    playlists: Map<String, Pair<String, List<String>>>,
+    playlistId: String,
+): List<Track> = PlaylistTracksTransform(playlistId).transform(tracks, playlists)
+
+private suspend fun searchOf(
+    tracks: List<Track>,
+    albums: List<Album>,
+    artists: List<Artist>,
+    stations: List<RadioStation>,
+    query: String,
+): SearchResults = FakeLibrarySearch(query).search(tracks, albums, artists, stations)

@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.StateFlow
  */
 class FakeNavigationDrive(
     initial: NavigationDriveState = NavigationDriveState(
-        installed = listOf(
+        apps = listOf(
             NavigationAppInfo("organicmaps", "Organic Maps", installed = true),
             NavigationAppInfo("osmand", "OsmAnd", installed = false),
         ),
@@ -42,13 +42,13 @@ class FakeNavigationDrive(
         refreshCalls += 1
     }
 
-    override fun select(id: String) {
+    override fun select(id: String?) {
         // Any id is stored without checking it against the installed list.
-        _state.value = _state.value.copy(selectedId = id)
+        _state.value = _state.value.copy(choice = id)
     }
 
     override fun setMiniPlayer(enabled: Boolean) {
-        _state.value = _state.value.copy(miniPlayerEnabled = enabled)
+        _state.value = _state.value.copy(miniPlayer = enabled)
     }
 
     override fun open(): NavigationOpen {

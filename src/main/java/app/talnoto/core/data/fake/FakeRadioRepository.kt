@@ -27,11 +27,11 @@ class FakeRadioRepository(
         state.update { current ->
             if (current.isEmpty() || current.none { it.id == station.id }) {
                 // Stazione "ospite" (non presente nel catalogo): aggiungila se preferita.
-                if (favorite) current + station.copy(isFavorite = true) else current
+                if (favorite) current + station.copy(favorite = true) else current
             } else {
                 // map keeps the order and updates every entry with a matching id.
                 current.map {
-                    if (it.id == station.id) it.copy(isFavorite = favorite) else it
+                    if (it.id == station.id) it.copy(favorite = favorite) else it
                 }
             }
         }

@@ -30,18 +30,15 @@ class FakeVideoRepository(
 
     @Suppress("UnsafeCallOnNullableType")
     override val otherVideos: Flow<List<VideoItem>> =
-        items.map { all -> all.filter { it.kind == VideoKind.OtherVideo }.sortedWith(compareBy { it.title.lowercase() }) }
+        items.map { all -> all.filter { it.kind == VideoKind.Other }.sortedWith(compareBy { it.title.lowercase() }) }
 
     @Suppress("UnsafeCallOnNullableType")
     override val series: Flow<List<Series>> = items.map { all -> seriesOf(all) }
 
     /**
-     * Items with no lastPlayedMs count as 0 and sort last.
+     * Items with a resume position, most recently played first.
      */
-    @Suppress("UnsafeCallOnNullableType")
-    override val continueWatching: Flow<List<VideoItem>> = items.map { all ->
-        all.filter { it.userData.isPartiallyWatched }.sortedByDescending { it.userData.lastPlayedMs ?: 0L }
-    }
+    override val continueWatching: Flow<List<VideoItem>> = ContinueWatchingFlow(items)
 
     @Suppress("UnsafeCallOnNullableType")
     override val recentlyAdded: Flow<List<VideoItem>> =
@@ -71,27 +68,28 @@ class FakeVideoRepository(
         return ids.mapNotNull { id -> all.find { it.id == id } }
     }
 
-    @Suppress("UnsafeCallOnNullableType")
-    override fun search(query: String): Flow<VideoSearchResults> = items.map { all ->
+    override fun search(query: String): Flow<VideoSearchResults> = items.map { all -> search(all, query) }
+
+    internal fun search(all: List<VideoItem>, query: String): VideoSearchResults {
         val needle = TextKeys.normalize(query)
         // Without this, an empty needle would match every item, because contains("") is always
         // true.
-        if (needle.isEmpty()) return@map VideoSearchResults()
+        if (needle.isEmpty()) return VideoSearchResults()
         val matchedVideos = all.filter { video ->
             TextKeys.normalize(listOfNotNull(video.title, video.seriesTitle, video.displayName).joinToString(" ")).contains(needle)
         }
         // Series counts come only from the matched episodes, so a query matching 2 of a series' 10
         // episodes yields episodeCount 2.
         val matchedSeries = seriesOf(matchedVideos.filter { it.kind == VideoKind.Episode })
-        VideoSearchResults(matchedVideos, matchedSeries)
+        return VideoSearchResults(matchedVideos, matchedSeries)
     }
 
     /**
-     * Title and artwork come from the first episode in list order; dateAddedMs is the newest
+     * Title and artwork come from the first episode in list order; lastAddedMs is the newest
      * episode's.
      */
     @Suppress("UnsafeCallOnNullableType")
-    private fun seriesOf(all: List<VideoItem>): List<Series> = all
+    internal fun seriesOf(all: List<VideoItem>): List<Series> = all
         .filter { it.kind == VideoKind.Episode && it.seriesKey != null }
         .groupBy { it.seriesKey!! }
         .map { (key, eps) ->
@@ -103,7 +101,7 @@ class FakeVideoRepository(
                 episodeCount = eps.size,
                 watchedCount = eps.count { it.userData.watched },
                 artwork = eps.first().artwork,
-                dateAddedMs = eps.maxOf { it.dateAddedMs },
+                lastAddedMs = eps.maxOf { it.dateAddedMs },
             )
         }
         .sortedBy { it.title.lowercase() }
@@ -120,7 +118,7 @@ class FakeVideoRepository(
             // completed session.
             it.copy(
                 resumePositionMs = decision.resumePositionMs,
-                durationMs = if (decision.resumePositionMs > 0) durationMs else 0L,
+                resumeDurationMs = if (decision.resumePositionMs > 0) durationMs else 0L,
                 watched = it.watched || decision.markWatched,
                 playCount = it.playCount + if (decision.completed) 1 else 0,
             )
@@ -156,15 +154,17 @@ class FakeVideoRepository(
             kind = VideoKind.Movie,
             title = title,
             year = year,
-            confidence = 90,
+            seriesTitle = null, seriesKey = null, season = null, episode = null, episodeTitle = null,
+            parseConfidence = 90,
             displayName = "$title (${year ?: ""}).${container.lowercase()}",
             uri = "content://video/$id",
             durationMs = durationMs,
             sizeBytes = 2_000_000_000L,
+            mime = null,
             container = container,
-            width = 1920, height = 1080, videoCodec = "video/avc", audioCodec = "audio/mp4a-latm", audioChannels = 6,
+            width = 1920, height = 1080, videoMime = "video/avc", audioMime = "audio/mp4a-latm", audioChannels = 6, hdrFormat = null,
             dateAddedMs = 1_790_000_000_000L + (id.hashCode() % 1000),
-            artwork = ArtworkRef(accentSeed = id.hashCode()),
+            artwork = ArtworkRef(id.hashCode()),
         )
 
         fun episode(
@@ -178,19 +178,22 @@ class FakeVideoRepository(
             id = id,
             kind = VideoKind.Episode,
             title = title ?: series,
+            year = null,
             seriesTitle = series,
             seriesKey = TextKeys.normalize(series),
             season = season,
             episode = episode,
             episodeTitle = title,
-            confidence = 95,
+            parseConfidence = 95,
             displayName = "$series S%02dE%02d.mkv".format(season, episode),
             uri = "content://video/$id",
             durationMs = durationMs,
             sizeBytes = 900_000_000L,
-            container = "MKV", width = 1920, height = 1080, videoCodec = "video/avc", audioCodec = "audio/mp4a-latm", audioChannels = 2,
+            mime = null,
+            container = "MKV", width = 1920, height = 1080, videoMime = "video/avc", audioMime = "audio/mp4a-latm", audioChannels = 2,
+            hdrFormat = null,
             dateAddedMs = 1_790_000_000_000L,
-            artwork = ArtworkRef(accentSeed = series.hashCode()),
+            artwork = ArtworkRef(series.hashCode()),
         )
     }
 }

@@ -3,7 +3,7 @@ package app.talnoto.core.data.fake
 import app.talnoto.core.model.Album
 import app.talnoto.core.model.Track
 
-fun genreAlbums(
+fun genreAlbumsOf(
     tracks: List<Track>,
     albums: List<Album>,
     genre: String,

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Maps each list from the incoming [flow] through [GenreTracksCollector] for the
+ * Maps each list from the incoming [flow] through [GenreTracksMapCollector] for the
  * given [genre].
  */
 class GenreTracksFlow(
@@ -16,6 +16,6 @@ class GenreTracksFlow(
      * Each collect call collects the upstream flow again; nothing is shared between collectors.
      */
     override suspend fun collect(collector: FlowCollector<List<Track>>) {
-        flow.collect(GenreTracksCollector(collector, genre))
+        flow.collect(GenreTracksMapCollector(collector, genre))
     }
 }

@@ -8,7 +8,9 @@ class PlaylistCollector<T>(private val downstream: FlowCollector<List<Playlist>>
     @Suppress("UNCHECKED_CAST")
     override suspend fun emit(value: T) {
         // Only the Map type is checked here; any other value throws ClassCastException.
-        val map = value as Map<String, Pair<String, List<*>>>
-        downstream.emit(map.map { (id, data) -> Playlist(id, data.first, data.second.size) })
+        downstream.emit(playlistsOf(value as Map<String, Pair<String, List<*>>>))
     }
 }
+
+internal fun playlistsOf(map: Map<String, Pair<String, List<*>>>): List<Playlist> =
+    map.map { (id, data) -> Playlist(id, data.first, data.second.size) }

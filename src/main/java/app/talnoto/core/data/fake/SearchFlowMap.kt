@@ -1,5 +1,6 @@
 package app.talnoto.core.data.fake
 
+import app.talnoto.core.model.VideoItem
 import app.talnoto.core.model.VideoSearchResults
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -17,3 +18,11 @@ internal class SearchFlowMap(
         flow.collect(createSearchCollector(collector, query, repository))
     }
 }
+
+/** Collects one library list and emits the repository's video search of it for [query]. */
+@Suppress("UNCHECKED_CAST")
+internal fun createSearchCollector(
+    collector: FlowCollector<VideoSearchResults>,
+    query: String,
+    repository: FakeVideoRepository,
+): FlowCollector<Any?> = FlowCollector { value -> collector.emit(repository.search(value as List<VideoItem>, query)) }

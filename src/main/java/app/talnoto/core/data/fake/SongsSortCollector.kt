@@ -12,22 +12,23 @@ class SongsSortCollector(
     private val sort: SongSort,
 ) : FlowCollector<List<Track>> {
     override suspend fun emit(value: List<Track>) {
-        // The when is used as a value, so every SongSort must be handled here.
-        val sorted = when (sort) {
-            SongSort.Title -> value.sortedWith(SongTitleComparator())
-            // Ties on artist fall to album, then disc, then track number, so album tracks stay in
-            // order.
-            SongSort.Artist -> value.sortedWith(
-                compareBy<Track> { it.artist.lowercase() }
-                    .thenBy { it.album.lowercase() }
-                    .thenBy { it.discNumber }
-                    .thenBy { it.trackNumber },
-            )
-            SongSort.RecentlyAdded -> value.sortedWith(SongRecentlyAddedComparator())
-            SongSort.MostPlayed -> value.sortedWith(SongMostPlayedComparator())
-            SongSort.Rating -> value.sortedWith(SongRatingComparator())
-        }
         // Each upstream list emits a new PagingData.
-        collector.emit(PagingData.from(sorted))
+        collector.emit(PagingData.from(songsOf(value, sort)))
     }
+}
+
+// The when is used as a value, so every SongSort must be handled here.
+internal fun songsOf(value: List<Track>, sort: SongSort): List<Track> = when (sort) {
+    SongSort.Title -> value.sortedWith(TrackTitleComparator())
+    // Ties on artist fall to album, then disc, then track number, so album tracks stay in
+    // order.
+    SongSort.Artist -> value.sortedWith(
+        compareBy<Track> { it.artist.lowercase() }
+            .thenBy { it.album.lowercase() }
+            .thenBy { it.discNumber }
+            .thenBy { it.trackNumber },
+    )
+    SongSort.RecentlyAdded -> value.sortedWith(TrackDateAddedDescendingComparator())
+    SongSort.MostPlayed -> value.sortedWith(PlayCountDescendingComparator())
+    SongSort.Rating -> value.sortedWith(RatingDescendingComparator())
 }

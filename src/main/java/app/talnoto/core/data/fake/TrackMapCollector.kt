@@ -4,7 +4,7 @@ import app.talnoto.core.model.Track
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class TrackMapCollector(
+internal class TrackMapCollector(
     private val collector: FlowCollector<Track?>,
     private val id: String,
 ) : FlowCollector<List<Track>> {

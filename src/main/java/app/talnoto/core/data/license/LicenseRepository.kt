@@ -30,9 +30,9 @@ class LicenseRepository(
         state = _state.asStateFlow()
     }
 
-    fun getBuyUrl(): String = config.buyUrl
-    fun getPriceLabel(): String = config.priceLabel
-    fun getMaxDevices(): Int = config.maxDevices
+    val buyUrl: String get() = config.buyUrl
+    val priceLabel: String get() = config.priceLabel
+    val maxDevices: Int get() = config.maxDevices
 
     fun refresh() {
         val now = nowMs()
@@ -53,7 +53,7 @@ class LicenseRepository(
 
         // Check without binding first, so a revoked, over-limit or already-owned key never takes a
         // device slot.
-        val check = verifier.verify(config.productId, key, withActivate = false)
+        val check = verifier.verify(config.productId, key, increment = false)
         return when (check) {
             KeyCheck.Unavailable -> ActivationResult.NetworkError
             KeyCheck.Unknown -> ActivationResult.UnknownKey
@@ -69,7 +69,7 @@ class LicenseRepository(
                 else -> {
                     // This call binds the device; its answer is handled on its own, since it can
                     // differ from the first check.
-                    val bound = verifier.verify(config.productId, key, withActivate = true)
+                    val bound = verifier.verify(config.productId, key, increment = true)
                     when (bound) {
                         KeyCheck.Unavailable -> ActivationResult.NetworkError
                         KeyCheck.Unknown -> ActivationResult.UnknownKey
@@ -96,7 +96,7 @@ class LicenseRepository(
         // If the last check was on day 0, the next network check happens on day 7 or later.
         if (nowMs() - stored.lastCheckedMs < RECHECK_MS) return
 
-        when (val check = verifier.verify(config.productId, key, withActivate = false)) {
+        when (val check = verifier.verify(config.productId, key, increment = false)) {
             // lastCheckedMs stays unchanged, so the next call retries the network at once.
             KeyCheck.Unavailable -> Unit
             KeyCheck.Unknown -> save(stored.copy(key = null))

@@ -16,7 +16,7 @@ data class AlbumEditorialInfo(
      * all() is true on an empty list, so having no genres counts as empty, as does having only
      * blank ones.
      */
-    fun isEmpty(): Boolean =
+    val isEmpty: Boolean get() =
         overviewText.isNullOrBlank() &&
             label.isNullOrBlank() &&
             genres.all { it.isBlank() }

@@ -19,7 +19,7 @@ class AlbumRecognizer(
 ) {
     /** Whether the album currently has a confirmed match, read from a one-off snapshot. */
     suspend fun isAssociated(albumId: String): Boolean =
-        matches.albumMatchOnce(albumId)?.let { it.isConfirmed } == true
+        matches.albumMatchOnce(albumId)?.let { it.isConfirmed() } == true
 
     /**
      * Recognize [albumId] using the caller-supplied [title], [artist], and [trackCount].
@@ -29,8 +29,8 @@ class AlbumRecognizer(
      */
     suspend fun recognize(
         albumId: String,
-        title: String?,
-        artist: String?,
+        title: String,
+        artist: String,
         trackCount: Int?,
     ): RecognizeOutcome {
         // This snapshot is taken before any matching, so the prior release can be compared or
@@ -98,4 +98,31 @@ class AlbumRecognizer(
         val title = matches.albumMatchOnce(albumId)?.title ?: current.title
         return RecognizeOutcome.Refreshed(title)
     }
+}
+
+// A match counts as confirmed when it was either auto-matched or set manually.
+private fun AlbumMatch.isConfirmed(): Boolean =
+    status == MatchStatus.AutoMatched || status == MatchStatus.ManuallyMatched
+
+/**
+ * Fetches a front cover for an album whose match is confirmed but has no
+ * `coverArtLocalPath` yet.
+ *
+ * Writes the result back into the existing [MusicMatchRepository] match record on
+ * success; failures of the fetch are ignored.
+ */
+internal suspend fun fetchAlbumCoverIfMissing(
+    matches: app.talnoto.core.data.music.MusicMatchRepository,
+    fetcher: app.talnoto.core.data.music.AlbumArtworkFetcher?,
+    albumId: String,
+) {
+    if (fetcher == null) return
+    val match = matches.albumMatchOnce(albumId) ?: return
+    // Only confirmed matches get artwork.
+    if (match.status != MatchStatus.AutoMatched && match.status != MatchStatus.ManuallyMatched) return
+    if (match.coverArtLocalPath != null) return
+    val release = match.releaseMbid ?: return
+    val saved = runCatching { fetcher.fetchFrontCover(release, match.releaseGroupMbid) }
+        .getOrNull() ?: return
+    matches.upsertAlbumMatch(match.copy(coverArtLocalPath = saved))
 }

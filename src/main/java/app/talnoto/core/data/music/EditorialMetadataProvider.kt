@@ -7,5 +7,5 @@ interface EditorialMetadataProvider {
     /**
      * Returns the editorial info for [albumId].
      */
-    suspend fun descriptionFor(albumId: String): AlbumEditorialInfo
+    suspend fun descriptionFor(albumId: String): AlbumEditorialInfo?
 }

@@ -27,12 +27,12 @@ object LibraryPreparation {
             }
         val stagesTotal = 2
         return PreparationUi(
-            stage = if (progress.phase == MatchPhase.Details) 2 else 1,
-            stagesTotal = stagesTotal,
+            step = if (progress.phase == MatchPhase.Details) 2 else 1,
+            steps = stagesTotal,
             phase = progress.phase,
             done = progress.done,
             total = progress.total,
-            remainingMs = projected,
+            etaMs = projected,
             startedAtMs = progress.startedAtMs,
         )
     }

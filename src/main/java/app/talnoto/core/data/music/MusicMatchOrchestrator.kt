@@ -51,7 +51,7 @@ class MusicMatchOrchestrator(
         val sem = Semaphore(concurrency)
         // first() takes one snapshot of the library. Albums added during the run wait for the next
         // run.
-        val albums = library.getAlbums().first()
+        val albums = library.albums.first()
         val ids = albums.map { it.id }
         // Seuil de rematch : le plus tardif de MATCH_LOGIC_SINCE_MS et de
         // maintenant moins RETRY_AFTER_MS.
@@ -74,7 +74,7 @@ class MusicMatchOrchestrator(
         val total = pending.size + needCover.size + needDetails.size
         _progress.value = MatchProgress(
             if (total > 0) MatchPhase.Albums else MatchPhase.Idle, 0, total, total >= 20,
-            startedAt = clock.nowMs(),
+            startedAtMs = clock.nowMs(),
         )
 
         albums.filter { it.id in pending }.map { a ->

@@ -23,7 +23,7 @@ object MusicMatchScoring {
     private const val CLOSE_TRACK_COUNT_BONUS = 0.02
     private const val MISMATCHED_TRACK_COUNT_PENALTY = -0.15
 
-    private val nonWord = Regex("")
+    private val nonWord = Regex("[^\\p{L}\\p{N}]+")
 
     private fun foldPunctuation(s: String) = s.replace(nonWord, " ").trim()
 
@@ -33,8 +33,8 @@ object MusicMatchScoring {
         val y = foldPunctuation(TextKeys.normalize(b))
         if (x.isEmpty() || y.isEmpty()) return 0.0
         if (x == y) return 1.0
-        val xs = x.split(*charArrayOf()).filter { it.isNotEmpty() }.toSet()
-        val ys = y.split(*charArrayOf()).filter { it.isNotEmpty() }.toSet()
+        val xs = x.split(' ').filter { it.isNotEmpty() }.toSet()
+        val ys = y.split(' ').filter { it.isNotEmpty() }.toSet()
         if (xs.isEmpty() || ys.isEmpty()) return 0.0
         val inter = xs.intersect(ys).size.toDouble()
         val union = xs.union(ys).size.toDouble()

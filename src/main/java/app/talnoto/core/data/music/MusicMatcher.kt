@@ -75,7 +75,7 @@ class MusicMatcher(
         if (groups.size != 1 || groups.single() == null) return base
         // The ordering is: nearest track count first, then dated before undated (false sorts
         // before true), then the lowest date string.
-        val winner = close.minWithOrThrow(compareBy(
+        val winner = close.minWith(compareBy(
             { trackCountDistance(localTrackCount, it.first.trackCount) },
             { it.first.date.isNullOrBlank() },
             { it.first.date.orEmpty() },
@@ -139,14 +139,14 @@ class MusicMatcher(
         return AlbumMatch(
             albumId = albumId,
             status = status,
-            providerId = provider.id,
+            provider = provider.id,
             releaseMbid = candidate.releaseMbid,
             releaseGroupMbid = details?.releaseGroupMbid ?: candidate.releaseGroupMbid,
             title = details?.title ?: candidate.title,
             artist = details?.artist ?: candidate.artist,
             date = details?.date ?: candidate.date,
             matchScore = score,
-            firstAttemptMs = attemptMs,
+            matchedAtMs = attemptMs,
             lastAttemptMs = attemptMs,
         ).withDetails(details, attemptMs)
     }
@@ -186,8 +186,8 @@ class MusicMatcher(
                 mediaFormat = it.mediaFormat,
                 discCount = it.discCount,
                 credits = it.credits,
-                tracks = it.recordings.map { r -> ReferenceTrack(r.discNumber, r.position, r.title) },
-                fetchedAt = attemptMs,
+                tracklist = it.recordings.map { r -> ReferenceTrack(r.discNumber, r.position, r.title) },
+                detailsAtMs = attemptMs,
             )
         } ?: this
 }

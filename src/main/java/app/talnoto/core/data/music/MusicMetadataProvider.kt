@@ -13,5 +13,5 @@ interface MusicMetadataProvider {
     /**
      * Fetches the metadata of one release.
      */
-    suspend fun getRelease(releaseMbid: String): ReleaseMetadata
+    suspend fun getRelease(releaseMbid: String): ReleaseMetadata?
 }

@@ -9,5 +9,5 @@ data class ReleaseCandidate(
     val date: String?,
     val trackCount: Int?,
     /** Score the search gave this release. */
-    val searchScore: Int,
+    val score: Int,
 )

@@ -24,12 +24,12 @@ class DefaultNavigationDrive(
         app.packages.firstOrNull { isInstalled(it) }
 
     private fun read(): NavigationDriveState {
-        // A stored id no longer in the catalog is treated as no selection, so selectedId is always
+        // A stored id no longer in the catalog is treated as no selection, so choice is always
         // null or a catalog id.
         val id = store.get()?.takeIf { catalog.any { app -> app.id == it } }
         return NavigationDriveState(
-            options = catalog.map { NavigationAppInfo(it.id, it.label, installedPackage(it) != null) },
-            selectedId = id,
+            apps = catalog.map { NavigationAppInfo(it.id, it.label, installedPackage(it) != null) },
+            choice = id,
             miniPlayer = store.getMiniPlayer(),
         )
     }

@@ -12,23 +12,23 @@ private const val LIVE_RADIO_ID_PREFIX = "radio:"
 
 /**
  * The override lets a fallback URL play while the track id still points at the station. Zero
- * duration and empty path mark a stream.
+ * duration marks a stream.
  */
 fun RadioStation.toLiveTrack(streamUrlOverride: String = this.streamUrl): Track = Track(
     id = "$LIVE_RADIO_ID_PREFIX$id",
     title = name,
     artistId = "",
+    artist = "",
     albumId = "",
-    path = "",
+    album = "",
+    year = null,
     genre = description,
     durationMs = 0,
     trackNumber = 0,
-    addedAt = 0L,
-    lyrics = null,
-    genreTag = tags.firstOrNull(),
+    dateAddedMs = 0L,
     audio = AudioInfo(codec = codec, bitrateKbps = bitrateKbps),
     artwork = artwork,
-    streamUrl = streamUrlOverride,
+    uri = streamUrlOverride,
 )
 
 /**

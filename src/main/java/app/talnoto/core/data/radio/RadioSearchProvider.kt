@@ -14,5 +14,5 @@ interface RadioSearchProvider {
     suspend fun searchByLanguage(language: String, limit: Int = 50): List<RadioStationCandidate>
     suspend fun searchByTag(tag: String, limit: Int = 50): List<RadioStationCandidate>
     suspend fun stationByUuid(uuid: String): RadioStationCandidate?
-    suspend fun registerClick(uuid: String?)
+    suspend fun registerClick(uuid: String)
 }

@@ -7,5 +7,5 @@ interface ArtworkFetcher {
     /**
      * @return строка-источник загруженного изображения для [kind] или `null`.
      */
-    suspend fun fetch(kind: ImageKind, remotePath: String?): String?
+    suspend fun fetch(kind: ImageKind, remotePath: String): String?
 }

@@ -27,7 +27,7 @@ import kotlinx.coroutines.sync.withPermit
 class VideoMatchOrchestrator(
     private val video: VideoRepository,
     private val matches: VideoMatchRepository,
-    private val matcher: VideoMatcher,
+    internal val matcher: VideoMatcher,
     private val artwork: ArtworkFetcher? = null,
     private val concurrency: Int = DEFAULT_CONCURRENCY,
 ) {
@@ -155,7 +155,7 @@ class VideoMatchOrchestrator(
                 val number = episode.episode ?: return@mapNotNull null
                 async {
                     semaphore.withPermit {
-                        matcher.matchEpisode(episode, seriesExternal, season, number)
+                        matcher.matchEpisode(episode.id, season, number, seriesExternal)
                     }
                     fetchEpisodeArtwork(episode.id)
                 }
@@ -163,7 +163,7 @@ class VideoMatchOrchestrator(
             .forEach { it.await() }
     }
 
-    private suspend fun fetchMovieArtwork(videoId: String) {
+    internal suspend fun fetchMovieArtwork(videoId: String) {
         val fetcher = artwork ?: return
         val match = matches.videoMatchOnce(videoId) ?: return
         if (!isResolved(match.status)) return
@@ -194,7 +194,7 @@ class VideoMatchOrchestrator(
         if (updated != match) matches.upsertSeriesMatch(updated)
     }
 
-    private suspend fun fetchEpisodeArtwork(videoId: String) {
+    internal suspend fun fetchEpisodeArtwork(videoId: String) {
         val fetcher = artwork ?: return
         val match = matches.videoMatchOnce(videoId) ?: return
         // Unlike movies and series, only AutoMatched episodes get a still; a ManuallyMatched one

@@ -42,12 +42,12 @@ class VideoMatcher(
             MatchDecision.Ambiguous -> matches.upsertVideoMatch(VideoMatch(
                 videoId = video.id,
                 status = MatchStatus.NeedsConfirmation,
-                updatedAt = now,
+                lastAttemptMs = now,
             ))
             MatchDecision.None -> matches.upsertVideoMatch(VideoMatch(
                 videoId = video.id,
                 status = MatchStatus.NoMatch,
-                updatedAt = now,
+                lastAttemptMs = now,
             ))
         }
     }
@@ -66,7 +66,7 @@ class VideoMatcher(
         now: Long,
     ) {
         // A failed detail lookup still records the match from the candidate's own fields.
-        // detailsUpdatedAt then stays 0, which lets refreshMovieDetails fill in the details later.
+        // detailsAtMs then stays 0, which lets refreshMovieDetails fill in the details later.
         val details = runCatching { provider.getMovie(candidate.id) }.getOrNull()
         matches.upsertVideoMatch(
             VideoMatch(
@@ -82,13 +82,13 @@ class VideoMatcher(
                 posterPath = details?.posterPath ?: candidate.posterPath,
                 backdropPath = details?.backdropPath,
                 runtimeMinutes = details?.runtimeMinutes,
-                score = score,
-                matchedAt = now,
-                updatedAt = now,
+                matchScore = score,
+                matchedAtMs = now,
+                lastAttemptMs = now,
                 releaseDate = details?.releaseDate,
                 voteAverage = details?.voteAverage,
                 voteCount = details?.voteCount,
-                detailsUpdatedAt = now.takeIf { details != null } ?: 0L,
+                detailsAtMs = now.takeIf { details != null } ?: 0L,
             ),
         )
         // Without details, any credits already stored are kept rather than cleared.
@@ -110,7 +110,7 @@ class VideoMatcher(
             releaseDate = details.releaseDate,
             voteAverage = details.voteAverage,
             voteCount = details.voteCount,
-            detailsUpdatedAt = clock.nowMs(),
+            detailsAtMs = clock.nowMs(),
         ))
         // Credits are replaced only after the match row has been written.
         matches.replaceVideoCredits(videoId, details.credits)
@@ -134,12 +134,12 @@ class VideoMatcher(
             MatchDecision.Ambiguous -> matches.upsertSeriesMatch(SeriesMatch(
                 seriesKey = seriesKey,
                 status = MatchStatus.NeedsConfirmation,
-                updatedAt = now,
+                lastAttemptMs = now,
             ))
             MatchDecision.None -> matches.upsertSeriesMatch(SeriesMatch(
                 seriesKey = seriesKey,
                 status = MatchStatus.NoMatch,
-                updatedAt = now,
+                lastAttemptMs = now,
             ))
         }
     }
@@ -173,14 +173,14 @@ class VideoMatcher(
                 genres = details?.genres ?: emptyList(),
                 posterPath = details?.posterPath ?: candidate.posterPath,
                 backdropPath = details?.backdropPath,
-                score = score,
-                matchedAt = now,
-                updatedAt = now,
+                matchScore = score,
+                matchedAtMs = now,
+                lastAttemptMs = now,
                 firstAirDate = details?.firstAirDate,
                 voteAverage = details?.voteAverage,
                 voteCount = details?.voteCount,
-                status_ = details?.status,
-                detailsUpdatedAt = now.takeIf { details != null } ?: 0L,
+                seriesStatus = details?.status,
+                detailsAtMs = now.takeIf { details != null } ?: 0L,
             ),
         )
         // Credits and seasons are written only when details arrived. A failed lookup leaves the
@@ -204,8 +204,8 @@ class VideoMatcher(
             firstAirDate = details.firstAirDate,
             voteAverage = details.voteAverage,
             voteCount = details.voteCount,
-            status_ = details.status,
-            detailsUpdatedAt = clock.nowMs(),
+            seriesStatus = details.status,
+            detailsAtMs = clock.nowMs(),
         ))
         matches.replaceSeriesCredits(seriesKey, details.credits)
         storeSeasons(seriesKey, details.seasons)
@@ -254,7 +254,7 @@ class VideoMatcher(
             matches.upsertVideoMatch(VideoMatch(
                 videoId = episodeVideoId,
                 status = MatchStatus.NoMatch,
-                updatedAt = now,
+                lastAttemptMs = now,
             ))
             return
         }
@@ -267,13 +267,13 @@ class VideoMatcher(
                 title = details.title,
                 overview = details.overview,
                 stillPath = details.stillPath,
-                score = 1.0,
-                matchedAt = now,
-                updatedAt = now,
+                matchScore = 1.0,
+                matchedAtMs = now,
+                lastAttemptMs = now,
                 runtimeMinutes = details.runtimeMinutes,
                 voteAverage = details.voteAverage,
                 airDate = details.airDate,
-                detailsUpdatedAt = now,
+                detailsAtMs = now,
             ),
         )
     }
@@ -292,7 +292,7 @@ class VideoMatcher(
             stillPath = existing.stillPath ?: details.stillPath,
             voteAverage = details.voteAverage,
             airDate = details.airDate,
-            detailsUpdatedAt = clock.nowMs(),
+            detailsAtMs = clock.nowMs(),
         ))
     }
 }

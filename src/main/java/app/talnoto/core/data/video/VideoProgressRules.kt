@@ -1,6 +1,7 @@
 package app.talnoto.core.data.video
 
 import app.talnoto.core.model.VideoUserData
+import app.talnoto.core.model.effectiveResume
 
 /**
  * Core playback-progress rules: checkpoint vs. final decision.
@@ -147,9 +148,6 @@ object VideoProgressRules {
         userData: VideoUserData,
         currentDurationMs: Long,
     ): Long {
-        // The fully qualified name is needed because this member has the same name as the model
-        // function.
-        return app.talnoto.core.model
-            .effectiveResume(userData, currentDurationMs)
+        return userData.effectiveResume(currentDurationMs)
     }
 }

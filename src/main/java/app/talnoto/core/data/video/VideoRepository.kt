@@ -10,25 +10,25 @@ import kotlinx.coroutines.flow.Flow
  */
 interface VideoRepository {
     /** Videos to continue watching. */
-    fun getContinueWatching(): Flow<List<VideoItem>>
+    val continueWatching: Flow<List<VideoItem>>
 
     /** Recently added videos. */
-    fun getRecentlyAdded(): Flow<List<VideoItem>>
+    val recentlyAdded: Flow<List<VideoItem>>
 
     /** Movie entries. */
-    fun getMovies(): Flow<List<VideoItem>>
+    val movies: Flow<List<VideoItem>>
 
     /** Single series by its key. */
     fun series(seriesKey: String): Flow<Series?>
 
     /** Distinct series-level cards. */
-    fun getSeries(): Flow<List<Series>>
+    val series: Flow<List<Series>>
 
     /** Episodes of one series. */
     fun seriesEpisodes(seriesKey: String): Flow<List<VideoItem>>
 
     /** Other videos. */
-    fun getOtherVideos(): Flow<List<VideoItem>>
+    val otherVideos: Flow<List<VideoItem>>
 
     /** Items requested by `ids`. */
     suspend fun videosByIds(ids: List<String>): List<VideoItem>
@@ -40,5 +40,5 @@ interface VideoRepository {
     fun search(query: String): Flow<VideoSearchResults>
 
     /** Number of videos in the catalog. */
-    fun getVideoCount(): Flow<Int>
+    val videoCount: Flow<Int>
 }
