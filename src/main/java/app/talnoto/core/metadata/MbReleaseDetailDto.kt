@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 
 /**
  * Decoding fails if id or title is missing; absent fields become null, and hyphenated JSON keys
- * map through SerialName.
+ * map through SerialName. A search result also carries [score] and [trackCount].
  */
 @Serializable
 internal data class MbReleaseDetailDto(
@@ -19,4 +19,6 @@ internal data class MbReleaseDetailDto(
     @SerialName("label-info") val labelInfo: List<MbLabelInfoDto>? = null,
     val media: List<MbMediaDto>? = null,
     val relations: List<MbRelationDto>? = null,
+    val score: Int? = null,
+    @SerialName("track-count") val trackCount: Int? = null,
 )

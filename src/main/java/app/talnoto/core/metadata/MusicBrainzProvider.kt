@@ -118,7 +118,7 @@ class MusicBrainzProvider(
                             title = track.title,
                             // `position` is 1-indexed on the track; fall back
                             // to the in-disc ordinal if it is missing.
-                            trackNumber = track.position ?: (trackIndex + 1),
+                            position = track.position ?: (trackIndex + 1),
                             discNumber = discIndex + 1,
                         ),
                     )
@@ -157,7 +157,7 @@ class MusicBrainzProvider(
             // Lower-casing happens before the CREDIT_TYPES check, so the match ignores case.
             // Relations with no artist or a blank name are dropped.
             val name = relation.artist?.name?.trim()?.takeIf(String::isNotEmpty)
-            if (type != null && name != null) AlbumCredit(type = type, name = name) else null
+            if (type != null && name != null) AlbumCredit(role = type, name = name) else null
         }
 
         return ReleaseMetadata(
@@ -166,14 +166,14 @@ class MusicBrainzProvider(
             title = dto.title,
             artist = dto.artistCredit.joinArtistNames(),
             date = dto.date.takeUnless { it.isNullOrBlank() },
-            tracks = tracks,
+            recordings = tracks,
             label = label,
             catalogNumber = catalogNumber,
             country = country,
             releaseType = releaseType,
             barcode = barcode,
-            format = format,
-            trueDiscCount = trueDiscCount,
+            mediaFormat = format,
+            discCount = trueDiscCount,
             credits = credits.distinct(),
         )
     }

@@ -68,11 +68,11 @@ class TmdbVideoMetadataProvider(
             ?: return emptyList()
         return response.results.map { dto ->
             MovieCandidate(
-                externalId = ExternalId(provider = id, value = dto.id.toString()),
+                id = ExternalId(provider = id, value = dto.id.toString()),
                 title = dto.title,
                 originalTitle = dto.originalTitle,
                 year = dto.releaseDate?.take(4)?.toIntOrNull(),
-                posterUrl = dto.posterPath,
+                posterPath = dto.posterPath,
                 0.0,
             )
         }
@@ -89,11 +89,11 @@ class TmdbVideoMetadataProvider(
             ?: return emptyList()
         return response.results.map { dto ->
             SeriesCandidate(
-                externalId = ExternalId(provider = id, value = dto.id.toString()),
+                id = ExternalId(provider = id, value = dto.id.toString()),
                 title = dto.name,
                 originalTitle = dto.originalName,
-                year = dto.firstAirDate?.take(4)?.toIntOrNull(),
-                posterUrl = dto.posterPath,
+                firstAirYear = dto.firstAirDate?.take(4)?.toIntOrNull(),
+                posterPath = dto.posterPath,
                 0.0,
             )
         }
@@ -114,15 +114,15 @@ class TmdbVideoMetadataProvider(
         } ?: return null
         val dto = runCatching { json.decodeFromString<TmdbMovieDto>(body) }.getOrNull() ?: return null
         return MovieMetadata(
-            externalId = id,
+            id = id,
             title = dto.title,
             originalTitle = dto.originalTitle,
             year = dto.releaseDate?.take(4)?.toIntOrNull(),
-            plot = dto.overview?.takeIf { it.isNotBlank() },
+            overview = dto.overview?.takeIf { it.isNotBlank() },
             runtimeMinutes = dto.runtime,
             genres = dto.genres.orEmpty().map { it.name },
-            posterUrl = dto.posterPath,
-            backdropUrl = dto.backdropPath,
+            posterPath = dto.posterPath,
+            backdropPath = dto.backdropPath,
             emptyList(),
             releaseDate = dto.releaseDate?.takeIf { it.isNotBlank() },
             // null when nobody has voted yet
@@ -141,22 +141,22 @@ class TmdbVideoMetadataProvider(
         } ?: return null
         val dto = runCatching { json.decodeFromString<TmdbTvDto>(body) }.getOrNull() ?: return null
         return SeriesMetadata(
-            externalId = id,
+            id = id,
             title = dto.name,
             originalTitle = dto.originalName,
-            year = dto.firstAirDate?.take(4)?.toIntOrNull(),
-            plot = dto.overview?.takeIf { it.isNotBlank() },
+            firstAirYear = dto.firstAirDate?.take(4)?.toIntOrNull(),
+            overview = dto.overview?.takeIf { it.isNotBlank() },
             totalSeasons = dto.numberOfSeasons,
             genres = dto.genres.orEmpty().map { it.name },
-            posterUrl = dto.posterPath,
-            backdropUrl = dto.backdropPath,
+            posterPath = dto.posterPath,
+            backdropPath = dto.backdropPath,
             emptyList(),
             firstAirDate = dto.firstAirDate?.takeIf { it.isNotBlank() },
             voteAverage = dto.voteAverage?.takeIf { (dto.voteCount ?: 0) > 0 },
             voteCount = dto.voteCount?.takeIf { it > 0 },
             status = dto.status?.takeIf { it.isNotBlank() },
             credits = (dto.createdBy.orEmpty().mapIndexedNotNull { index, creator ->
-                creator.name.takeIf { it.isNotBlank() }?.let { MediaCredit(CreditRole.Creator, it, order = index) }
+                creator.name.takeIf { it.isNotBlank() }?.let { MediaCredit(CreditRole.Creator, it, position = index) }
             } + seriesCast(dto.aggregateCredits)),
             seasons = dto.seasons.orEmpty()
                 // season 0 is TMDB's "Specials" bucket
@@ -166,10 +166,10 @@ class TmdbVideoMetadataProvider(
                         seriesId = id,
                         number = season.seasonNumber,
                         name = season.name?.takeIf { it.isNotBlank() },
-                        plot = season.overview?.takeIf { it.isNotBlank() },
+                        overview = season.overview?.takeIf { it.isNotBlank() },
                         episodeCount = season.episodeCount,
                         airDate = season.airDate?.takeIf { it.isNotBlank() },
-                        posterUrl = season.posterPath,
+                        posterPath = season.posterPath,
                     )
                 },
         )
@@ -187,7 +187,7 @@ class TmdbVideoMetadataProvider(
             .map { it.name }
             .distinct()
             .take(3)
-            .mapIndexed { index, name -> MediaCredit(CreditRole.Director, name, order = index) }
+            .mapIndexed { index, name -> MediaCredit(CreditRole.Director, name, position = index) }
         val cast = credits?.cast.orEmpty()
             .filter { it.name.isNotBlank() }
             .sortedBy { it.order ?: Int.MAX_VALUE }
@@ -197,8 +197,8 @@ class TmdbVideoMetadataProvider(
                     role = CreditRole.Cast,
                     name = c.name,
                     character = c.character?.takeIf { it.isNotBlank() },
-                    profileUrl = c.profilePath,
-                    order = index,
+                    profilePath = c.profilePath,
+                    position = index,
                 )
             }
         // Directors and cast each number their `order` from 0, so the role must be read together
@@ -216,8 +216,8 @@ class TmdbVideoMetadataProvider(
                     role = CreditRole.Cast,
                     name = c.name,
                     character = c.roles?.firstOrNull()?.character?.takeIf { it.isNotBlank() },
-                    profileUrl = c.profilePath,
-                    order = index,
+                    profilePath = c.profilePath,
+                    position = index,
                 )
             }
 
@@ -234,11 +234,11 @@ class TmdbVideoMetadataProvider(
             seriesId = seriesId,
             number = season,
             name = dto.name?.takeIf { it.isNotBlank() },
-            plot = dto.overview?.takeIf { it.isNotBlank() },
+            overview = dto.overview?.takeIf { it.isNotBlank() },
             // counted from the payload's episode list; null when the list is absent
             episodeCount = dto.episodes?.size,
             airDate = dto.airDate?.takeIf { it.isNotBlank() },
-            posterUrl = dto.posterPath,
+            posterPath = dto.posterPath,
         )
     }
 
@@ -250,12 +250,12 @@ class TmdbVideoMetadataProvider(
         val dto = runCatching { json.decodeFromString<TmdbEpisodeDto>(body) }.getOrNull() ?: return null
         return EpisodeMetadata(
             seriesId = seriesId,
-            seasonNumber = season,
-            episodeNumber = episode,
-            name = dto.name?.takeIf { it.isNotBlank() },
-            plot = dto.overview?.takeIf { it.isNotBlank() },
+            season = season,
+            episode = episode,
+            title = dto.name?.takeIf { it.isNotBlank() },
+            overview = dto.overview?.takeIf { it.isNotBlank() },
             runtimeMinutes = dto.runtime,
-            stillUrl = dto.stillPath,
+            stillPath = dto.stillPath,
             airDate = dto.airDate?.takeIf { it.isNotBlank() },
             voteAverage = dto.voteAverage?.takeIf { it > 0.0 },
         )
