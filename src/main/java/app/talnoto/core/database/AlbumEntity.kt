@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey
 
 /**
  * The unique index allows one album per title key for each album artist. RESTRICT blocks deleting
- * an artist that still has albums, and changes to the artist id cascade to its albums.
+ * an artist that still has albums.
  */
 @Entity(
     tableName = "album",
@@ -17,7 +17,6 @@ import androidx.room.PrimaryKey
             parentColumns = ["id"],
             childColumns = ["albumArtistId"],
             onDelete = ForeignKey.RESTRICT,
-            onUpdate = ForeignKey.CASCADE,
         ),
     ],
     indices = [

@@ -24,16 +24,15 @@ interface AlbumMatchDao {
     @Query("DELETE FROM album_match WHERE albumId = :albumId")
     suspend fun clear(albumId: String)
 
-    // Matches with a tracklist id but no top tracks and no album
-    // artwork fetch yet.
-    @Query("SELECT albumId FROM album_match WHERE tracklistMbid IS NOT NULL AND topTracks = '[]' AND albumArtworkFetchedAtMillis IS NULL")
+    // Confirmed matches with a release id whose release details are not fetched yet.
+    @Query("SELECT albumId FROM album_match WHERE matchStatus IN (1, 3) AND releaseMbid IS NOT NULL AND detailsAtMs = 0")
     suspend fun needingDetails(): List<String>
 
     /**
-     * This picks matches resolved before the cutoff, plus matches that have a tracklist id or top
-     * tracks but no artwork fetch yet. A NULL resolvedAtMillis never meets the cutoff test.
+     * This picks matches that need confirmation or found nothing, last attempted before the
+     * cutoff. A NULL lastAttemptMs counts as 0, so it always meets the cutoff test.
      */
-    @Query("SELECT albumId FROM album_match WHERE resolvedAtMillis < :attemptedBeforeMs OR (albumArtworkFetchedAtMillis IS NULL AND (tracklistMbid IS NOT NULL OR topTracks != '[]'))")
+    @Query("SELECT albumId FROM album_match WHERE matchStatus IN (2, 4) AND COALESCE(lastAttemptMs, 0) < :attemptedBeforeMs")
     suspend fun toRetry(attemptedBeforeMs: Long): List<String>
 
     /**

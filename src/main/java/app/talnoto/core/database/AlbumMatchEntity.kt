@@ -1,13 +1,14 @@
 package app.talnoto.core.database
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
  * Room table keyed by albumId, so each album holds at most one match row. Renaming the table or
  * any property changes the schema, which an existing database accepts only through a migration.
  */
-@Entity(tableName = "album_match")
+@Entity(tableName = "album_match", indices = [Index("matchStatus")])
 data class AlbumMatchEntity(
     @PrimaryKey val albumId: String,
     val matchStatus: Int,

@@ -5,11 +5,11 @@ import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
- * nameKey is indexed for lookups, but the index is not unique, so artists can share a nameKey.
+ * nameKey is unique, so spellings that normalise to the same key share one artist row.
  */
-@Entity(tableName = "artists", indices = [Index("nameKey")])
+@Entity(tableName = "artist", indices = [Index(value = ["nameKey"], unique = true)])
 data class ArtistEntity(
-    @PrimaryKey val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val name: String,
     val nameKey: String,
     val sortKey: String,

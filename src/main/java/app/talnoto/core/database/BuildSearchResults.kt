@@ -11,7 +11,7 @@ internal suspend fun buildSearchResults(
     albums: List<AlbumRow>,
     tracks: List<TrackRow>,
 ): SearchResults = SearchResults(
-    artists = artists.map { toArtist(it) },
-    albums = albums.map { toAlbum(it) },
-    tracks = tracks.map { toTrack(it) },
+    artists = artists.map { it.toArtist() },
+    albums = albums.map { it.toAlbum() },
+    tracks = tracks.map { it.toTrack() },
 )

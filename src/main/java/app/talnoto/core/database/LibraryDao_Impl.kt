@@ -101,9 +101,9 @@ public class LibraryDao_Impl(
         """.trimMargin()
     // The raw query carries no bind arguments; the SQL is fixed.
     val _rawStatement: RoomRawQuery = RoomRawQuery(_sql)
-    // The paging source receives the query, this DAO, the database and every table the SQL reads.
+    // The paging source receives the query, the database and every table the SQL reads.
     // That includes album_match, which only the cover subquery uses.
-    return object : SongsPagedPagingSource(_rawStatement, this, __db, "album_match", "track", "artist",
+    return object : SongsPagedPagingSource(_rawStatement, __db, "album_match", "track", "artist",
         "album", "track_user_data") {
     }
   }
@@ -134,7 +134,7 @@ public class LibraryDao_Impl(
         """.trimMargin()
     val _rawStatement: RoomRawQuery = RoomRawQuery(_sql)
     // Same table list as songsPaged, since the SELECT is identical apart from ORDER BY.
-    return object : SongsPagedByArtistPagingSource(_rawStatement, this, __db, "album_match", "track",
+    return object : SongsPagedPagingSource(_rawStatement, __db, "album_match", "track",
         "artist", "album", "track_user_data") {
     }
   }
@@ -164,7 +164,7 @@ public class LibraryDao_Impl(
         | WHERE t.missingSince IS NULL ORDER BY t.dateAddedMs DESC, t.id DESC
         """.trimMargin()
     val _rawStatement: RoomRawQuery = RoomRawQuery(_sql)
-    return object : SongsPagedRecentlyAddedPagingSource(_rawStatement, this, __db, "album_match",
+    return object : SongsPagedPagingSource(_rawStatement, __db, "album_match",
         "track", "artist", "album", "track_user_data") {
     }
   }
@@ -194,7 +194,7 @@ public class LibraryDao_Impl(
         | WHERE t.missingSince IS NULL ORDER BY COALESCE(u.playCount, 0) DESC, t.sortKey, t.id
         """.trimMargin()
     val _rawStatement: RoomRawQuery = RoomRawQuery(_sql)
-    return object : SongsPagedMostPlayedPagingSource(_rawStatement, this, __db, "album_match", "track",
+    return object : SongsPagedPagingSource(_rawStatement, __db, "album_match", "track",
         "artist", "album", "track_user_data") {
     }
   }
@@ -224,7 +224,7 @@ public class LibraryDao_Impl(
         | WHERE t.missingSince IS NULL ORDER BY COALESCE(u.rating, 0) DESC, t.sortKey, t.id
         """.trimMargin()
     val _rawStatement: RoomRawQuery = RoomRawQuery(_sql)
-    return object : SongsPagedByRatingPagingSource(_rawStatement, this, __db, "album_match", "track",
+    return object : SongsPagedPagingSource(_rawStatement, __db, "album_match", "track",
         "artist", "album", "track_user_data") {
     }
   }

@@ -11,5 +11,5 @@ class PlaylistTracksFlowCollector(
      * Order is kept, and an empty list is still forwarded downstream.
      */
     override suspend fun emit(value: List<TrackRow>) =
-        downstream.emit(value.map { toTrack(it) })
+        downstream.emit(value.map { it.toTrack() })
 }

@@ -43,7 +43,7 @@ class RoomHistoryRepository(
                 playCount = current.playCount + if (session.completed) 1 else 0,
                 skipCount = current.skipCount + if (session.skipped && !session.completed) 1 else 0,
                 lastPlayedMs = if (session.completed) session.startedAtMs else current.lastPlayedMs,
-                lastUpdatedMs = clock.nowMs(),
+                updatedAtMs = clock.nowMs(),
             )
             dao.upsert(bumped)
         }

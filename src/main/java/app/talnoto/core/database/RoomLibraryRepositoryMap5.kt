@@ -16,6 +16,6 @@ class RoomLibraryRepositoryMap5(
     override suspend fun collect(collector: FlowCollector<List<Album>>) {
         // Each collect call subscribes to upstream anew, so two collectors mean two independent
         // upstream runs.
-        upstream.collect(RoomLibraryRepositoryMap5Collector(collector))
+        upstream.collect(AlbumRowsMappingCollector(collector))
     }
 }

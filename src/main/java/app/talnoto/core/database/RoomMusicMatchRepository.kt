@@ -37,7 +37,7 @@ class RoomMusicMatchRepository(
         dao.needingDetails()
 
     override suspend fun upsertAlbumMatch(match: AlbumMatch) {
-        // lastSeenAtMs is always set from the clock on write, not taken from the model.
+        // updatedAtMs is always set from the clock on write, not taken from the model.
         dao.upsert(match.toEntity(now = clock.nowMs()))
     }
 
@@ -126,7 +126,7 @@ private fun AlbumMatch.toEntity(now: Long): AlbumMatchEntity = AlbumMatchEntity(
     matchedAtMs = matchedAtMs,
     lastAttemptMs = lastAttemptMs,
     lastErrorCode = lastErrorCode,
-    lastSeenAtMs = now,
+    updatedAtMs = now,
     label = label,
     catalogNumber = catalogNumber,
     country = country,

@@ -10,7 +10,7 @@ import app.talnoto.core.data.PlaylistRepository
  */
 public class RoomPlaylistRepository(
     private val db: TalnoToDatabase,
-    private val clock: Clock = Clock.system,
+    private val clock: Clock = Clock.System,
 ) : PlaylistRepository {
     private val dao = db.playlistDao()
 
@@ -19,7 +19,7 @@ public class RoomPlaylistRepository(
         /* A playlist is never created unnamed; a blank/whitespace-only [name]
          * falls back to "Playlist". */
         val cleanName = name.trim().ifEmpty { "Playlist" }
-        val row = PlaylistEntity(name = cleanName, createdAt = now, updatedAt = now)
+        val row = PlaylistEntity(name = cleanName, createdAtMs = now, updatedAtMs = now)
         return dao.insert(row).toString()
     }
 
@@ -49,7 +49,7 @@ public class RoomPlaylistRepository(
             // Numbering continues after the current highest position, so new tracks append in the
             // given order; e.g. max 4 and three tracks give positions 5, 6, 7. Reading and
             // inserting in one transaction keeps the numbering consistent.
-            var position = dao.maxPosition(id) + 1
+            var position = (dao.maxPosition(id) ?: -1) + 1
             dao.insertEntries(
                 rowIds.map { trackId ->
                     PlaylistTrackEntity(playlistId = id, position = position++, trackId = trackId)

@@ -38,7 +38,7 @@ class RoomQueueStore(
                     positionMs = snapshot.positionMs,
                     shuffle = snapshot.shuffle,
                     repeat = snapshot.repeat.ordinal,
-                    updatedAt = clock.nowMs(),
+                    updatedAtMs = clock.nowMs(),
                 ),
             )
         }

@@ -24,7 +24,7 @@ class RoomUserDataRepository(
     override suspend fun setFavorite(trackId: String, favorite: Boolean) =
         mutate(trackId) { it.copy(favorite = favorite) }
 
-    override suspend fun setNotes(trackId: String, notes: String) =
+    override suspend fun setNotes(trackId: String, notes: String?) =
         mutate(trackId) { it.copy(notes = normalizeNotes(notes)) }
 
     /**
@@ -41,7 +41,7 @@ class RoomUserDataRepository(
     override suspend fun setAlbumFavorite(albumId: String, favorite: Boolean) =
         mutateAlbum(albumId) { it.copy(favorite = favorite) }
 
-    override suspend fun setAlbumNotes(albumId: String, notes: String) =
+    override suspend fun setAlbumNotes(albumId: String, notes: String?) =
         mutateAlbum(albumId) { it.copy(notes = normalizeNotes(notes)) }
 
     /**
@@ -52,20 +52,20 @@ class RoomUserDataRepository(
         val albumDao = db.albumUserDataDao()
         db.withTransaction {
             val current = albumDao.get(id) ?: AlbumUserDataEntity(albumId = id)
-            albumDao.upsert(change(current).copy(updatedAt = clock.nowMs()))
+            albumDao.upsert(change(current).copy(updatedAtMs = clock.nowMs()))
         }
     }
 
     /**
      * Ids that don't parse as row ids are ignored without error. The read and upsert share one
-     * transaction, so concurrent edits to other fields aren't lost. updatedAt is set after change
+     * transaction, so concurrent edits to other fields aren't lost. updatedAtMs is set after change
      * runs, so change cannot override it.
      */
     private suspend fun mutate(trackId: String, change: (TrackUserDataEntity) -> TrackUserDataEntity) {
         val id = trackId.toRowId() ?: return
         db.withTransaction {
             val current = dao.get(id) ?: TrackUserDataEntity(trackId = id)
-            dao.upsert(change(current).copy(updatedAt = clock.nowMs()))
+            dao.upsert(change(current).copy(updatedAtMs = clock.nowMs()))
         }
     }
 }

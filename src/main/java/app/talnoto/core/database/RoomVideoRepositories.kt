@@ -51,8 +51,8 @@ private fun editorialMetadata(
     voteCount = voteCount,
     runtimeMinutes = runtimeMinutes,
     seriesStatus = seriesStatus,
-    posterLocalPath = posterLocalPath?.let { "file://$it" },
-    backdropLocalPath = backdropLocalPath?.let { "file://$it" },
+    posterUri = posterLocalPath?.let { "file://$it" },
+    backdropUri = backdropLocalPath?.let { "file://$it" },
 )
 
 /**
@@ -100,8 +100,8 @@ fun VideoRow.toVideoItem(): VideoItem {
         uri = uri,
         durationMs = durationMs,
         sizeBytes = sizeBytes,
-        mimeType = mime,
-        containerFormat = container,
+        mime = mime,
+        container = container,
         width = width,
         height = height,
         videoMime = videoMime,
@@ -110,11 +110,11 @@ fun VideoRow.toVideoItem(): VideoItem {
         hdrFormat = hdrFormat,
         dateAddedMs = dateAddedMs,
         userData = VideoUserData(resumePositionMs, resumeDurationMs, watched, watchedAtMs, playCount, lastPlayedMs, favorite),
-        artworkRef = ArtworkRef(
-            id = id.toInt(),
+        artwork = ArtworkRef(
+            seed = id.toInt(),
             uri = artworkUri(matchStillLocalPath ?: matchPosterLocalPath ?: matchBackdropLocalPath, uri),
         ),
-        editorial = metadata,
+        metadata = metadata,
     )
 }
 
@@ -137,18 +137,18 @@ fun SeriesRow.toSeries(): Series {
         posterLocalPath = matchPosterLocalPath,
         backdropLocalPath = matchBackdropLocalPath,
     )
-    // The artwork id comes from the seriesKey hash, so the same key always gives the same id.
+    // The artwork seed comes from the seriesKey hash, so the same key always gives the same seed.
     return Series(
         key = seriesKey,
         title = metadata.officialTitle ?: title,
         seasonCount = seasonCount,
         episodeCount = episodeCount,
         watchedCount = watchedCount,
-        artworkRef = ArtworkRef(
-            id = seriesKey.hashCode(),
+        artwork = ArtworkRef(
+            seed = seriesKey.hashCode(),
             uri = artworkUri(matchPosterLocalPath ?: matchBackdropLocalPath, artUri),
         ),
         lastAddedMs = lastAddedMs,
-        editorial = metadata,
+        metadata = metadata,
     )
 }

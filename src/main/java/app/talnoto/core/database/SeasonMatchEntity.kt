@@ -6,7 +6,7 @@ import androidx.room.Entity
  * Season metadata for one season of a matched series.
  * Keyed by (seriesKey, season). Every field after the key is optional.
  */
-@Entity(tableName = "season_matches", primaryKeys = ["seriesKey", "season"])
+@Entity(tableName = "season_match", primaryKeys = ["seriesKey", "season"])
 data class SeasonMatchEntity(
     val seriesKey: String,
     val season: Int,

@@ -20,21 +20,21 @@ interface SeriesMatchDao {
     /**
      * Keys with no stored row are left out of the result.
      */
-    @Query("SELECT seriesKey FROM series_matches WHERE seriesKey IN (:keys)")
+    @Query("SELECT seriesKey FROM series_match WHERE seriesKey IN (:keys)")
     suspend fun existingKeys(keys: List<String>): List<String>
 
-    @Query("SELECT * FROM series_matches WHERE seriesKey = :seriesKey")
+    @Query("SELECT * FROM series_match WHERE seriesKey = :seriesKey")
     suspend fun get(seriesKey: String): SeriesMatchEntity?
 
-    @Query("SELECT * FROM series_matches WHERE seriesKey = :seriesKey")
+    @Query("SELECT * FROM series_match WHERE seriesKey = :seriesKey")
     fun observe(seriesKey: String): Flow<SeriesMatchEntity?>
 
     /**
-     * Selects rows that already have a poster path but still lack an overview.
+     * Selects confirmed matches with an external id whose details are not fetched yet.
      */
-    @Query("SELECT seriesKey FROM series_matches WHERE overview IS NULL AND posterPath IS NOT NULL")
+    @Query("SELECT seriesKey FROM series_match WHERE matchStatus IN (1, 3) AND externalId IS NOT NULL AND detailsAtMs = 0")
     suspend fun needingDetails(): List<String>
 
-    @Query("DELETE FROM series_matches WHERE seriesKey = :seriesKey")
+    @Query("DELETE FROM series_match WHERE seriesKey = :seriesKey")
     suspend fun clear(seriesKey: String)
 }

@@ -1,11 +1,16 @@
 package app.talnoto.core.database
 
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
 /**
  * Only seriesKey and matchStatus must be supplied. Every other field defaults to null, except
  * updatedAtMs and detailsAtMs, which default to 0 and are never null.
  */
+@Entity(tableName = "series_match", indices = [Index("matchStatus")])
 data class SeriesMatchEntity(
-    val seriesKey: String,
+    @PrimaryKey val seriesKey: String,
     val matchStatus: Int,
     val provider: String? = null,
     val externalId: String? = null,

@@ -13,5 +13,5 @@ class SongsFlowCollector(
      * PagingData.map is lazy, so toTrack runs per item as pages load, not here.
      */
     override suspend fun emit(value: PagingData<TrackRow>) =
-        downstream.emit(value.map { toTrack(it) })
+        downstream.emit(value.map { it.toTrack() })
 }

@@ -11,5 +11,5 @@ class SpecialArtistsFlowCollector(
      * Each emission is mapped whole and in order, empty lists included.
      */
     override suspend fun emit(value: List<ArtistRow>) =
-        downstream.emit(value.map { toArtist(it) })
+        downstream.emit(value.map { it.toArtist() })
 }

@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 
 /**
@@ -15,17 +14,14 @@ import androidx.room.migration.Migration
         TrackEntity::class,
         AlbumEntity::class,
         ArtistEntity::class,
-        GenreEntity::class,
         PlaylistEntity::class,
         PlaylistTrackEntity::class,
         VideoEntity::class,
         VideoUserDataEntity::class,
-        NasTargetEntity::class,
         QueueItemEntity::class,
-        QueueStateEntity::class,
+        PlaybackStateEntity::class,
         TrackUserDataEntity::class,
         AlbumUserDataEntity::class,
-        AlbumArtMapEntity::class,
         PlayEventEntity::class,
         VideoMatchEntity::class,
         SeriesMatchEntity::class,
@@ -39,9 +35,9 @@ import androidx.room.migration.Migration
 /**
  * version must equal the end version of the last migration. No fallbackToDestructiveMigration is
  * set, so an installed database with no migration path makes Room throw on open. exportSchema
- * writes one schema file per version.
+ * writes one schema file per version. Every column is a plain SQLite type, so no type converter
+ * is registered.
  */
-@TypeConverters(Converters::class)
 abstract class TalnoToDatabase : RoomDatabase() {
     abstract fun libraryDao(): LibraryDao
     abstract fun playlistDao(): PlaylistDao

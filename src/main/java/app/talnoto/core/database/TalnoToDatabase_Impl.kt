@@ -5,15 +5,15 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import javax.`annotation`.processing.Generated
 import kotlin.reflect.KClass
 
-@Generated(["androidx.room.RoomProcessor"])
+@Generated("androidx.room.RoomProcessor")
 @Suppress(names = ["UNCHECKED_CAST", "DEPRECATION", "REDUNDANT_PROJECTION", "REMOVAL"])
 public class TalnoToDatabase_Impl : TalnoToDatabase() {
   private val _libraryDao: Lazy<LibraryDao> = lazy {
@@ -68,84 +68,84 @@ public class TalnoToDatabase_Impl : TalnoToDatabase() {
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(8,
         "f898eed9b74cfe13c02346aa98e75eef", "6c6d5c4ae9fdbbb2665af57e86043c62") {
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `artist` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `nameKey` TEXT NOT NULL, `sortKey` TEXT NOT NULL)")
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_artist_nameKey` ON `artist` (`nameKey`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `album` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `title` TEXT NOT NULL, `titleKey` TEXT NOT NULL, `sortKey` TEXT NOT NULL, `albumArtistId` INTEGER NOT NULL, `year` INTEGER, `folderCoverUri` TEXT, FOREIGN KEY(`albumArtistId`) REFERENCES `artist`(`id`) ON UPDATE NO ACTION ON DELETE RESTRICT )")
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_album_titleKey_albumArtistId` ON `album` (`titleKey`, `albumArtistId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_album_albumArtistId` ON `album` (`albumArtistId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_album_sortKey` ON `album` (`sortKey`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `track` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `mediaStoreId` INTEGER, `uri` TEXT NOT NULL, `fingerprint` TEXT NOT NULL, `title` TEXT NOT NULL, `sortKey` TEXT NOT NULL, `searchKey` TEXT NOT NULL, `artistId` INTEGER NOT NULL, `albumId` INTEGER NOT NULL, `trackNumber` INTEGER NOT NULL, `discNumber` INTEGER NOT NULL, `durationMs` INTEGER NOT NULL, `year` INTEGER, `genre` TEXT, `composer` TEXT, `mime` TEXT, `sizeBytes` INTEGER, `dateAddedMs` INTEGER NOT NULL, `dateModifiedMs` INTEGER NOT NULL, `relativePath` TEXT, `displayName` TEXT, `codec` TEXT, `bitrateKbps` INTEGER, `sampleRateHz` INTEGER, `bitDepth` INTEGER, `channels` INTEGER, `techScanned` INTEGER NOT NULL, `missingSince` INTEGER, FOREIGN KEY(`artistId`) REFERENCES `artist`(`id`) ON UPDATE NO ACTION ON DELETE RESTRICT , FOREIGN KEY(`albumId`) REFERENCES `album`(`id`) ON UPDATE NO ACTION ON DELETE RESTRICT )")
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_track_uri` ON `track` (`uri`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_track_mediaStoreId` ON `track` (`mediaStoreId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_track_fingerprint` ON `track` (`fingerprint`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_track_albumId_discNumber_trackNumber` ON `track` (`albumId`, `discNumber`, `trackNumber`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_track_artistId` ON `track` (`artistId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_track_sortKey` ON `track` (`sortKey`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_track_missingSince` ON `track` (`missingSince`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_track_dateAddedMs` ON `track` (`dateAddedMs`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `track_user_data` (`trackId` INTEGER NOT NULL, `rating` INTEGER NOT NULL DEFAULT 0, `favorite` INTEGER NOT NULL DEFAULT 0, `playCount` INTEGER NOT NULL DEFAULT 0, `skipCount` INTEGER NOT NULL DEFAULT 0, `lastPlayedMs` INTEGER, `updatedAtMs` INTEGER NOT NULL, `notes` TEXT, PRIMARY KEY(`trackId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `play_event` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `trackId` INTEGER NOT NULL, `startedAtMs` INTEGER NOT NULL, `playedMs` INTEGER NOT NULL, `durationMs` INTEGER NOT NULL, `completed` INTEGER NOT NULL, `skipped` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_play_event_trackId` ON `play_event` (`trackId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_play_event_startedAtMs` ON `play_event` (`startedAtMs`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `playlist` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `createdAtMs` INTEGER NOT NULL, `updatedAtMs` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `playlist_track` (`entryId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `playlistId` INTEGER NOT NULL, `position` INTEGER NOT NULL, `trackId` INTEGER NOT NULL, FOREIGN KEY(`playlistId`) REFERENCES `playlist`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_playlist_track_playlistId_position` ON `playlist_track` (`playlistId`, `position`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `queue_item` (`position` INTEGER NOT NULL, `trackId` INTEGER NOT NULL, PRIMARY KEY(`position`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `playback_state` (`id` INTEGER NOT NULL, `currentIndex` INTEGER NOT NULL, `positionMs` INTEGER NOT NULL, `shuffle` INTEGER NOT NULL, `repeat` INTEGER NOT NULL, `updatedAtMs` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `video` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `mediaStoreId` INTEGER, `uri` TEXT NOT NULL, `fingerprint` TEXT NOT NULL, `displayName` TEXT NOT NULL, `relativePath` TEXT, `mime` TEXT, `container` TEXT, `sizeBytes` INTEGER, `dateAddedMs` INTEGER NOT NULL, `dateModifiedMs` INTEGER NOT NULL, `durationMs` INTEGER NOT NULL, `width` INTEGER, `height` INTEGER, `kind` INTEGER NOT NULL, `title` TEXT NOT NULL, `titleKey` TEXT NOT NULL, `sortKey` TEXT NOT NULL, `searchKey` TEXT NOT NULL, `year` INTEGER, `seriesTitle` TEXT, `seriesKey` TEXT, `season` INTEGER, `episode` INTEGER, `episodeTitle` TEXT, `parseConfidence` INTEGER NOT NULL, `videoMime` TEXT, `audioMime` TEXT, `audioChannels` INTEGER, `hdrFormat` TEXT, `techScanned` INTEGER NOT NULL, `missingSince` INTEGER)")
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_video_uri` ON `video` (`uri`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_video_mediaStoreId` ON `video` (`mediaStoreId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_video_fingerprint` ON `video` (`fingerprint`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_video_kind` ON `video` (`kind`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_video_seriesKey_season_episode` ON `video` (`seriesKey`, `season`, `episode`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_video_sortKey` ON `video` (`sortKey`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_video_missingSince` ON `video` (`missingSince`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_video_dateAddedMs` ON `video` (`dateAddedMs`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `video_user_data` (`videoId` INTEGER NOT NULL, `resumePositionMs` INTEGER NOT NULL DEFAULT 0, `resumeDurationMs` INTEGER NOT NULL DEFAULT 0, `watched` INTEGER NOT NULL DEFAULT 0, `watchedAtMs` INTEGER, `playCount` INTEGER NOT NULL DEFAULT 0, `lastPlayedMs` INTEGER, `favorite` INTEGER NOT NULL DEFAULT 0, `updatedAtMs` INTEGER NOT NULL, PRIMARY KEY(`videoId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `video_match` (`videoId` INTEGER NOT NULL, `matchStatus` INTEGER NOT NULL, `provider` TEXT, `externalId` TEXT, `title` TEXT, `originalTitle` TEXT, `titleSearchKey` TEXT, `overview` TEXT, `year` INTEGER, `genres` TEXT, `posterPath` TEXT, `backdropPath` TEXT, `stillPath` TEXT, `posterLocalPath` TEXT, `backdropLocalPath` TEXT, `stillLocalPath` TEXT, `runtimeMinutes` INTEGER, `matchScore` REAL, `matchedAtMs` INTEGER, `lastAttemptMs` INTEGER, `lastErrorCode` TEXT, `updatedAtMs` INTEGER NOT NULL DEFAULT 0, `releaseDate` TEXT, `voteAverage` REAL, `voteCount` INTEGER, `airDate` TEXT, `detailsAtMs` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`videoId`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_video_match_matchStatus` ON `video_match` (`matchStatus`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `series_match` (`seriesKey` TEXT NOT NULL, `matchStatus` INTEGER NOT NULL, `provider` TEXT, `externalId` TEXT, `title` TEXT, `originalTitle` TEXT, `titleSearchKey` TEXT, `overview` TEXT, `firstAirYear` INTEGER, `genres` TEXT, `posterPath` TEXT, `backdropPath` TEXT, `posterLocalPath` TEXT, `backdropLocalPath` TEXT, `matchScore` REAL, `matchedAtMs` INTEGER, `lastAttemptMs` INTEGER, `lastErrorCode` TEXT, `updatedAtMs` INTEGER NOT NULL DEFAULT 0, `firstAirDate` TEXT, `voteAverage` REAL, `voteCount` INTEGER, `seriesStatus` TEXT, `detailsAtMs` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`seriesKey`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_series_match_matchStatus` ON `series_match` (`matchStatus`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `album_match` (`albumId` TEXT NOT NULL, `matchStatus` INTEGER NOT NULL, `provider` TEXT, `releaseMbid` TEXT, `releaseGroupMbid` TEXT, `title` TEXT, `artist` TEXT, `date` TEXT, `coverArtUrl` TEXT, `coverArtLocalPath` TEXT, `matchScore` REAL, `matchedAtMs` INTEGER, `lastAttemptMs` INTEGER, `lastErrorCode` TEXT, `updatedAtMs` INTEGER NOT NULL DEFAULT 0, `label` TEXT, `catalogNumber` TEXT, `country` TEXT, `releaseType` TEXT, `barcode` TEXT, `mediaFormat` TEXT, `discCount` INTEGER, `credits` TEXT, `tracklist` TEXT, `detailsAtMs` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`albumId`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_album_match_matchStatus` ON `album_match` (`matchStatus`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `album_user_data` (`albumId` INTEGER NOT NULL, `rating` INTEGER NOT NULL DEFAULT 0, `favorite` INTEGER NOT NULL DEFAULT 0, `notes` TEXT, `updatedAtMs` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`albumId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `season_match` (`seriesKey` TEXT NOT NULL, `season` INTEGER NOT NULL, `name` TEXT, `overview` TEXT, `airDate` TEXT, `episodeCount` INTEGER, `posterPath` TEXT, `posterLocalPath` TEXT, `updatedAtMs` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`seriesKey`, `season`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `media_credit` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `ownerType` INTEGER NOT NULL, `ownerKey` TEXT NOT NULL, `role` INTEGER NOT NULL, `name` TEXT NOT NULL, `character` TEXT, `profilePath` TEXT, `position` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_media_credit_ownerType_ownerKey` ON `media_credit` (`ownerType`, `ownerKey`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f898eed9b74cfe13c02346aa98e75eef')")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `artist` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `nameKey` TEXT NOT NULL, `sortKey` TEXT NOT NULL)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_artist_nameKey` ON `artist` (`nameKey`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `album` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `title` TEXT NOT NULL, `titleKey` TEXT NOT NULL, `sortKey` TEXT NOT NULL, `albumArtistId` INTEGER NOT NULL, `year` INTEGER, `folderCoverUri` TEXT, FOREIGN KEY(`albumArtistId`) REFERENCES `artist`(`id`) ON UPDATE NO ACTION ON DELETE RESTRICT )")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_album_titleKey_albumArtistId` ON `album` (`titleKey`, `albumArtistId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_album_albumArtistId` ON `album` (`albumArtistId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_album_sortKey` ON `album` (`sortKey`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `track` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `mediaStoreId` INTEGER, `uri` TEXT NOT NULL, `fingerprint` TEXT NOT NULL, `title` TEXT NOT NULL, `sortKey` TEXT NOT NULL, `searchKey` TEXT NOT NULL, `artistId` INTEGER NOT NULL, `albumId` INTEGER NOT NULL, `trackNumber` INTEGER NOT NULL, `discNumber` INTEGER NOT NULL, `durationMs` INTEGER NOT NULL, `year` INTEGER, `genre` TEXT, `composer` TEXT, `mime` TEXT, `sizeBytes` INTEGER, `dateAddedMs` INTEGER NOT NULL, `dateModifiedMs` INTEGER NOT NULL, `relativePath` TEXT, `displayName` TEXT, `codec` TEXT, `bitrateKbps` INTEGER, `sampleRateHz` INTEGER, `bitDepth` INTEGER, `channels` INTEGER, `techScanned` INTEGER NOT NULL, `missingSince` INTEGER, FOREIGN KEY(`artistId`) REFERENCES `artist`(`id`) ON UPDATE NO ACTION ON DELETE RESTRICT , FOREIGN KEY(`albumId`) REFERENCES `album`(`id`) ON UPDATE NO ACTION ON DELETE RESTRICT )")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_track_uri` ON `track` (`uri`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_track_mediaStoreId` ON `track` (`mediaStoreId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_track_fingerprint` ON `track` (`fingerprint`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_track_albumId_discNumber_trackNumber` ON `track` (`albumId`, `discNumber`, `trackNumber`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_track_artistId` ON `track` (`artistId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_track_sortKey` ON `track` (`sortKey`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_track_missingSince` ON `track` (`missingSince`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_track_dateAddedMs` ON `track` (`dateAddedMs`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `track_user_data` (`trackId` INTEGER NOT NULL, `rating` INTEGER NOT NULL DEFAULT 0, `favorite` INTEGER NOT NULL DEFAULT 0, `playCount` INTEGER NOT NULL DEFAULT 0, `skipCount` INTEGER NOT NULL DEFAULT 0, `lastPlayedMs` INTEGER, `updatedAtMs` INTEGER NOT NULL, `notes` TEXT, PRIMARY KEY(`trackId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `play_event` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `trackId` INTEGER NOT NULL, `startedAtMs` INTEGER NOT NULL, `playedMs` INTEGER NOT NULL, `durationMs` INTEGER NOT NULL, `completed` INTEGER NOT NULL, `skipped` INTEGER NOT NULL)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_play_event_trackId` ON `play_event` (`trackId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_play_event_startedAtMs` ON `play_event` (`startedAtMs`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `playlist` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `createdAtMs` INTEGER NOT NULL, `updatedAtMs` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `playlist_track` (`entryId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `playlistId` INTEGER NOT NULL, `position` INTEGER NOT NULL, `trackId` INTEGER NOT NULL, FOREIGN KEY(`playlistId`) REFERENCES `playlist`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_playlist_track_playlistId_position` ON `playlist_track` (`playlistId`, `position`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `queue_item` (`position` INTEGER NOT NULL, `trackId` INTEGER NOT NULL, PRIMARY KEY(`position`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `playback_state` (`id` INTEGER NOT NULL, `currentIndex` INTEGER NOT NULL, `positionMs` INTEGER NOT NULL, `shuffle` INTEGER NOT NULL, `repeat` INTEGER NOT NULL, `updatedAtMs` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `video` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `mediaStoreId` INTEGER, `uri` TEXT NOT NULL, `fingerprint` TEXT NOT NULL, `displayName` TEXT NOT NULL, `relativePath` TEXT, `mime` TEXT, `container` TEXT, `sizeBytes` INTEGER, `dateAddedMs` INTEGER NOT NULL, `dateModifiedMs` INTEGER NOT NULL, `durationMs` INTEGER NOT NULL, `width` INTEGER, `height` INTEGER, `kind` INTEGER NOT NULL, `title` TEXT NOT NULL, `titleKey` TEXT NOT NULL, `sortKey` TEXT NOT NULL, `searchKey` TEXT NOT NULL, `year` INTEGER, `seriesTitle` TEXT, `seriesKey` TEXT, `season` INTEGER, `episode` INTEGER, `episodeTitle` TEXT, `parseConfidence` INTEGER NOT NULL, `videoMime` TEXT, `audioMime` TEXT, `audioChannels` INTEGER, `hdrFormat` TEXT, `techScanned` INTEGER NOT NULL, `missingSince` INTEGER)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_video_uri` ON `video` (`uri`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_video_mediaStoreId` ON `video` (`mediaStoreId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_video_fingerprint` ON `video` (`fingerprint`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_video_kind` ON `video` (`kind`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_video_seriesKey_season_episode` ON `video` (`seriesKey`, `season`, `episode`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_video_sortKey` ON `video` (`sortKey`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_video_missingSince` ON `video` (`missingSince`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_video_dateAddedMs` ON `video` (`dateAddedMs`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `video_user_data` (`videoId` INTEGER NOT NULL, `resumePositionMs` INTEGER NOT NULL DEFAULT 0, `resumeDurationMs` INTEGER NOT NULL DEFAULT 0, `watched` INTEGER NOT NULL DEFAULT 0, `watchedAtMs` INTEGER, `playCount` INTEGER NOT NULL DEFAULT 0, `lastPlayedMs` INTEGER, `favorite` INTEGER NOT NULL DEFAULT 0, `updatedAtMs` INTEGER NOT NULL, PRIMARY KEY(`videoId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `video_match` (`videoId` INTEGER NOT NULL, `matchStatus` INTEGER NOT NULL, `provider` TEXT, `externalId` TEXT, `title` TEXT, `originalTitle` TEXT, `titleSearchKey` TEXT, `overview` TEXT, `year` INTEGER, `genres` TEXT, `posterPath` TEXT, `backdropPath` TEXT, `stillPath` TEXT, `posterLocalPath` TEXT, `backdropLocalPath` TEXT, `stillLocalPath` TEXT, `runtimeMinutes` INTEGER, `matchScore` REAL, `matchedAtMs` INTEGER, `lastAttemptMs` INTEGER, `lastErrorCode` TEXT, `updatedAtMs` INTEGER NOT NULL DEFAULT 0, `releaseDate` TEXT, `voteAverage` REAL, `voteCount` INTEGER, `airDate` TEXT, `detailsAtMs` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`videoId`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_video_match_matchStatus` ON `video_match` (`matchStatus`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `series_match` (`seriesKey` TEXT NOT NULL, `matchStatus` INTEGER NOT NULL, `provider` TEXT, `externalId` TEXT, `title` TEXT, `originalTitle` TEXT, `titleSearchKey` TEXT, `overview` TEXT, `firstAirYear` INTEGER, `genres` TEXT, `posterPath` TEXT, `backdropPath` TEXT, `posterLocalPath` TEXT, `backdropLocalPath` TEXT, `matchScore` REAL, `matchedAtMs` INTEGER, `lastAttemptMs` INTEGER, `lastErrorCode` TEXT, `updatedAtMs` INTEGER NOT NULL DEFAULT 0, `firstAirDate` TEXT, `voteAverage` REAL, `voteCount` INTEGER, `seriesStatus` TEXT, `detailsAtMs` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`seriesKey`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_series_match_matchStatus` ON `series_match` (`matchStatus`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `album_match` (`albumId` TEXT NOT NULL, `matchStatus` INTEGER NOT NULL, `provider` TEXT, `releaseMbid` TEXT, `releaseGroupMbid` TEXT, `title` TEXT, `artist` TEXT, `date` TEXT, `coverArtUrl` TEXT, `coverArtLocalPath` TEXT, `matchScore` REAL, `matchedAtMs` INTEGER, `lastAttemptMs` INTEGER, `lastErrorCode` TEXT, `updatedAtMs` INTEGER NOT NULL DEFAULT 0, `label` TEXT, `catalogNumber` TEXT, `country` TEXT, `releaseType` TEXT, `barcode` TEXT, `mediaFormat` TEXT, `discCount` INTEGER, `credits` TEXT, `tracklist` TEXT, `detailsAtMs` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`albumId`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_album_match_matchStatus` ON `album_match` (`matchStatus`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `album_user_data` (`albumId` INTEGER NOT NULL, `rating` INTEGER NOT NULL DEFAULT 0, `favorite` INTEGER NOT NULL DEFAULT 0, `notes` TEXT, `updatedAtMs` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`albumId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `season_match` (`seriesKey` TEXT NOT NULL, `season` INTEGER NOT NULL, `name` TEXT, `overview` TEXT, `airDate` TEXT, `episodeCount` INTEGER, `posterPath` TEXT, `posterLocalPath` TEXT, `updatedAtMs` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`seriesKey`, `season`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `media_credit` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `ownerType` INTEGER NOT NULL, `ownerKey` TEXT NOT NULL, `role` INTEGER NOT NULL, `name` TEXT NOT NULL, `character` TEXT, `profilePath` TEXT, `position` INTEGER NOT NULL)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_media_credit_ownerType_ownerKey` ON `media_credit` (`ownerType`, `ownerKey`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f898eed9b74cfe13c02346aa98e75eef')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `artist`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `album`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `track`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `track_user_data`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `play_event`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `playlist`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `playlist_track`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `queue_item`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `playback_state`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `video`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `video_user_data`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `video_match`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `series_match`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `album_match`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `album_user_data`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `season_match`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `media_credit`")
+        connection.execSQL("DROP TABLE IF EXISTS `artist`")
+        connection.execSQL("DROP TABLE IF EXISTS `album`")
+        connection.execSQL("DROP TABLE IF EXISTS `track`")
+        connection.execSQL("DROP TABLE IF EXISTS `track_user_data`")
+        connection.execSQL("DROP TABLE IF EXISTS `play_event`")
+        connection.execSQL("DROP TABLE IF EXISTS `playlist`")
+        connection.execSQL("DROP TABLE IF EXISTS `playlist_track`")
+        connection.execSQL("DROP TABLE IF EXISTS `queue_item`")
+        connection.execSQL("DROP TABLE IF EXISTS `playback_state`")
+        connection.execSQL("DROP TABLE IF EXISTS `video`")
+        connection.execSQL("DROP TABLE IF EXISTS `video_user_data`")
+        connection.execSQL("DROP TABLE IF EXISTS `video_match`")
+        connection.execSQL("DROP TABLE IF EXISTS `series_match`")
+        connection.execSQL("DROP TABLE IF EXISTS `album_match`")
+        connection.execSQL("DROP TABLE IF EXISTS `album_user_data`")
+        connection.execSQL("DROP TABLE IF EXISTS `season_match`")
+        connection.execSQL("DROP TABLE IF EXISTS `media_credit`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
       }
 
       public override fun onOpen(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "PRAGMA foreign_keys = ON")
+        connection.execSQL("PRAGMA foreign_keys = ON")
         internalInitInvalidationTracker(connection)
       }
 
       public override fun onPreMigrate(connection: SQLiteConnection) {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

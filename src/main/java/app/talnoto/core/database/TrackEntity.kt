@@ -6,21 +6,21 @@ import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
- * mediaStoreId and uri are unique per row, but SQLite counts NULLs as distinct, so any number of
- * tracks may have no mediaStoreId. fingerprint is indexed without uniqueness, so it may repeat.
+ * uri is unique per row. mediaStoreId and fingerprint are indexed without uniqueness, so they may
+ * repeat. RESTRICT blocks deleting an artist or album that still has tracks.
  */
 @Entity(
-    tableName = "tracks",
+    tableName = "track",
     foreignKeys = [
-        ForeignKey(ArtistEntity::class, ["id"], ["artistId"], onDelete = ForeignKey.SET_NULL),
-        ForeignKey(AlbumEntity::class, ["id"], ["albumId"], onDelete = ForeignKey.SET_NULL),
+        ForeignKey(ArtistEntity::class, ["id"], ["artistId"], onDelete = ForeignKey.RESTRICT),
+        ForeignKey(AlbumEntity::class, ["id"], ["albumId"], onDelete = ForeignKey.RESTRICT),
     ],
     indices = [
-        Index("mediaStoreId", unique = true),
         Index("uri", unique = true),
+        Index("mediaStoreId"),
         Index("fingerprint"),
-        Index("sortKey"), Index("artistId"), Index("albumId"),
-        Index("genre"), Index("dateAddedMs"), Index("searchKey"),
+        Index("albumId", "discNumber", "trackNumber"),
+        Index("artistId"), Index("sortKey"), Index("missingSince"), Index("dateAddedMs"),
     ],
 )
 /**

@@ -20,7 +20,7 @@ interface UserDataDao {
     @Insert
     suspend fun insertEvent(event: PlayEventEntity): Long
 
-    @Query("SELECT COUNT(*) FROM play_events WHERE trackId = :trackId")
+    @Query("SELECT COUNT(*) FROM play_event WHERE trackId = :trackId")
     suspend fun eventCount(trackId: Long): Int
 
     /**

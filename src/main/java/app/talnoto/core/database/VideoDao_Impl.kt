@@ -3,9 +3,9 @@ package app.talnoto.core.database
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
-import androidx.room.coroutines.FlowUtil
-import androidx.room.util.DBUtil
-import androidx.room.util.StringUtil
+import androidx.room.coroutines.createFlow
+import androidx.room.util.appendPlaceholders
+import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 import kotlin.reflect.KClass
@@ -23,14 +23,13 @@ class VideoDao_Impl(
   __db: RoomDatabase,
 ) : VideoDao {
   /**
-   * Every statement runs against this database. Each call borrows a connection through DBUtil or
-   * FlowUtil and gives it back, so the DAO holds no connection between calls.
+   * Every statement runs against this database. Each call borrows a connection through
+   * performSuspending or createFlow and gives it back, so the DAO holds no connection between calls.
    */
   private val __db: RoomDatabase
 
   /**
-   * Built once in the initializer and reused by every insertVideos call. Its query and its bind
-   * sequence must list the same 31 columns in the same order.
+   * Built once in the initializer and reused by every insertVideos call.
    */
   private val __insertAdapterOfVideoEntity: EntityInsertAdapter<VideoEntity>
 
@@ -41,303 +40,16 @@ class VideoDao_Impl(
   private val __updateAdapterOfVideoEntity: EntityDeleteOrUpdateAdapter<VideoEntity>
   init {
     this.__db = __db
-    this.__insertAdapterOfVideoEntity = object : EntityInsertAdapter<VideoEntity>() {
-      // With OR IGNORE, a row that would break a uniqueness or primary-key constraint is skipped
-      // without error. Re-inserting an existing video leaves the stored row untouched; it is not
-      // replaced. nullif(?, 0) turns an id of 0 into NULL so SQLite assigns a fresh key. Any
-      // nonzero id is inserted as given.
-      protected override fun createQuery(): String = "INSERT OR IGNORE INTO `video` (`id`,`mediaStoreId`,`uri`,`displayName`,`directoryPath`,`sizeBytes`,`dateModifiedMs`,`durationMs`,`mime`,`fingerprint`,`width`,`height`,`videoMime`,`audioMime`,`audioChannels`,`hdrFormat`,`container`,`techScanned`,`title`,`year`,`kind`,`seriesKey`,`seriesTitle`,`season`,`episode`,`episodeTitle`,`parseConfidence`,`dateAddedMs`,`missingSince`,`searchKey`,`sortKey`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
-
-      // Binds placeholders 1 to 31 in the order of the column list above. Nullable fields bind SQL
-      // NULL explicitly, and non-null fields bind directly. To add or move a column, edit the
-      // query and this sequence together.
-      protected override fun bind(statement: SQLiteStatement, entity: VideoEntity) {
-        // An entity built with id 0 gets a database-assigned id through the nullif in the query.
-        // insertVideos returns that assigned value.
-        statement.bindLong(1, entity.id)
-        // Every nullable field uses the same shape: null binds SQL NULL, otherwise the value binds
-        // by type. Int fields are widened to Long because SQLite integers are 64-bit.
-        val _tmpMediaStoreId: Long? = entity.mediaStoreId
-        if (_tmpMediaStoreId == null) {
-          statement.bindNull(2)
-        } else {
-          statement.bindLong(2, _tmpMediaStoreId)
-        }
-        // uri is bound non-null. Every VideoRow reader and the artUri subquery in the series
-        // queries read it back with no null check.
-        statement.bindText(3, entity.uri)
-        statement.bindText(4, entity.displayName)
-        statement.bindText(5, entity.directoryPath)
-        // sizeBytes may be null. The VideoRow readers and knownVideos return it as a nullable
-        // Long.
-        val _tmpSizeBytes: Long? = entity.sizeBytes
-        if (_tmpSizeBytes == null) {
-          statement.bindNull(6)
-        } else {
-          statement.bindLong(6, _tmpSizeBytes)
-        }
-        // dateModifiedMs is bound non-null, and knownVideos reads it back with no null check.
-        statement.bindLong(7, entity.dateModifiedMs)
-        // durationMs is non-null. continueWatching treats a stored 0 as an unknown length when it
-        // compares against the saved resume length.
-        statement.bindLong(8, entity.durationMs)
-        val _tmpMime: String? = entity.mime
-        if (_tmpMime == null) {
-          statement.bindNull(9)
-        } else {
-          statement.bindText(9, _tmpMime)
-        }
-        // fingerprint is bound non-null, and knownVideos reads it with getText and no null check.
-        statement.bindText(10, entity.fingerprint)
-        val _tmpWidth: Int? = entity.width
-        if (_tmpWidth == null) {
-          statement.bindNull(11)
-        } else {
-          statement.bindLong(11, _tmpWidth.toLong())
-        }
-        val _tmpHeight: Int? = entity.height
-        if (_tmpHeight == null) {
-          statement.bindNull(12)
-        } else {
-          statement.bindLong(12, _tmpHeight.toLong())
-        }
-        val _tmpVideoMime: String? = entity.videoMime
-        if (_tmpVideoMime == null) {
-          statement.bindNull(13)
-        } else {
-          statement.bindText(13, _tmpVideoMime)
-        }
-        val _tmpAudioMime: String? = entity.audioMime
-        if (_tmpAudioMime == null) {
-          statement.bindNull(14)
-        } else {
-          statement.bindText(14, _tmpAudioMime)
-        }
-        val _tmpAudioChannels: Int? = entity.audioChannels
-        if (_tmpAudioChannels == null) {
-          statement.bindNull(15)
-        } else {
-          statement.bindLong(15, _tmpAudioChannels.toLong())
-        }
-        val _tmpHdrFormat: String? = entity.hdrFormat
-        if (_tmpHdrFormat == null) {
-          statement.bindNull(16)
-        } else {
-          statement.bindText(16, _tmpHdrFormat)
-        }
-        val _tmpContainer: String? = entity.container
-        if (_tmpContainer == null) {
-          statement.bindNull(17)
-        } else {
-          statement.bindText(17, _tmpContainer)
-        }
-        // Booleans are stored as 1 or 0. Readers convert back with a nonzero test, so 1 reads as
-        // true.
-        val _tmp: Int = if (entity.techScanned) 1 else 0
-        statement.bindLong(18, _tmp.toLong())
-        // title is bound non-null. Every VideoRow reader fetches it at index 2 with no null check.
-        statement.bindText(19, entity.title)
-        val _tmpYear: Int? = entity.year
-        if (_tmpYear == null) {
-          statement.bindNull(20)
-        } else {
-          statement.bindLong(20, _tmpYear.toLong())
-        }
-        // kind is stored as a plain integer, and the list queries filter on it directly. movies
-        // uses 0, the series queries and seriesEpisodes use 1, and otherVideos uses 2. Any other
-        // value appears only through recentlyAdded, continueWatching, video, videosByIds and
-        // searchVideos, which have no kind filter.
-        statement.bindLong(21, entity.kind.toLong())
-        val _tmpSeriesKey: String? = entity.seriesKey
-        if (_tmpSeriesKey == null) {
-          statement.bindNull(22)
-        } else {
-          statement.bindText(22, _tmpSeriesKey)
-        }
-        val _tmpSeriesTitle: String? = entity.seriesTitle
-        if (_tmpSeriesTitle == null) {
-          statement.bindNull(23)
-        } else {
-          statement.bindText(23, _tmpSeriesTitle)
-        }
-        // season and episode may be null. The series aggregates, the artUri pick and
-        // seriesEpisodes ordering all treat NULL as 0.
-        val _tmpSeason: Int? = entity.season
-        if (_tmpSeason == null) {
-          statement.bindNull(24)
-        } else {
-          statement.bindLong(24, _tmpSeason.toLong())
-        }
-        val _tmpEpisode: Int? = entity.episode
-        if (_tmpEpisode == null) {
-          statement.bindNull(25)
-        } else {
-          statement.bindLong(25, _tmpEpisode.toLong())
-        }
-        val _tmpEpisodeTitle: String? = entity.episodeTitle
-        if (_tmpEpisodeTitle == null) {
-          statement.bindNull(26)
-        } else {
-          statement.bindText(26, _tmpEpisodeTitle)
-        }
-        statement.bindLong(27, entity.parseConfidence.toLong())
-        // dateAddedMs orders recentlyAdded and feeds lastAddedMs in the series queries.
-        statement.bindLong(28, entity.dateAddedMs)
-        // A null missingSince marks a present video. Almost every read filters on missingSince IS
-        // NULL, and markMissing writes it only while it is still null.
-        val _tmpMissingSince: Long? = entity.missingSince
-        if (_tmpMissingSince == null) {
-          statement.bindNull(29)
-        } else {
-          statement.bindLong(29, _tmpMissingSince)
-        }
-        // searchVideos matches searchKey with LIKE. The SQL applies no normalisation of its own,
-        // so the stored text is compared as it stands.
-        statement.bindText(30, entity.searchKey)
-        // sortKey orders movies, otherVideos and searchVideos. In seriesEpisodes it comes after
-        // season and episode. Ties fall back to id.
-        statement.bindText(31, entity.sortKey)
-      }
-    }
-    this.__updateAdapterOfVideoEntity = object : EntityDeleteOrUpdateAdapter<VideoEntity>() {
-      // id appears twice. SET id = ? rewrites the key with the same value, and the final WHERE id
-      // = ? selects the row. If no row has that id, nothing changes and no error is raised.
-      protected override fun createQuery(): String = "UPDATE `video` SET `id` = ?,`mediaStoreId` = ?,`uri` = ?,`displayName` = ?,`directoryPath` = ?,`sizeBytes` = ?,`dateModifiedMs` = ?,`durationMs` = ?,`mime` = ?,`fingerprint` = ?,`width` = ?,`height` = ?,`videoMime` = ?,`audioMime` = ?,`audioChannels` = ?,`hdrFormat` = ?,`container` = ?,`techScanned` = ?,`title` = ?,`year` = ?,`kind` = ?,`seriesKey` = ?,`seriesTitle` = ?,`season` = ?,`episode` = ?,`episodeTitle` = ?,`parseConfidence` = ?,`dateAddedMs` = ?,`missingSince` = ?,`searchKey` = ?,`sortKey` = ? WHERE `id` = ?"
-
-      protected override fun bind(statement: SQLiteStatement, entity: VideoEntity) {
-        // Placeholder 1 is the SET id value. It binds the same entity.id as the WHERE at
-        // placeholder 32, so this adapter never changes the key.
-        statement.bindLong(1, entity.id)
-        val _tmpMediaStoreId: Long? = entity.mediaStoreId
-        if (_tmpMediaStoreId == null) {
-          statement.bindNull(2)
-        } else {
-          statement.bindLong(2, _tmpMediaStoreId)
-        }
-        statement.bindText(3, entity.uri)
-        statement.bindText(4, entity.displayName)
-        statement.bindText(5, entity.directoryPath)
-        val _tmpSizeBytes: Long? = entity.sizeBytes
-        if (_tmpSizeBytes == null) {
-          statement.bindNull(6)
-        } else {
-          statement.bindLong(6, _tmpSizeBytes)
-        }
-        statement.bindLong(7, entity.dateModifiedMs)
-        statement.bindLong(8, entity.durationMs)
-        val _tmpMime: String? = entity.mime
-        if (_tmpMime == null) {
-          statement.bindNull(9)
-        } else {
-          statement.bindText(9, _tmpMime)
-        }
-        statement.bindText(10, entity.fingerprint)
-        val _tmpWidth: Int? = entity.width
-        if (_tmpWidth == null) {
-          statement.bindNull(11)
-        } else {
-          statement.bindLong(11, _tmpWidth.toLong())
-        }
-        val _tmpHeight: Int? = entity.height
-        if (_tmpHeight == null) {
-          statement.bindNull(12)
-        } else {
-          statement.bindLong(12, _tmpHeight.toLong())
-        }
-        val _tmpVideoMime: String? = entity.videoMime
-        if (_tmpVideoMime == null) {
-          statement.bindNull(13)
-        } else {
-          statement.bindText(13, _tmpVideoMime)
-        }
-        val _tmpAudioMime: String? = entity.audioMime
-        if (_tmpAudioMime == null) {
-          statement.bindNull(14)
-        } else {
-          statement.bindText(14, _tmpAudioMime)
-        }
-        val _tmpAudioChannels: Int? = entity.audioChannels
-        if (_tmpAudioChannels == null) {
-          statement.bindNull(15)
-        } else {
-          statement.bindLong(15, _tmpAudioChannels.toLong())
-        }
-        val _tmpHdrFormat: String? = entity.hdrFormat
-        if (_tmpHdrFormat == null) {
-          statement.bindNull(16)
-        } else {
-          statement.bindText(16, _tmpHdrFormat)
-        }
-        val _tmpContainer: String? = entity.container
-        if (_tmpContainer == null) {
-          statement.bindNull(17)
-        } else {
-          statement.bindText(17, _tmpContainer)
-        }
-        // Stored as 1 or 0, the same encoding the insert adapter uses.
-        val _tmp: Int = if (entity.techScanned) 1 else 0
-        statement.bindLong(18, _tmp.toLong())
-        statement.bindText(19, entity.title)
-        val _tmpYear: Int? = entity.year
-        if (_tmpYear == null) {
-          statement.bindNull(20)
-        } else {
-          statement.bindLong(20, _tmpYear.toLong())
-        }
-        statement.bindLong(21, entity.kind.toLong())
-        val _tmpSeriesKey: String? = entity.seriesKey
-        if (_tmpSeriesKey == null) {
-          statement.bindNull(22)
-        } else {
-          statement.bindText(22, _tmpSeriesKey)
-        }
-        val _tmpSeriesTitle: String? = entity.seriesTitle
-        if (_tmpSeriesTitle == null) {
-          statement.bindNull(23)
-        } else {
-          statement.bindText(23, _tmpSeriesTitle)
-        }
-        val _tmpSeason: Int? = entity.season
-        if (_tmpSeason == null) {
-          statement.bindNull(24)
-        } else {
-          statement.bindLong(24, _tmpSeason.toLong())
-        }
-        val _tmpEpisode: Int? = entity.episode
-        if (_tmpEpisode == null) {
-          statement.bindNull(25)
-        } else {
-          statement.bindLong(25, _tmpEpisode.toLong())
-        }
-        val _tmpEpisodeTitle: String? = entity.episodeTitle
-        if (_tmpEpisodeTitle == null) {
-          statement.bindNull(26)
-        } else {
-          statement.bindText(26, _tmpEpisodeTitle)
-        }
-        statement.bindLong(27, entity.parseConfidence.toLong())
-        statement.bindLong(28, entity.dateAddedMs)
-        val _tmpMissingSince: Long? = entity.missingSince
-        if (_tmpMissingSince == null) {
-          statement.bindNull(29)
-        } else {
-          statement.bindLong(29, _tmpMissingSince)
-        }
-        statement.bindText(30, entity.searchKey)
-        statement.bindText(31, entity.sortKey)
-        // Placeholder 32 belongs to WHERE id = ?, after all 31 SET values. Unbound, it would be
-        // NULL, and id = NULL matches no row.
-        statement.bindLong(32, entity.id)
-      }
-    }
+    this.__insertAdapterOfVideoEntity = VideoEntityInsertAdapter()
+    this.__updateAdapterOfVideoEntity = VideoEntityUpdateAdapter()
   }
 
   /**
    * Writes inside one transaction, so an exception part-way keeps none of the rows. The returned
-   * list has one entry per input entity, in input order. Each entry is the new row id, or -1 where
-   * OR IGNORE skipped the row. An empty input returns an empty list.
+   * list has one entry per input entity, in input order: the new row ids. A conflict aborts the
+   * insert with an exception. An empty input returns an empty list.
    */
-  public override suspend fun insertVideos(videos: List<VideoEntity>): List<Long> = DBUtil.performSuspending(__db, false, true) { _connection ->
+  public override suspend fun insertVideos(videos: List<VideoEntity>): List<Long> = performSuspending(__db, false, true) { _connection ->
         __insertAdapterOfVideoEntity.insertAndReturnIdsList(_connection, videos)
   }
 
@@ -345,7 +57,7 @@ class VideoDao_Impl(
    * Writes inside one transaction. Each entity is matched by id, and entities whose id is not in
    * the table change nothing. An empty list leaves the table unchanged.
    */
-  public override suspend fun updateVideos(videos: List<VideoEntity>): Unit = DBUtil.performSuspending(__db, false, true) { _connection ->
+  public override suspend fun updateVideos(videos: List<VideoEntity>): Unit = performSuspending(__db, false, true) { _connection ->
         __updateAdapterOfVideoEntity.handleMultiple(_connection, videos)
   }
 
@@ -357,7 +69,7 @@ class VideoDao_Impl(
     // Counts only present videos, so rows set by markMissing are excluded. activeVideoCount runs
     // the same query once.
     val _sql: String = "SELECT COUNT(*) FROM video WHERE missingSince IS NULL"
-    return FlowUtil.createFlow(__db, false, arrayOf("video")) { _connection ->
+    return createFlow(__db, false, arrayOf("video")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         val _result: Int
@@ -404,7 +116,7 @@ class VideoDao_Impl(
         """.trimMargin()
     // This table list decides which writes wake the Flow. A table joined in the SQL but left out
     // here would let the list go stale after writes to that table.
-    return FlowUtil.createFlow(__db, false, arrayOf("video", "video_user_data", "video_match")) { _connection ->
+    return createFlow(__db, false, arrayOf("video", "video_user_data", "video_match")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
@@ -684,7 +396,7 @@ class VideoDao_Impl(
         """.trimMargin()
     // Watches the same three tables as movies. A change to any one of them re-runs the whole
     // query.
-    return FlowUtil.createFlow(__db, false, arrayOf("video", "video_user_data", "video_match")) { _connection ->
+    return createFlow(__db, false, arrayOf("video", "video_user_data", "video_match")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
@@ -949,7 +661,7 @@ class VideoDao_Impl(
         """.trimMargin()
     // series_match replaces video_match here. Writes to per-video match rows do not wake this
     // Flow.
-    return FlowUtil.createFlow(__db, false, arrayOf("video", "video_user_data", "series_match")) { _connection ->
+    return createFlow(__db, false, arrayOf("video", "video_user_data", "series_match")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
@@ -1099,7 +811,7 @@ class VideoDao_Impl(
         |    WHERE v.kind = 1 AND v.seriesKey IS NOT NULL AND v.missingSince IS NULL
         | AND v.seriesKey = ? GROUP BY v.seriesKey
         """.trimMargin()
-    return FlowUtil.createFlow(__db, false, arrayOf("video", "video_user_data", "series_match")) { _connection ->
+    return createFlow(__db, false, arrayOf("video", "video_user_data", "series_match")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
@@ -1243,7 +955,7 @@ class VideoDao_Impl(
         |           ORDER BY u.lastPlayedMs DESC LIMIT ?
         """.trimMargin()
     // Watches all three tables, so a resume position saved to video_user_data refreshes this list.
-    return FlowUtil.createFlow(__db, false, arrayOf("video", "video_user_data", "video_match")) { _connection ->
+    return createFlow(__db, false, arrayOf("video", "video_user_data", "video_match")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
@@ -1503,7 +1215,7 @@ class VideoDao_Impl(
         |           m.voteCount AS matchVoteCount, m.runtimeMinutes AS matchRuntimeMinutes
         | FROM video v LEFT JOIN video_user_data u ON u.videoId = v.id LEFT JOIN video_match m ON m.videoId = v.id  WHERE v.missingSince IS NULL ORDER BY v.dateAddedMs DESC, v.id DESC LIMIT ?
         """.trimMargin()
-    return FlowUtil.createFlow(__db, false, arrayOf("video", "video_user_data", "video_match")) { _connection ->
+    return createFlow(__db, false, arrayOf("video", "video_user_data", "video_match")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
@@ -1762,7 +1474,7 @@ class VideoDao_Impl(
         |           m.voteCount AS matchVoteCount, m.runtimeMinutes AS matchRuntimeMinutes
         | FROM video v LEFT JOIN video_user_data u ON u.videoId = v.id LEFT JOIN video_match m ON m.videoId = v.id  WHERE v.id = ? AND v.missingSince IS NULL
         """.trimMargin()
-    return FlowUtil.createFlow(__db, false, arrayOf("video", "video_user_data", "video_match")) { _connection ->
+    return createFlow(__db, false, arrayOf("video", "video_user_data", "video_match")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
@@ -2027,11 +1739,11 @@ class VideoDao_Impl(
     val _inputSize: Int = ids.size
     // An empty list appends nothing, so the clause reads IN (). SQLite accepts that and matches no
     // rows, so the result is empty.
-    StringUtil.appendPlaceholders(_stringBuilder, _inputSize)
+    appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")")
     val _sql: String = _stringBuilder.toString()
     // Read-only and outside a transaction. A single SELECT already sees one consistent state.
-    return DBUtil.performSuspending(__db, true, false) { _connection ->
+    return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
@@ -2295,7 +2007,7 @@ class VideoDao_Impl(
         |           m.voteCount AS matchVoteCount, m.runtimeMinutes AS matchRuntimeMinutes
         | FROM video v LEFT JOIN video_user_data u ON u.videoId = v.id LEFT JOIN video_match m ON m.videoId = v.id  WHERE v.seriesKey = ? AND v.kind = 1 AND v.missingSince IS NULL ORDER BY COALESCE(v.season, 0), COALESCE(v.episode, 0), v.sortKey, v.id
         """.trimMargin()
-    return FlowUtil.createFlow(__db, false, arrayOf("video", "video_user_data", "video_match")) { _connection ->
+    return createFlow(__db, false, arrayOf("video", "video_user_data", "video_match")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
@@ -2561,7 +2273,7 @@ class VideoDao_Impl(
         |           (v.searchKey LIKE ? ESCAPE '\' OR m.titleSearchKey LIKE ? ESCAPE '\')
         |           ORDER BY v.sortKey, v.id LIMIT ?
         """.trimMargin()
-    return FlowUtil.createFlow(__db, false, arrayOf("video", "video_user_data", "video_match")) { _connection ->
+    return createFlow(__db, false, arrayOf("video", "video_user_data", "video_match")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
@@ -2829,7 +2541,7 @@ class VideoDao_Impl(
         | AND (v.seriesKey LIKE ? ESCAPE '\' OR sm.titleSearchKey LIKE ? ESCAPE '\')
         |           GROUP BY v.seriesKey ORDER BY v.seriesKey LIMIT ?
         """.trimMargin()
-    return FlowUtil.createFlow(__db, false, arrayOf("video", "video_user_data", "series_match")) { _connection ->
+    return createFlow(__db, false, arrayOf("video", "video_user_data", "series_match")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
@@ -2951,7 +2663,7 @@ class VideoDao_Impl(
     // No WHERE and no ORDER BY, so row order is whatever SQLite returns.
     val _sql: String = "SELECT id, mediaStoreId, uri, fingerprint, dateModifiedMs, sizeBytes, missingSince, techScanned FROM video"
     // Read-only, outside a transaction.
-    return DBUtil.performSuspending(__db, true, false) { _connection ->
+    return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         val _result: MutableList<KnownVideoRow> = mutableListOf()
@@ -3008,7 +2720,7 @@ class VideoDao_Impl(
    */
   public override suspend fun videosNeedingTech(limit: Int): List<VideoTechTarget> {
     val _sql: String = "SELECT id, uri, mime FROM video WHERE techScanned = 0 AND missingSince IS NULL LIMIT ?"
-    return DBUtil.performSuspending(__db, true, false) { _connection ->
+    return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
@@ -3042,7 +2754,7 @@ class VideoDao_Impl(
    */
   public override suspend fun activeVideoCount(): Int {
     val _sql: String = "SELECT COUNT(*) FROM video WHERE missingSince IS NULL"
-    return DBUtil.performSuspending(__db, true, false) { _connection ->
+    return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         val _result: Int
@@ -3068,12 +2780,12 @@ class VideoDao_Impl(
     // The now placeholder comes before the IN list in the text, so it must bind at index 1.
     _stringBuilder.append("UPDATE video SET missingSince = ? WHERE id IN (")
     val _inputSize: Int = ids.size
-    StringUtil.appendPlaceholders(_stringBuilder, _inputSize)
+    appendPlaceholders(_stringBuilder, _inputSize)
     // This condition keeps the earliest timestamp across repeated calls.
     _stringBuilder.append(") AND missingSince IS NULL")
     val _sql: String = _stringBuilder.toString()
     // Writes inside a transaction, so the video table's Flows re-run once the UPDATE commits.
-    return DBUtil.performSuspending(__db, false, true) { _connection ->
+    return performSuspending(__db, false, true) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
@@ -3111,7 +2823,7 @@ class VideoDao_Impl(
     // videosNeedingTech. An unknown id changes nothing.
     val _sql: String =
         "UPDATE video SET videoMime = ?, audioMime = ?, audioChannels = ?, hdrFormat = ?, width = COALESCE(?, width), height = COALESCE(?, height), techScanned = 1 WHERE id = ?"
-    return DBUtil.performSuspending(__db, false, true) { _connection ->
+    return performSuspending(__db, false, true) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1

@@ -170,7 +170,7 @@ interface VideoDao {
 
     // ---- Sync ----
 
-    @Query("SELECT id, mediaStoreId, fingerprint, sizeBytes, dateModifiedMs, missingSince FROM video")
+    @Query("SELECT id, mediaStoreId, uri, fingerprint, dateModifiedMs, sizeBytes, missingSince, techScanned FROM video")
     suspend fun knownVideos(): List<KnownVideoRow>
 
     @Query("SELECT COUNT(*) FROM video WHERE missingSince IS NULL")

@@ -1,6 +1,7 @@
 package app.talnoto.core.database
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
@@ -8,7 +9,15 @@ import androidx.room.PrimaryKey
  * resolved from the filename (title, year, series, episode) and the precomputed
  * sort and search keys, so the library can sort, filter and search in sql.
  */
-@Entity(tableName = "videos")
+@Entity(
+    tableName = "video",
+    indices = [
+        Index("uri", unique = true),
+        Index("mediaStoreId"), Index("fingerprint"), Index("kind"),
+        Index("seriesKey", "season", "episode"),
+        Index("sortKey"), Index("missingSince"), Index("dateAddedMs"),
+    ],
+)
 data class VideoEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     /** MediaStore id of the file, null when the row doesn't come from MediaStore. */

@@ -1,12 +1,17 @@
 package app.talnoto.core.database
 
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
 /**
  * Only videoId and matchStatus are required; every other field defaults to null, except
  * updatedAtMs and detailsAtMs, which default to 0, so a row can be built from an id and status
  * alone.
  */
+@Entity(tableName = "video_match", indices = [Index("matchStatus")])
 data class VideoMatchEntity(
-    val videoId: Long,
+    @PrimaryKey val videoId: Long,
     val matchStatus: Int,
     val provider: String? = null,
     val externalId: String? = null,
