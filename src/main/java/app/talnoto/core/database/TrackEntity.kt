@@ -56,7 +56,7 @@ data class TrackEntity(
     val channels: Int? = null,
     val techScanned: Boolean = false,
     /**
-     * Timestamp epoch-ms di blackout (null = sana). Fuori da indici/sort.
+     * Timestamp epoch-ms di blackout (null = sana).
      */
     val missingSince: Long? = null,
 )
