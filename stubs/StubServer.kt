@@ -45,15 +45,22 @@ class StubServer(port: Int = 0, private val dataDir: File = File("stubs")) : Clo
 
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}"
 
+    private val png = File(dataDir, "stub-image.png").readBytes()
+
+    val radioBrowser = RadioBrowserStub(data("radio-browser.json").objects("stations"), File(dataDir, "stub-stream.wav").readBytes(), png)
+
     init {
         val at = Endpoints.underStub("")
-        val png = File(dataDir, "stub-image.png").readBytes()
         val releases = data("musicbrainz.json").objects("releases")
         mount(at.musicBrainz, MusicBrainzStub(releases))
         mount(at.coverArtArchive, CoverArtArchiveStub(releases, png))
         val tmdb = TmdbStub(data("tmdb.json"), png)
         mount(at.tmdb, tmdb::api)
         mount(at.tmdbImages, tmdb::image)
+        mount(at.radioBrowser, radioBrowser)
+        mount(at.pCloudHosts!!.single(), PCloudStub(data("pcloud.json"), File(dataDir, "pcloud")))
+        mount(at.gumroad, GumroadStub)
+        mount(at.gemini, GeminiStub(data("gemini.json").objects("tracks")))
         server.start()
     }
 
@@ -65,9 +72,7 @@ class StubServer(port: Int = 0, private val dataDir: File = File("stubs")) : Clo
             val request = StubRequest(
                 method = exchange.requestMethod,
                 path = uri.path.removePrefix(prefix),
-                query = uri.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }.associate {
-                    URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
-                },
+                query = formValues(uri.rawQuery.orEmpty()),
                 headers = exchange.requestHeaders,
                 body = exchange.requestBody.readBytes().decodeToString(),
                 root = "http://${exchange.requestHeaders.getFirst("Host")}$prefix",
@@ -81,6 +86,11 @@ class StubServer(port: Int = 0, private val dataDir: File = File("stubs")) : Clo
     }
 
     override fun close() = server.stop(0)
+}
+
+/** The values of a query string or a form body (`a=1&b=2`). */
+fun formValues(raw: String): Map<String, String> = raw.split('&').filter { it.isNotEmpty() }.associate {
+    URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
 }
 
 fun JsonObject.text(key: String): String? = (this[key] as? JsonPrimitive)?.contentOrNull

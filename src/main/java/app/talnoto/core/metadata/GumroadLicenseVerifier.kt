@@ -55,7 +55,7 @@ class GumroadLicenseVerifier(
 						// A successful reply carries the use count and purchase state.
 						body != null && body.success -> KeyCheck.Valid(
 							uses = body.uses ?: 0,
-							refunded = body.purchase?.refunded == true ||
+							revoked = body.purchase?.refunded == true ||
 								body.purchase?.chargebacked == true,
 						)
 						// Gumroad signals an unknown key with 404 + {"success":false}.

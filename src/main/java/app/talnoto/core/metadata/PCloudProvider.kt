@@ -202,8 +202,9 @@ class PCloudProvider(
             return CloudResult.Err(CloudError.Other, "risposta senza indirizzo")
         }
         // No separator is added, so the URL is well-formed only when path starts with a slash.
-        // Only the first host from the list is used.
-        return CloudResult.Ok("https://$ip$path")
+        // Only the first host from the list is used, under the scheme of the API host (https for
+        // pCloud's own).
+        return CloudResult.Ok("${connection.apiHost.substringBefore("://")}://$ip$path")
     }
 
     // ──────────────── trasporto ────────────────

@@ -59,7 +59,7 @@ class CloudRepository(
     _connection.value = null
   }
 
-  suspend fun list(folderId: String): CloudResult<CloudFolder> {
+  suspend fun list(folderId: String?): CloudResult<CloudFolder> {
     // With no connection stored, the caller gets SessionExpired, the same error the provider
     // reports.
     val conn = _connection.value ?: return CloudResult.Err(CloudError.SessionExpired)
