@@ -84,7 +84,7 @@ class MediaStoreLibraryScanner(
         // Guardado 2: un solo escaneo a la vez.
         if (!mutex.tryLock()) return
 
-        // Taken after the lock is acquired, so elapsedMs covers only this scan's own work.
+        // Taken after the lock is acquired, so durationMs covers only this scan's own work.
         val startTime = System.currentTimeMillis()
         try {
             // Published before any reading so observers see the scan start even while pending
@@ -140,15 +140,15 @@ class MediaStoreLibraryScanner(
             val videoSummary = scanVideo()
 
             val summary = ScanSummary(
-                inserted = plan.inserts.size,
+                added = plan.inserts.size,
                 updated = plan.updates.size,
                 markedMissing = plan.missingIds.size,
                 restored = plan.restoredCount,
-                skippedTooShort = snapshot.size - cleanedOnIngest.size,
-                activeSongsNow = activeSongCount,
-                elapsedMs = System.currentTimeMillis() - startTime,
+                skipped = snapshot.size - cleanedOnIngest.size,
+                totalTracks = activeSongCount,
+                durationMs = System.currentTimeMillis() - startTime,
                 guardTriggered = plan.guardTriggered,
-                completedAtMs = System.currentTimeMillis(),
+                finishedAtMs = System.currentTimeMillis(),
                 video = videoSummary,
             )
 
@@ -224,7 +224,7 @@ class MediaStoreLibraryScanner(
         withTimeoutOrNull(PUBLISH_TIMEOUT_MS) {
             // On timeout withTimeoutOrNull returns null instead of throwing, so the scan goes on
             // with whatever MediaStore already holds.
-            publishPaths(scanRoots)
+            publishPaths(this@MediaStoreLibraryScanner, scanRoots)
         }
     }
 
@@ -237,7 +237,7 @@ class MediaStoreLibraryScanner(
             if (batch.isEmpty()) break
             // coroutineScope waits for every child started by enrichTracks, so the next query runs
             // only after this batch's work has finished.
-            coroutineScope { enrichTracks(batch, dao) }
+            coroutineScope { enrichTracks(this, batch, dao) }
             processed += batch.size
             // The total is unknown while batches remain, so it is reported as one more than
             // processed, keeping progress below completion. After two batches of 200 this
@@ -290,11 +290,11 @@ class MediaStoreLibraryScanner(
             // activeVideoCount is read after the writer has applied the plan, so it reflects this
             // scan.
             VideoScanSummary(
-                inserted = plan.inserts.size,
+                added = plan.inserts.size,
                 updated = plan.updates.size,
                 markedMissing = plan.missingIds.size,
                 restored = plan.restoredCount,
-                totalVideosNow = dao.activeVideoCount(),
+                totalVideos = dao.activeVideoCount(),
                 guardTriggered = plan.guardTriggered,
             )
         } catch (ce: CancellationException) {
@@ -310,8 +310,8 @@ class MediaStoreLibraryScanner(
             // conocido de vídeos activos (0 si tampoco puede leerse).
             val lastKnown = runCatching { db.videoDao().activeVideoCount() }.getOrDefault(0)
             VideoScanSummary(
-                inserted = 0, updated = 0, markedMissing = 0, restored = 0,
-                totalVideosNow = lastKnown,
+                added = 0, updated = 0, markedMissing = 0, restored = 0,
+                totalVideos = lastKnown,
                 failed = true,
             )
         }
@@ -324,7 +324,7 @@ class MediaStoreLibraryScanner(
             // The loop ends only when the query returns no rows.
             val batch = dao.videosNeedingTech(VIDEO_BATCH)
             if (batch.isEmpty()) break
-            coroutineScope { enrichVideos(batch, dao) }
+            coroutineScope { enrichVideos(this, batch, dao) }
         }
     }
 

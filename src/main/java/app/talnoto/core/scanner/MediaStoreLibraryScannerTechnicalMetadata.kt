@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 
-private suspend fun MediaStoreLibraryScanner.enrichTechnicalMetadata(
+internal suspend fun MediaStoreLibraryScanner.enrichTracks(
     scope: CoroutineScope,
     batch: List<TechTarget>,
     dao: LibraryDao,

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 
-private suspend fun MediaStoreLibraryScanner.enrichVideoTechnicalMetadata(
+internal suspend fun MediaStoreLibraryScanner.enrichVideos(
     scope: CoroutineScope,
     batch: List<VideoTechTarget>,
     dao: VideoDao,

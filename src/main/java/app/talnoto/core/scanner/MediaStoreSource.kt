@@ -57,7 +57,7 @@ class MediaStoreSource(private val resolver: ContentResolver) {
                 val (disc, trackNumber) = parseNumbers(it.getString(6), it.getString(7), it.getString(8))
                 results += ScannedTrack(
                     mediaStoreId = id,
-                    contentUri = ContentUris.withAppendedId(collection, id).toString(),
+                    uri = ContentUris.withAppendedId(collection, id).toString(),
                     displayName = it.getString(1),
                     relativePath = it.getString(17),
                     title = it.getString(2),
@@ -70,10 +70,10 @@ class MediaStoreSource(private val resolver: ContentResolver) {
                     year = it.getInt(10).takeIf { y -> y > 0 },
                     genre = it.getString(11),
                     composer = it.getString(12),
-                    mimeType = it.getString(13),
+                    mime = it.getString(13),
                     sizeBytes = it.getLong(14).takeIf { s -> s > 0 },
-                    dateAdded = it.getLong(15) * 1000L, // MediaStore: secondi → epoch millisecondi
-                    dateModified = it.getLong(16) * 1000L,
+                    dateAddedMs = it.getLong(15) * 1000L, // MediaStore: secondi → epoch millisecondi
+                    dateModifiedMs = it.getLong(16) * 1000L,
                 )
                 done++
                 if (done % 200 == 0) onProgress(done, total)

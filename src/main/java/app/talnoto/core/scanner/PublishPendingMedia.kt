@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 /** Pubblica i file in [paths] e ritorna quando il media scanner li ha indicizzati. */
-internal suspend fun publishPendingMedia(scanner: MediaStoreLibraryScanner, paths: Array<String>) =
+internal suspend fun publishPaths(scanner: MediaStoreLibraryScanner, paths: Array<String>) =
     suspendCancellableCoroutine<Unit> { continuation ->
         val pending = Ref.IntRef().apply { element = paths.size }
         // The scanner calls back once per path, so the counter reaches zero only after the last

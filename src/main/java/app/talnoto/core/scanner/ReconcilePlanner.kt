@@ -79,12 +79,12 @@ object ReconcilePlanner {
         val tombstones = if (burstGuard) emptyList() else unmatched.map { it.id }
 
         return ReconcilePlan(
-            additions = additions,
-            moved = moved,
-            unchangedCount = unchanged,
-            tombstoneIds = tombstones,
-            resurrectedCount = resurrected,
-            quarantined = burstGuard,
+            inserts = additions,
+            updates = moved,
+            unchanged = unchanged,
+            missingIds = tombstones,
+            restoredCount = resurrected,
+            guardTriggered = burstGuard,
         )
     }
 

@@ -2,11 +2,11 @@ package app.talnoto.core.scanner
 
 import app.talnoto.core.database.LibraryDao
 
-internal suspend fun updateFolderCovers(
+internal suspend fun applyFolderCovers(
     current: Map<Long, String?>,
     mainFolder: Map<Long, String?>,
     dao: LibraryDao,
-    byPath: Map<String?, Long>,
+    byPath: Map<String, Long>,
 ) {
     current.forEach { (folderId, currentUri) ->
         val newCoverPath = mainFolder[folderId]

@@ -10,11 +10,11 @@ data class ParsedVideoName(
     val kind: VideoKind,
     /** Best human title parsed from the name. */
     val title: String,
-    val year: Int?,
-    val seriesTitle: String?,
-    val season: Int?,
-    val episode: Int?,
+    val year: Int? = null,
+    val seriesTitle: String? = null,
+    val season: Int? = null,
+    val episode: Int? = null,
     /** Episode title parsed out of the name, when present. */
-    val episodeTitle: String?,
+    val episodeTitle: String? = null,
     val confidence: Int,
 )

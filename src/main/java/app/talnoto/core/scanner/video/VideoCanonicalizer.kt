@@ -15,14 +15,14 @@ object VideoCanonicalizer {
     fun canonicalize(s: ScannedVideo): CanonicalVideo {
         val parsed = VideoNameParser.parse(s.displayName, s.relativePath)
         return CanonicalVideo(
-            scanned = s,
+            source = s,
             parsed = parsed,
             container = containerLabel(s.mime, s.displayName),
-            normalizedTitle = TextKeys.normalize(parsed.title),
-            sortTitle = TextKeys.sortKey(parsed.seriesTitle ?: parsed.title),
+            titleKey = TextKeys.normalize(parsed.title),
+            sortKey = TextKeys.sortKey(parsed.seriesTitle ?: parsed.title),
             // Haystack for search: parsed titles + the raw file name so anything the
             // parser discarded as noise is still findable.
-            searchText = TextKeys.normalize(
+            searchKey = TextKeys.normalize(
                 listOfNotNull(
                     parsed.title,
                     parsed.seriesTitle,

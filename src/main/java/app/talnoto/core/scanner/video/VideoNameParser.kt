@@ -19,20 +19,20 @@ internal object VideoNameParser {
     private const val MAX_BRACKET_YEAR = 2035
 
     // --- regex ---
-    private val extension = Regex("", RegexOption.IGNORE_CASE)
-    private val genericExtension = Regex("")
-    private val bracketGroups = Regex("")
-    private val parenGroups = Regex("")
-    private val parenYear = Regex("")
-    private val spaces = Regex("")
+    private val extension = Regex("""\.(mkv|mp4|m4v|avi|mov|webm|wmv|flv|ts|m2ts|mpg|mpeg|3gp)$""", RegexOption.IGNORE_CASE)
+    private val genericExtension = Regex("""\.[A-Za-z0-9]{1,5}$""")
+    private val bracketGroups = Regex("""\[[^\]]*\]""")
+    private val parenGroups = Regex("""\([^)]*\)""")
+    private val parenYear = Regex("""[(\[](\d{4})[)\]]""")
+    private val spaces = Regex("""\s+""")
 
     private val cameraOrScreen = Regex(
         """^(img|vid|mov|pxl|mvi|dsc|gopr|screen[ _-]?record(?:ing)?|screenrecord|whatsapp[ _-]video|video[ _-]?\d|\d{8}[ _-]\d{6})""",
         RegexOption.IGNORE_CASE,
     )
 
-    private val sxxexx = Regex("", RegexOption.IGNORE_CASE)
-    private val nxnn = Regex("", RegexOption.IGNORE_CASE)
+    private val sxxexx = Regex("""(?<![A-Za-z0-9])s(\d{1,2})[ ._-]*e(\d{1,3})(?![0-9])""", RegexOption.IGNORE_CASE)
+    private val nxnn = Regex("""(?<![A-Za-z0-9])(\d{1,2})x(\d{2,3})(?![0-9])""", RegexOption.IGNORE_CASE)
 
     // "Stagione 1 Episodio 1" / "Season 1 Episode 1" / con leading zero e separatore opzionale.
     private val longForm = Regex(
@@ -85,16 +85,16 @@ internal object VideoNameParser {
                 val episodeTitle = titleTokens(clean(after)).joinToString(" ").trim().ifEmpty { null }
                 ParsedVideoName(
                     kind = VideoKind.Episode,
-                    displayTitle = episodeTitle ?: seriesName,
+                    title = episodeTitle ?: seriesName,
                     year = year,
-                    seriesName = seriesName,
-                    seasonNumber = marker.season,
-                    episodeNumber = marker.episode,
+                    seriesTitle = seriesName,
+                    season = marker.season,
+                    episode = marker.episode,
                     episodeTitle = episodeTitle,
                     confidence = seriesConf,
                 )
             } else {
-                other(readable, confidence = 30).copy(seasonNumber = marker.season, episodeNumber = marker.episode)
+                other(readable, confidence = 30).copy(season = marker.season, episode = marker.episode)
             }
         }
 
@@ -193,7 +193,7 @@ internal object VideoNameParser {
 
     private fun other(readable: String, confidence: Int) = ParsedVideoName(
         kind = VideoKind.Other,
-        displayTitle = readable.ifEmpty { "?" },
+        title = readable.ifEmpty { "?" },
         confidence = confidence,
     )
 }

@@ -10,7 +10,7 @@ package app.talnoto.core.scanner.video
  * - [restoredCount]: righe ricomparse -> ripristinate.
  * - [guardTriggered]: true se la riconciliazione distruttiva è stata bloccata.
  */
-internal data class VideoReconcilePlan(
+data class VideoReconcilePlan(
     val inserts: List<CanonicalVideo>,
     val updates: List<Pair<Long, CanonicalVideo>>,
     val unchanged: Int,

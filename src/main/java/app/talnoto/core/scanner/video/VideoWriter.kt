@@ -20,7 +20,7 @@ class VideoWriter(private val db: TalnoToDatabase) {
 
     /**
      * Inserts keep the default id 0, and updates pass the matched row id. Every write resets
-     * techProbed and clears missingSince.
+     * techScanned and clears missingSince.
      */
     private fun CanonicalVideo.toEntity(id: Long = 0L) = VideoEntity(
         id = id,
@@ -32,24 +32,24 @@ class VideoWriter(private val db: TalnoToDatabase) {
         mime = source.mime,
         container = container,
         sizeBytes = source.sizeBytes,
-        dateAdded = source.dateAddedMs,
-        dateModified = source.dateModifiedMs,
+        dateAddedMs = source.dateAddedMs,
+        dateModifiedMs = source.dateModifiedMs,
         durationMs = source.durationMs,
         width = source.width,
         height = source.height,
         kind = parsed.kind.toDb(),
-        displayTitle = parsed.title,
+        title = parsed.title,
         titleKey = titleKey,
-        sortTitleKey = sortKey,
-        searchBlob = searchKey,
+        sortKey = sortKey,
+        searchKey = searchKey,
         year = parsed.year,
         seriesTitle = parsed.seriesTitle,
         seriesKey = seriesKey,
         season = parsed.season,
         episode = parsed.episode,
         episodeTitle = parsed.episodeTitle,
-        confidence = parsed.confidence,
-        techProbed = false,
+        parseConfidence = parsed.confidence,
+        techScanned = false,
         missingSince = null,
     )
 }
