@@ -17,7 +17,7 @@ class AudioManagerVolumeControl(
     private val pollMs: Long = POLL_MS,
 ) : VolumeControl {
 
-    private val audio = context.applicationContext.getSystemService(AudioManager::class.java)
+    private val audio = context.applicationContext.getSystemService(AudioManager::class.java)!!
 
     /**
      * Each collector polls every pollMs until cancelled; distinctUntilChanged drops repeated

@@ -64,9 +64,9 @@ object MediaItems {
             durationMs = meta.durationMs ?: 0L,
             null,
             null,
-            audioInfo = AudioInfo(),
+            audio = AudioInfo(),
             artwork = ArtworkRef(item.mediaId.hashCode(), item.localConfiguration?.uri?.toString()),
-            mediaStoreId = 0L,
+            dateAddedMs = 0L,
             uri = item.localConfiguration?.uri?.toString().orEmpty(),
         )
     }

@@ -303,8 +303,8 @@ class PlaybackRepositoryImpl(
             isPlaying = c.playWhenReady &&
                     (c.playbackState == Player.STATE_READY || c.playbackState == Player.STATE_BUFFERING),
             positionMs = c.currentPosition.coerceAtLeast(0L),
-            shuffleEnabled = c.shuffleModeEnabled,
-            repeatMode = when (c.repeatMode) {
+            shuffle = c.shuffleModeEnabled,
+            repeat = when (c.repeatMode) {
                 Player.REPEAT_MODE_ONE -> RepeatMode.One
                 Player.REPEAT_MODE_ALL -> RepeatMode.All
                 else -> RepeatMode.Off

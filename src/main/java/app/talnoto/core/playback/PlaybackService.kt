@@ -73,7 +73,7 @@ class PlaybackService : MediaLibraryService() {
         // Stream cloud: a ogni apertura del file, un URI pCloud viene risolto nell'indirizzo
         // effettivo del file; gli altri URI passano invariati.
         val dataSourceFactory = ResolvingDataSource.Factory(DefaultDataSource.Factory(this)) { dataSpec ->
-            val id = dataSpec.uri.toString().cloudFileId() ?: return@Factory dataSpec
+            val id = cloudFileId(dataSpec.uri.toString()) ?: return@Factory dataSpec
             // Throwing makes the load fail as a source error instead of opening the unresolved
             // cloud URI.
             val url = deps.cloudStreams.resolve(id) ?: throw IOException("pCloud: indirizzo del file non disponibile")

@@ -46,9 +46,9 @@ class QueuePersister(
         // is always in range.
         return QueueSnapshot(
             trackIds = ids,
-            index = player.currentMediaItemIndex.coerceIn(0, count - 1),
+            currentIndex = player.currentMediaItemIndex.coerceIn(0, count - 1),
             positionMs = player.currentPosition.coerceAtLeast(0),
-            shuffleEnabled = player.shuffleModeEnabled,
+            shuffle = player.shuffleModeEnabled,
             repeat = player.repeatMode.toRepeatMode(),
         )
     }
