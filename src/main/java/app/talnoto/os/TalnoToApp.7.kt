@@ -89,7 +89,7 @@ private fun SettingsDestination(
                     radio = graph.radio,
                     appearance = graph.appearance,
                     artworkCache = graph.artworkCacheStore,
-                    metadataAvailable = graph.metadataConfigured,
+                    metadataConfigured = graph.metadataConfigured,
                     libraryPreferences = graph.libraryPreferences,
                     navigationDrive = graph.navigationDrive,
                     playbackPreferences = graph.playbackPreferences,

@@ -8,9 +8,9 @@ class BrowserItemContent(
     private val items: List<CloudEntry>,
     private val state: CloudUiState,
     private val viewModel: CloudViewModel,
-) : @Composable (scope: LazyItemScope, index: Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val entry = items[index]
         // Only files are marked as playing, so a folder whose id equals playingFileId is never
         // highlighted. Clicking a folder navigates into it; clicking a file plays it.

@@ -13,7 +13,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -116,7 +115,7 @@ fun CloudScreen(
         ConfirmDialog(
             title = stringResource(R.string.cloud_disconnect_title),
             message = stringResource(R.string.cloud_disconnect_message),
-            confirmText = stringResource(R.string.cloud_disconnect),
+            confirmLabel = stringResource(R.string.cloud_disconnect),
             onConfirm = { confirmDisconnect = false; viewModel.disconnect() },
             onDismiss = { confirmDisconnect = false },
         )
@@ -305,7 +304,7 @@ private fun Browser(state: CloudUiState, viewModel: CloudViewModel) {
 
         when {
             // Order matters here: loading hides any error, and an error hides the empty state.
-            state.loading -> item { LoadingItem() }
+            state.loading -> item(content = progressItem)
             state.loadError != null -> item {
                 Column(
                     modifier = Modifier
@@ -331,36 +330,25 @@ private fun Browser(state: CloudUiState, viewModel: CloudViewModel) {
                     }
                     NeoButton(
                         text = stringResource(R.string.cloud_retry),
-                        onClick = viewModel::retry,
+                        onClick = remember(viewModel) { CloudReloadAction(viewModel) },
                         style = NeoButtonStyle.Secondary,
                     )
                 }
             }
             // Also covers a null folder, so the else branch only runs with a folder that has at
             // least one entry.
-            state.folder?.entries.isNullOrEmpty() -> item { EmptyItem() }
+            state.folder?.entries.isNullOrEmpty() -> item(content = emptyTextItem)
             else -> {
                 val entries = state.folder.entries
                 // Only folders and audio files are listed.
-                val navigable = entries.filter { it.isFolder || isAudio(it) }
+                val navigable = entries.filter { it.isFolder || it.isAudio() }
+                val content = BrowserItemContent(navigable, state, viewModel)
                 // Keys must be unique across the list, so folders and files get different
                 // prefixes: a folder and a file that both have id 7 become "d7" and "f7".
-                items(navigable, key = { it.id.let { id -> if (it.isFolder) "d$id" else "f$id" } }) { entry ->
-                    EntryRow(
-                        entry = entry,
-                        playing = !entry.isFolder && state.currentTrackId == entry.id,
-                        onClick = {
-                            when {
-                                entry.isFolder -> viewModel.openFolder(entry)
-                                // Tapping the track that is already playing toggles play and pause
-                                // instead of starting it again.
-                                viewModel.isNowPlaying(entry) -> viewModel.playPause()
-                                // Queue only the playable files in this folder.
-                                else -> viewModel.playNode(entry, navigable.filter { f -> !f.isFolder })
-                            }
-                        },
-                    )
-                }
+                items(
+                    navigable.size,
+                    key = BrowserItemKeyAt({ (it as CloudEntry).let { e -> if (e.isFolder) "d${e.id}" else "f${e.id}" } }, navigable),
+                ) { index -> content(this, index) }
             }
         }
     }
@@ -368,7 +356,7 @@ private fun Browser(state: CloudUiState, viewModel: CloudViewModel) {
 
 /** One browser row: a folder or an audio file. */
 @Composable
-private fun EntryRow(entry: CloudEntry, playing: Boolean, onClick: () -> Unit) {
+internal fun EntryRow(entry: CloudEntry, playing: Boolean, onClick: () -> Unit) {
     // The entry name is announced as the row's click action for accessibility services.
     val rowDesc = entry.name
     Row(

@@ -32,5 +32,5 @@ data class CloudUiState(
     /**
      * True when the current folder contains at least one audio file.
      */
-    val hasAudio: Boolean get() = folder?.entries?.any { it.isAudio } == true
+    val hasAudio: Boolean get() = folder?.entries?.any { it.isAudio() } == true
 }

@@ -129,7 +129,7 @@ class CloudViewModel(
     /** Plays [entry] within its folder: that folder's audio files, in order, starting at entry. */
     fun play(entry: CloudEntry) {
         val folder = _ui.value.folder ?: return
-        val files = folder.entries.filter { it.isAudio }
+        val files = folder.entries.filter { it.isAudio() }
         // If the entry is not among this folder's audio files (e.g. the folder was replaced
         // meanwhile), nothing plays.
         val start = files.indexOfFirst { it.id == entry.id }.takeIf { it >= 0 } ?: return
@@ -142,7 +142,7 @@ class CloudViewModel(
     /** "Play all" / "Shuffle": the whole loaded folder's audio as one queue. */
     fun playAll(shuffle: Boolean) {
         val folder = _ui.value.folder ?: return
-        val files = folder.entries.filter { it.isAudio }
+        val files = folder.entries.filter { it.isAudio() }
         // A folder with no audio files leaves playback untouched.
         if (files.isEmpty()) return
         val hue = folderTitle(folder)

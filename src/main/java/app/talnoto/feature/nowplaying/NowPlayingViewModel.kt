@@ -61,7 +61,7 @@ class NowPlayingViewModel(
         player = p,
         track = p.current,
         isLiveRadio = p.current?.isLiveRadio == true,
-        isCloud = p.current?.isCloud == true,
+        isCloud = p.current?.isCloud() == true,
         fadeSeconds = fade,
         mixerMode = mixer,
         volume = volume,
@@ -99,7 +99,7 @@ class NowPlayingViewModel(
         val s = uiState.value
         // Multiplying by a Long keeps a large seconds value from overflowing an Int. For example,
         // 10 s becomes 10,000 ms.
-        if (s.player.fadingOut) playback.cancelFade() else playback.fadeOutAndPause(s.fadeSeconds * 1000L)
+        if (s.player.isFading) playback.cancelFade() else playback.fadeOutAndPause(s.fadeSeconds * 1000L)
     }
 
     /** Rate the current track. No-op for live radio / cloud streams. */

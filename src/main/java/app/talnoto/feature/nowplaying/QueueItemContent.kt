@@ -21,7 +21,7 @@ class QueueItemContent(
         TrackRow(
             track = track,
             onClick = remember(viewModel, index) { QueueSkipAction(viewModel, index) },
-            isCurrent = index == player.currentIndex,
+            highlighted = index == player.currentIndex,
             onMenu = remember(index) { QueueMenuAction(index, menuIndex) },
         )
     }

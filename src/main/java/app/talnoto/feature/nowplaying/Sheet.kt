@@ -1,6 +1,6 @@
 package app.talnoto.feature.nowplaying
 
 /**
- * Being private, these values can only be named within this file.
+ * The pages under the player: lyrics, the queue and the song's info.
  */
-private enum class Sheet { Lyrics, Queue, Info }
+internal enum class Sheet { Lyrics, Queue, Info }
