@@ -80,7 +80,7 @@ private fun videoRoute(
         viewModel {
             // The same rule applies here: VideoLibraryViewModel is built once per owner and reused
             // across recompositions.
-            VideoLibraryViewModel(library = graph.videos)
+            VideoLibraryViewModel(video = graph.videos)
         },
         showBack,
         onBack,

@@ -25,12 +25,12 @@ private fun videoDetailViewModel(
     appGraph: AppGraph,
     _creationExtras: CreationExtras,
 ): VideoDetailViewModel = VideoDetailViewModel(
-    videoId = id,
-    videos = appGraph.videos,
+    id = id,
+    video = appGraph.videos,
     progress = appGraph.videoProgress,
     capabilities = appGraph.videoCapabilities,
-    videoPlayback = appGraph.videoPlayer as VideoPlaybackRepository,
-    videoMatches = appGraph.videoMatches,
+    playback = appGraph.videoPlayer as VideoPlaybackRepository,
+    matches = appGraph.videoMatches,
 )
 
 private fun seriesViewModel(
@@ -38,10 +38,10 @@ private fun seriesViewModel(
     appGraph: AppGraph,
     _creationExtras: CreationExtras,
 ): SeriesViewModel = SeriesViewModel(
-    seriesId = id,
-    videos = appGraph.videos,
-    videoMatches = appGraph.videoMatches,
-    videoPlayback = appGraph.videoPlayer as VideoPlaybackRepository,
+    seriesKey = id,
+    video = appGraph.videos,
+    matches = appGraph.videoMatches,
+    playback = appGraph.videoPlayer as VideoPlaybackRepository,
 )
 
 private fun musicMatchSearchViewModel(

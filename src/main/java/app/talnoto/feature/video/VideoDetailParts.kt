@@ -58,7 +58,7 @@ internal fun heroArtwork(artwork: ArtworkRef, metadata: VideoEditorialMetadata):
     // backup. The seed is kept, so both variants share the same placeholder.
     val backdropUri = metadata.backdropUri
     return when {
-        backdropUri != null -> ArtworkRef(seed = artwork.seed, uri = backdropUri, backupUri = artwork.uri)
+        backdropUri != null -> ArtworkRef(seed = artwork.seed, uri = backdropUri, fallbackUri = artwork.uri)
         else -> artwork
     }
 }

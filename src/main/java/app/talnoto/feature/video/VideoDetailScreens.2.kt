@@ -29,68 +29,6 @@ import app.talnoto.core.designsystem.rememberArtworkPalette
 import app.talnoto.core.model.VideoItem
 import app.talnoto.core.model.VideoKind
 
-/**
- * Shows one video, or a back bar with an empty state once loading ends without an item.
- */
-@Composable
-fun VideoDetailScreen(
-    model: VideoDetailViewModel,
-    onBack: () -> Unit,
-    onOpenSeries: (String) -> Unit,
-    modifier: Modifier = Modifier,
-    onCorrectIdentification: (MatchTarget) -> Unit = {},
-) {
-    val uiState = model.uiState.collectAsStateWithLifecycle()
-    val credits = model.credits.collectAsStateWithLifecycle()
-    val current = uiState.value.item
-    val palette = rememberArtworkPalette(current?.artwork)
-    Box(
-        modifier = modifier
-            .fillMaxSize()
-            .atmosphere(palette.glow, height = 420.dp),
-        contentAlignment = Alignment.TopStart,
-    ) {
-        if (current == null) {
-            // No item: back bar only, plus an empty state once loading has finished.
-            Column(modifier = Modifier.fillMaxSize(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-                // There is no item yet, so there is no movie or episode title to show.
-                BackBar(title = "", onBack = onBack)
-                // While loading, only the back bar shows, so the missing-item message never
-                // flashes before data arrives.
-                if (!uiState.value.isLoading) {
-                    EmptyState(
-                        icon = TalnoToIcons.Video,
-                        title = stringResource(R.string.video_missing_title),
-                        message = stringResource(R.string.video_missing_message),
-                    )
-                }
-            }
-            // Leaves the Box content here, so neither the list nor the titled bar is composed
-            // without an item.
-            return@Box
-        }
-        val rows = current.techRows()
-        LazyColumn(
-            modifier = Modifier
-                .fillMaxSize()
-                .testTag("video-detail"),
-            contentPadding = PaddingValues(bottom = 32.dp),
-        ) {
-            videoDetailItems(current, rows, palette, onOpenSeries, model, uiState, onCorrectIdentification, credits)
-        }
-        // Declared after the list so this Box draws on top of it and the back bar stays pinned
-        // while the list scrolls.
-        Box(modifier = Modifier.align(Alignment.TopStart)) {
-            BackBar(
-                title = stringResource(
-                    if (current.kind == VideoKind.Episode) R.string.video_detail_episode else R.string.video_detail_movie,
-                ),
-                onBack = onBack,
-            )
-        }
-    }
-}
-
 @Composable
 private fun BackBar(
     title: String,
@@ -151,9 +89,9 @@ private fun LazyListScope.videoDetailItems(
                 Column(modifier = Modifier.fillMaxWidth().padding(18.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     Text(
                         text = if (video.kind == VideoKind.Episode) {
-                            stringResource(R.string.video_detail_synopsis_episode)
+                            stringResource(R.string.video_section_overview)
                         } else {
-                            stringResource(R.string.video_detail_synopsis_movie)
+                            stringResource(R.string.video_section_overview)
                         },
                         style = MaterialTheme.typography.titleSmall,
                         fontWeight = FontWeight.ExtraBold,

@@ -42,9 +42,9 @@ class VideoDetailViewModel(
             .map { item: VideoItem? ->
                 VideoDetailUiState(
                     item = item,
-                    resumeMs = item?.resumeMs() ?: 0L,
-                    capability = item?.let { capabilities.assess(it) },
-                    false,
+                    resumeMs = item?.let(::resumeMs) ?: 0L,
+                    assessment = item?.let { capabilities.assess(it) },
+                    isLoading = false,
                 )
             }
             .stateIn(viewModelScope, uiSharing, VideoDetailUiState())
@@ -54,7 +54,7 @@ class VideoDetailViewModel(
         // Reads a snapshot; play does nothing while no item is loaded.
         val current = uiState.value
         val item = current.item ?: return
-        playback.open(item, startMs = if (fromStart) 0L else current.resumeMs)
+        playback.open(item, startPositionMs = if (fromStart) 0L else current.resumeMs)
     }
 
     /** Mark the title watched (or unwatched). */

@@ -84,7 +84,7 @@ public fun VideoMatchSearchScreen(
                     leadingIcon = TalnoToIcons.search,
                 )
                 NeoButton(
-                    label = stringResource(R.string.video_match_search_action),
+                    text = stringResource(R.string.video_match_search_action),
                     onClick = viewModel::search,
                     style = NeoButtonStyle.Secondary,
                     modifier = Modifier.padding(horizontal = 20.dp, vertical = 8.dp).fillMaxWidth(),
@@ -93,7 +93,7 @@ public fun VideoMatchSearchScreen(
                 // Offered only when a candidate is already associated.
                 if (uiState.currentStatus != MatchStatus.Unmatched) {
                     NeoButton(
-                        label = stringResource(R.string.video_match_remove_action),
+                        text = stringResource(R.string.video_match_remove_action),
                         onClick = viewModel::removeAssociation,
                         style = NeoButtonStyle.Secondary,
                         icon = TalnoToIcons.close,
@@ -104,7 +104,7 @@ public fun VideoMatchSearchScreen(
                 when {
                     // This is checked before the empty-results case, so a running search never
                     // shows the no-results message, even while the results list is empty.
-                    uiState.isSearching() -> { /* nothing below the buttons while a search runs */ }
+                    uiState.isSearching -> { /* nothing below the buttons while a search runs */ }
                     // hasSearched keeps the message from showing before the first search. Until
                     // then the empty list below is shown instead.
                     uiState.hasSearched && uiState.results.isEmpty() -> {
@@ -128,7 +128,7 @@ public fun VideoMatchSearchScreen(
                                     onClick = { viewModel.select(candidate) },
                                     leading = {
                                         ArtworkImage(
-                                            path = candidate.artwork,
+                                            artwork = candidate.artwork,
                                             modifier = Modifier.width(56.dp).aspectRatio(2f / 3f),
                                             cornerRadius = 6.dp,
                                         )

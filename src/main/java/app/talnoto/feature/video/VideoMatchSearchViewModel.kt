@@ -46,7 +46,7 @@ class VideoMatchSearchViewModel(
                 is MatchTarget.Series -> matches.seriesMatchOnce(t.seriesKey)?.status
             }
             // Having no stored match is reported as Unmatched rather than left null.
-            _state.update { it.copy(status = status ?: MatchStatus.Unmatched) }
+            _state.update { it.copy(currentStatus = status ?: MatchStatus.Unmatched) }
         }
         // Run the initial query right away when a provider is available.
         if (providerConfigured && initialQuery.isNotBlank()) search()
@@ -60,7 +60,7 @@ class VideoMatchSearchViewModel(
         // A blank query or a missing provider returns without touching loading or results.
         if (q.isEmpty() || !_state.value.providerConfigured) return
         viewModelScope.launch {
-            _state.update { it.copy(loading = true) }
+            _state.update { it.copy(isSearching = true) }
             // Each candidate downloads its poster during conversion, so results appear only after
             // every fetch has finished.
             val results = when (val t = target) {
@@ -71,15 +71,15 @@ class VideoMatchSearchViewModel(
             }
             // searched is set even when the list is empty, which tells an empty result apart from
             // no search yet.
-            _state.update { it.copy(results = results, loading = false, searched = true) }
+            _state.update { it.copy(results = results, isSearching = false, hasSearched = true) }
         }
     }
 
     fun select(candidate: MatchCandidateUi) {
         viewModelScope.launch {
             candidate.apply()
-            // changed is set only after apply returns without throwing.
-            _state.update { it.copy(changed = true) }
+            // done is set only after apply returns without throwing.
+            _state.update { it.copy(done = true) }
         }
     }
 
@@ -89,7 +89,7 @@ class VideoMatchSearchViewModel(
                 is MatchTarget.Movie -> matches.clearVideoMatch(t.videoId)
                 is MatchTarget.Series -> matches.clearSeriesMatch(t.seriesKey)
             }
-            _state.update { it.copy(changed = true) }
+            _state.update { it.copy(done = true) }
         }
     }
 
@@ -100,8 +100,8 @@ class VideoMatchSearchViewModel(
         originalTitle = originalTitle,
         year = year,
         artwork = ArtworkRef(
-            id = id.value.hashCode(),
-            artworkUrl = posterPath?.let { path ->
+            seed = id.value.hashCode(),
+            uri = posterPath?.let { path ->
                 runCatching { artwork?.fetch(ImageKind.Poster, path) }.getOrNull()
             }?.let { "file://$it" },
         ),
@@ -118,8 +118,8 @@ class VideoMatchSearchViewModel(
         originalTitle = originalTitle,
         year = firstAirYear,
         artwork = ArtworkRef(
-            id = id.value.hashCode(),
-            artworkUrl = posterPath?.let { path ->
+            seed = id.value.hashCode(),
+            uri = posterPath?.let { path ->
                 runCatching { artwork?.fetch(ImageKind.Poster, path) }.getOrNull()
             }?.let { "file://$it" },
         ),
