@@ -40,7 +40,7 @@ private fun SearchDestination(
                 SearchViewModel(
                     library = graph.library,
                     playback = graph.playback,
-                    videos = graph.videos,
+                    video = graph.videos,
                     aiPlaylists = graph.aiPlaylists,
                 )
             }
@@ -85,7 +85,7 @@ private fun SettingsDestination(
                 SettingsViewModel(
                     scanner = graph.scanner,
                     library = graph.library,
-                    videos = graph.videos,
+                    video = graph.videos,
                     radio = graph.radio,
                     appearance = graph.appearance,
                     artworkCache = graph.artworkCacheStore,

@@ -6,6 +6,6 @@ package app.talnoto.feature.home
 private class AlbumsContentType<T>(
     private val contentType: (item: T) -> Any?,
     private val items: List<T>,
-) : (index: Int) -> Any? {
+) : (Int) -> Any? {
     override fun invoke(index: Int): Any? = contentType(items[index])
 }

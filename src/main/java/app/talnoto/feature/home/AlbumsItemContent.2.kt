@@ -10,10 +10,10 @@ import app.talnoto.core.model.Album
 
 private class AlbumsItemContent(
     private val items: List<Album>,
-    private val onOpenAlbum: (Album) -> Unit,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+    private val onOpenAlbum: (String) -> Unit,
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         item: LazyItemScope,
         index: Int,
     ) {
@@ -22,8 +22,8 @@ private class AlbumsItemContent(
         // album changes.
         AlbumCard(
             album = album,
-            onClick = remember(onOpenAlbum, album) { AlbumClickAction(onOpenAlbum, album) },
-            width = 140.dp,
+            onClick = remember(onOpenAlbum, album) { OpenAlbumAction(onOpenAlbum, album) },
+            size = 140.dp,
         )
     }
 }

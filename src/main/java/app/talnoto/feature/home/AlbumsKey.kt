@@ -6,6 +6,6 @@ package app.talnoto.feature.home
 private class AlbumsKey<T>(
     private val key: (item: T) -> Any,
     private val items: List<T>,
-) : (index: Int) -> Any {
+) : (Int) -> Any {
     override fun invoke(index: Int): Any = key(items[index])
 }

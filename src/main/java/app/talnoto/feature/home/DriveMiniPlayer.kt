@@ -43,7 +43,7 @@ fun DriveMiniPlayer(
     ) {
         // Square tile corners.
         ArtworkImage(
-            ref = artwork ?: ArtworkRef(0),
+            artwork = artwork ?: ArtworkRef(0),
             modifier = Modifier
                 .fillMaxHeight()
                 .aspectRatio(1f),

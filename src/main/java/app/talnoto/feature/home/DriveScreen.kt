@@ -79,7 +79,7 @@ fun DriveScreen(
 				text = stringResource(R.string.drive_title),
 				modifier = Modifier.padding(start = 4.dp),
 				maxLines = 1,
-				style = TalnoToType.ScreenTitle,
+				style = TalnoToType.screenTitle,
 			)
 		}
 
@@ -96,7 +96,7 @@ fun DriveScreen(
 				else MaterialTheme.colorScheme.onSurface,
 				maxLines = 2,
 				overflow = TextOverflow.Ellipsis,
-				style = TalnoToType.HeroTitle,
+				style = TalnoToType.heroTitle,
 			)
 			// With no subtitle, the row is omitted, and the transport row moves up.
 			state.subtitle?.let { subtitle ->
@@ -105,7 +105,7 @@ fun DriveScreen(
 					color = MaterialTheme.colorScheme.onSurfaceVariant,
 					maxLines = 1,
 					overflow = TextOverflow.Ellipsis,
-					style = TalnoToType.RowTitle,
+					style = TalnoToType.rowTitle,
 					modifier = Modifier.padding(top = 2.dp),
 				)
 			}
@@ -178,7 +178,7 @@ fun DriveScreen(
 					is DriveMessage.OpenFailed -> stringResource(R.string.drive_message_failed, value.label)
 				},
 				color = MaterialTheme.colorScheme.primary,
-				style = TalnoToType.Support,
+				style = TalnoToType.support,
 				modifier = Modifier.padding(start = 20.dp, top = 14.dp, end = 20.dp).testTag("drive-message"),
 			)
 		}
@@ -238,14 +238,14 @@ private fun DriveTile(
 		// The spacer pushes the label and detail to the bottom of the fixed-height tile, whatever
 		// the icon size.
 		Spacer(Modifier.weight(1f))
-		Text(text = label, style = TalnoToType.RowTitle, maxLines = 1)
+		Text(text = label, style = TalnoToType.rowTitle, maxLines = 1)
 		if (detail != null) {
 			Text(
 				text = detail,
 				color = MaterialTheme.colorScheme.onSurfaceVariant,
 				maxLines = 2,
 				overflow = TextOverflow.Ellipsis,
-				style = TalnoToType.Support,
+				style = TalnoToType.support,
 				modifier = Modifier.padding(top = 2.dp),
 			)
 		}

@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.asPaddingValues
@@ -38,6 +37,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import app.talnoto.core.data.video.VideoProgressRules
+import app.talnoto.core.designsystem.AlbumCard
 import app.talnoto.core.designsystem.ArtworkImage
 import app.talnoto.core.designsystem.NeoIconButton
 import app.talnoto.core.designsystem.TalnoToIcons
@@ -83,7 +83,7 @@ fun HomeScreen(
             contentPadding = PaddingValues(top = statusBarTop, bottom = 24.dp),
         ) {
             item {
-                ScreenTitle(title = stringResource(R.string.home_title)) {
+                ScreenTitle(text = stringResource(R.string.home_title)) {
                     // The cloud and drive actions are optional and render only when their
                     // callbacks are supplied. Settings is always present and always last.
                     if (onOpenCloud != null) {
@@ -210,9 +210,9 @@ fun HomeScreen(
             }
 
             if (state.continueWatching.isNotEmpty()) {
-                // Spacers are emitted only alongside a non-empty shelf, so missing sections leave
+                // Headers are emitted only alongside a non-empty shelf, so missing sections leave
                 // no empty gaps in the column.
-                item { Spacer(Modifier.height(16.dp)) }
+                item(content = continueWatchingHeader)
                 item {
                     LazyRow(
                         modifier = Modifier.testTag("continue-watching"),
@@ -229,7 +229,7 @@ fun HomeScreen(
             }
 
             if (state.recentlyPlayed.isNotEmpty()) {
-                item { Spacer(Modifier.height(16.dp)) }
+                item(content = recentlyPlayedHeader)
                 item {
                     LazyRow(
                         contentPadding = PaddingValues(horizontal = 20.dp),
@@ -261,7 +261,7 @@ fun HomeScreen(
             }
 
             if (state.recentlyAddedAlbums.isNotEmpty()) {
-                item { Spacer(Modifier.height(16.dp)) }
+                item(content = recentlyAddedHeader)
                 item {
                     LazyRow(
                         contentPadding = PaddingValues(horizontal = 20.dp),
@@ -275,7 +275,7 @@ fun HomeScreen(
             }
 
             if (state.playlists.isNotEmpty()) {
-                item { Spacer(Modifier.height(16.dp)) }
+                item(content = playlistsHeader)
                 item {
                     LazyRow(
                         contentPadding = PaddingValues(horizontal = 20.dp),
@@ -289,7 +289,7 @@ fun HomeScreen(
             }
 
             if (state.favoriteStations.isNotEmpty()) {
-                item { Spacer(Modifier.height(16.dp)) }
+                item(content = favoriteStationsHeader)
                 item {
                     LazyRow(
                         contentPadding = PaddingValues(horizontal = 20.dp),
@@ -303,7 +303,7 @@ fun HomeScreen(
             }
 
             if (state.favoriteAlbums.isNotEmpty()) {
-                item { Spacer(Modifier.height(16.dp)) }
+                item(content = favoriteAlbumsHeader)
                 item {
                     LazyRow(
                         modifier = Modifier.testTag("favorite-albums"),
@@ -321,7 +321,7 @@ fun HomeScreen(
             // albums either. With no favourite tracks but some favourite albums it is omitted
             // entirely, so the "no favorites" hint only shows when both favourite lists are empty.
             if (state.favorites.isNotEmpty() || state.favoriteAlbums.isEmpty()) {
-                item { Spacer(Modifier.height(16.dp)) }
+                item(content = favoritesHeader)
                 item {
                     // Only reachable with an empty favourites list when favouriteAlbums is also
                     // empty, per the condition above.
@@ -423,7 +423,7 @@ private fun ContinueCard(item: VideoItem, onClick: () -> Unit) {
         // Remaining time is floored at zero so a resume point past the end never shows a negative
         // duration. For example, 3,600,000 ms minus 900,000 ms leaves 2,700,000 ms, or 45 minutes.
         Text(
-            stringResource(R.string.home_remaining, (item.durationMs - resume).coerceAtLeast(0L).formatDurationHuman()),
+            stringResource(R.string.home_remaining, formatDurationHuman((item.durationMs - resume).coerceAtLeast(0L))),
             style = TalnoToType.support,
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             maxLines = 1,
@@ -435,7 +435,7 @@ private fun ContinueCard(item: VideoItem, onClick: () -> Unit) {
  * The playlist card has no artwork of its own, so its cover is generated from the id.
  */
 @Composable
-private fun PlaylistCard(playlist: Playlist, onClick: () -> Unit) {
+internal fun PlaylistCard(playlist: Playlist, onClick: () -> Unit) {
     // Cover derived from the hash of the playlist id, with a queue icon on top.
     Column(modifier = Modifier.width(140.dp).clickable(onClick = onClick)) {
         Box(modifier = Modifier.size(140.dp)) {
@@ -459,7 +459,7 @@ private fun PlaylistCard(playlist: Playlist, onClick: () -> Unit) {
 }
 
 @Composable
-private fun StationCard(station: RadioStation, onClick: () -> Unit) {
+internal fun StationCard(station: RadioStation, onClick: () -> Unit) {
     // A station card plays the station directly on tap instead of opening a detail screen.
     Column(modifier = Modifier.width(140.dp).clickable(onClick = onClick)) {
         ArtworkImage(artwork = station.artwork, modifier = Modifier.size(140.dp), cornerRadius = 12.dp)

@@ -8,10 +8,10 @@ import app.talnoto.core.model.Playlist
 
 private class PlaylistsItemContent(
     private val items: List<Playlist>,
-    private val onOpenPlaylist: (Playlist) -> Unit,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+    private val onOpenPlaylist: (String) -> Unit,
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         item: LazyItemScope,
         index: Int,
     ) {
@@ -20,7 +20,7 @@ private class PlaylistsItemContent(
         // until either of them changes.
         PlaylistCard(
             playlist = playlist,
-            onClick = remember(onOpenPlaylist, playlist) { PlaylistClickAction(onOpenPlaylist, playlist) },
+            onClick = remember(onOpenPlaylist, playlist) { OpenPlaylistAction(onOpenPlaylist, playlist) },
         )
     }
 }

@@ -9,9 +9,9 @@ import app.talnoto.core.model.RadioStation
 private class StationsItemContent(
     private val items: List<RadioStation>,
     private val viewModel: HomeViewModel,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         item: LazyItemScope,
         index: Int,
     ) {
@@ -20,7 +20,7 @@ private class StationsItemContent(
         // either of them changes.
         StationCard(
             station = station,
-            onClick = remember(viewModel, station) { StationClickAction(viewModel, station) },
+            onClick = remember(viewModel, station) { PlayStationAction(viewModel, station) },
         )
     }
 }

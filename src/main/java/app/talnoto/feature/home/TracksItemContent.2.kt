@@ -12,10 +12,10 @@ import app.talnoto.core.model.Track
 private class TracksItemContent(
     private val items: List<Track>,
     private val viewModel: HomeViewModel,
-    private val stateDelegate: State<Any>,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+    private val stateDelegate: State<HomeUiState>,
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         item: LazyItemScope,
         index: Int,
     ) {
@@ -24,8 +24,8 @@ private class TracksItemContent(
         // action, which also receives stateDelegate.
         TrackCard(
             track = track,
-            onClick = remember(viewModel, track, stateDelegate) { TrackClickAction(viewModel, track, stateDelegate) },
-            width = 140.dp,
+            onClick = remember(viewModel, track, stateDelegate) { PlayRecentTrackAction(viewModel, track, stateDelegate) },
+            size = 140.dp,
         )
     }
 }

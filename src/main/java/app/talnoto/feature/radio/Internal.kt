@@ -5,7 +5,7 @@ import app.talnoto.core.data.radio.RadioStationCandidate
 /**
  * State of the radio screen: selected tab, search, the Italy list and genre browsing.
  */
-private data class Internal(
+internal data class Internal(
     val tab: RadioTab = RadioTab.Search,
     val query: String = "",
     val searchResults: List<RadioStationCandidate> = emptyList(),

@@ -63,7 +63,7 @@ fun RadioScreen(
         // The tab labels must stay in the same order as RadioTab entries: the selected index comes
         // from the enum ordinal, and a tapped index is mapped back through RadioTab.entries, so
         // reordering either side selects the wrong tab.
-        NeoTabs(tabs, selectedTab = state.tab.ordinal, onTabSelected = { viewModel.selectTab(RadioTab.entries[it]) })
+        NeoTabs(tabs, selected = state.tab.ordinal, onSelect = { viewModel.selectTab(RadioTab.entries[it]) })
         // The playback error is shown above every tab, not only the one that started playback.
         if (state.playbackError) {
             Text(
@@ -90,7 +90,7 @@ private fun SearchTab(state: RadioUiState, model: RadioViewModel) {
         item {
             NeoTextField(
                 value = state.query,
-                onValueChange = model::onQueryChanged,
+                onValueChange = model::setQuery,
                 placeholder = stringResource(R.string.radio_search_hint),
                 leadingIcon = TalnoToIcons.search,
                 modifier = Modifier.padding(horizontal = 20.dp, vertical = 8.dp),
@@ -100,10 +100,8 @@ private fun SearchTab(state: RadioUiState, model: RadioViewModel) {
             // Branch order matters: an ongoing search wins over everything, a blank query hides
             // any stale error or results, and a network error is shown before the "no results"
             // hint.
-            state.searching -> item { LoadingRow() }
-            state.query.isBlank() -> item {
-                HintRow(stringResource(R.string.radio_search_empty))
-            }
+            state.searching -> item { LoadingRowItem() }
+            state.query.isBlank() -> item { SearchHintItem() }
 
             state.networkError -> item {
                 NetworkErrorRow(onRetry = model::retry)
@@ -111,9 +109,7 @@ private fun SearchTab(state: RadioUiState, model: RadioViewModel) {
 
             // The searched flag tells "searched and found nothing" apart from "not searched yet";
             // in the second case the else branch shows only the text field.
-            state.searched && state.searchResults.isEmpty() -> item {
-                HintRow(stringResource(R.string.radio_no_results))
-            }
+            state.searched && state.searchResults.isEmpty() -> item { EmptySearchItem() }
 
             else -> {
                 // Station ids are used as lazy keys, so they must be unique within the list, since
@@ -121,7 +117,7 @@ private fun SearchTab(state: RadioUiState, model: RadioViewModel) {
                 items(state.searchResults, key = { it.id }) { station ->
                     StationRow(
                         station = station,
-                        isPlaying = state.currentTrack?.id == station.id,
+                        isPlaying = station.id == state.playingStationId,
                         onPlay = { model.play(station) },
                         onToggleFavorite = { model.toggleFavorite(station) },
                     )
@@ -152,8 +148,8 @@ private fun GenresTab(state: RadioUiState, model: RadioViewModel) {
         ) {
             // The tag is the lazy key and the selection value, so every tag in curatedGenres must
             // be unique.
-            items(curatedGenres, key = { it.second }) { (label, tag) ->
-                GenreChip(label, selected = state.selectedGenre == tag) { model.browseGenre(tag) }
+            items(CuratedGenres, key = { it.second }) { (label, tag) ->
+                GenreChip(label, selected = state.selectedGenre == tag) { model.selectGenre(tag) }
             }
         }
         when {
@@ -181,7 +177,7 @@ private fun StationListTab(
             items(stations, key = { it.id }) { station ->
                 StationRow(
                     station = station,
-                    isPlaying = state.currentTrack?.id == station.id,
+                    isPlaying = station.id == state.playingStationId,
                     onPlay = { model.play(station) },
                     onToggleFavorite = { model.toggleFavorite(station) },
                 )
@@ -320,7 +316,7 @@ private fun GenreChip(label: String, selected: Boolean, onClick: () -> Unit) {
 }
 
 @Composable
-private fun HintRow(text: String) {
+internal fun HintRow(text: String) {
     Text(
         text,
         modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 24.dp),
@@ -331,7 +327,7 @@ private fun HintRow(text: String) {
 }
 
 @Composable
-private fun LoadingRow() {
+internal fun LoadingRow() {
     Box(Modifier.fillMaxWidth().padding(vertical = 32.dp), contentAlignment = Alignment.Center) {
         CircularProgressIndicator(color = MaterialTheme.colorScheme.primary)
     }

@@ -7,13 +7,13 @@ import androidx.compose.ui.unit.dp
 import app.talnoto.core.designsystem.ArtworkImage
 import app.talnoto.core.model.Album
 
-private class AlbumArtworkContent(
+internal class AlbumArtworkContent(
     private val album: Album,
 ) {
   @Composable
   public operator fun invoke() {
     ArtworkImage(
-          model = album.artwork,
+          artwork = album.artwork,
           modifier = Modifier.size(size = 56.dp),
           cornerRadius = 10.dp,
         )

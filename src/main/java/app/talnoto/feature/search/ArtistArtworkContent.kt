@@ -7,13 +7,13 @@ import androidx.compose.ui.unit.dp
 import app.talnoto.core.designsystem.ArtworkImage
 import app.talnoto.core.model.Artist
 
-private class ArtistArtworkContent(
+internal class ArtistArtworkContent(
     private val artist: Artist,
 ) {
   @Composable
   public operator fun invoke() {
     ArtworkImage(
-          model = artist.artwork,
+          artwork = artist.artwork,
           modifier = Modifier.size(size = 56.dp),
           cornerRadius = 28.dp,
         )

@@ -21,7 +21,7 @@ import app.talnoto.core.designsystem.SectionHeader
  */
 internal val searchTitleItem: @Composable LazyItemScope.() -> Unit = {
     ScreenTitle(
-        title = stringResource(R.string.search_title),
+        text = stringResource(R.string.search_title),
     )
 }
 
@@ -42,42 +42,42 @@ internal val noResultsItem: @Composable LazyItemScope.() -> Unit = {
  */
 internal val artistsHeaderItem: @Composable LazyItemScope.() -> Unit = {
     SectionHeader(
-        title = stringResource(R.string.search_section_artists),
+        text = stringResource(R.string.search_section_artists),
     )
 }
 internal val albumsHeaderItem: @Composable LazyItemScope.() -> Unit = {
     SectionHeader(
-        title = stringResource(R.string.search_section_albums),
+        text = stringResource(R.string.search_section_albums),
     )
 }
 internal val tracksHeaderItem: @Composable LazyItemScope.() -> Unit = {
     SectionHeader(
-        title = stringResource(R.string.search_section_tracks),
+        text = stringResource(R.string.search_section_tracks),
     )
 }
 internal val moviesHeaderItem: @Composable LazyItemScope.() -> Unit = {
     SectionHeader(
-        title = stringResource(R.string.search_section_movies),
+        text = stringResource(R.string.search_section_movies),
     )
 }
 internal val seriesHeaderItem: @Composable LazyItemScope.() -> Unit = {
     SectionHeader(
-        title = stringResource(R.string.search_section_series),
+        text = stringResource(R.string.search_section_series),
     )
 }
 internal val episodesHeaderItem: @Composable LazyItemScope.() -> Unit = {
     SectionHeader(
-        title = stringResource(R.string.search_section_episodes),
+        text = stringResource(R.string.search_section_episodes),
     )
 }
 internal val videoHeaderItem: @Composable LazyItemScope.() -> Unit = {
     SectionHeader(
-        title = stringResource(R.string.search_section_video),
+        text = stringResource(R.string.search_section_video),
     )
 }
 internal val radioHeaderItem: @Composable LazyItemScope.() -> Unit = {
     SectionHeader(
-        title = stringResource(R.string.search_section_radio),
+        text = stringResource(R.string.search_section_radio),
     )
 }
 

@@ -5,7 +5,7 @@ import app.talnoto.core.model.Artist
 /**
  * Click handler that opens the captured artist by its id.
  */
-private class OpenArtistAction4(
+internal class OpenArtistAction4(
     private val onOpenArtist: Function1<String, Unit>,
     private val artist: Artist,
 ) : Function0<Unit> {

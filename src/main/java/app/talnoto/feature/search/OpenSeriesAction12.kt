@@ -5,7 +5,7 @@ import app.talnoto.core.model.Series
 /**
  * Click handler that opens the captured series by its key.
  */
-private class OpenSeriesAction12(
+internal class OpenSeriesAction12(
     private val onOpenSeries: Function1<String, Unit>,
     private val s: Series,
 ) : Function0<Unit> {

@@ -9,7 +9,7 @@ import app.talnoto.core.model.Album
 /** An album row: title as the title, artist as the subtitle. */
 internal class SearchAlbumItem(
     private val items: List<Album>,
-    private val onOpenAlbum: (Album) -> Unit,
+    private val onOpenAlbum: (String) -> Unit,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) = with(scope) {
@@ -18,8 +18,8 @@ internal class SearchAlbumItem(
         ListRow(
             title = album.title,
             subtitle = album.artist,
-            onItemClick = remember(onOpenAlbum, album) { { onOpenAlbum(album) } },
-            leading = searchAlbumContent(album),
+            onClick = remember(onOpenAlbum, album) { OpenAlbumAction6(onOpenAlbum, album) },
+            leading = { AlbumArtworkContent(album)() },
         )
     }
 }

@@ -10,7 +10,7 @@ import app.talnoto.core.model.Artist
 /** An artist row: name as the title, album count as the subtitle. */
 internal class SearchArtistItem(
     private val items: List<Artist>,
-    private val onOpenArtist: (Artist) -> Unit,
+    private val onOpenArtist: (String) -> Unit,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) = with(scope) {
@@ -18,8 +18,8 @@ internal class SearchArtistItem(
         ListRow(
             title = artist.name,
             subtitle = pluralStringResource(R.plurals.search_albums, artist.albumCount, artist.albumCount),
-            onItemClick = remember(onOpenArtist, artist) { { onOpenArtist(artist) } },
-            leading = searchArtistContent(artist),
+            onClick = remember(onOpenArtist, artist) { OpenArtistAction4(onOpenArtist, artist) },
+            leading = { ArtistArtworkContent(artist)() },
         )
     }
 }

@@ -10,6 +10,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.res.stringResource
@@ -20,6 +21,7 @@ import app.talnoto.core.data.ai.AiPlaylistOutcome
 import app.talnoto.core.designsystem.ListRow
 import app.talnoto.core.designsystem.TalnoToIcons
 import app.talnoto.core.designsystem.NeoTextField
+import app.talnoto.core.designsystem.VideoRow
 import app.talnoto.core.model.VideoKind
 
 /** Recherche unifiée : saisie libre + résultats par type. Un artiste ou un disque ouvre sa fiche. */
@@ -47,7 +49,7 @@ fun SearchScreen(
         modifier = modifier.fillMaxSize(),
         contentPadding = PaddingValues(top = statusTop, bottom = 24.dp),
     ) {
-        item { SearchHeader() }
+        item(content = searchTitleItem)
         item {
             NeoTextField(
                 value = query,
@@ -68,28 +70,25 @@ fun SearchScreen(
         // The empty-results notice appears only for a non-blank query; a blank query with no
         // results shows just the header and field.
         if (query.isNotBlank() && results.isEmpty) {
-            item { NoResultsHeader() }
+            item(content = noResultsItem)
         }
 
         if (results.artists.isNotEmpty()) {
-            item { ArtistsHeader() }
+            item(content = artistsHeaderItem)
             // Each section prefixes its keys ("artist-", "album-", …) so an artist and an album
             // with the same id still get distinct keys, which LazyColumn requires.
-            items(results.artists, key = { "artist-${it.id}" }) { a ->
-                ArtistItem(artist = a, onClick = onOpenArtist)
-            }
+            val artistItem = SearchArtistItem(results.artists, onOpenArtist)
+            items(results.artists.size, key = { "artist-${results.artists[it].id}" }) { artistItem(this, it) }
         }
         if (results.albums.isNotEmpty()) {
-            item { AlbumsHeader() }
-            items(results.albums, key = { "album-${it.id}" }) { al ->
-                AlbumItem(album = al, onClick = onOpenAlbum)
-            }
+            item(content = albumsHeaderItem)
+            val albumItem = SearchAlbumItem(results.albums, onOpenAlbum)
+            items(results.albums.size, key = { "album-${results.albums[it].id}" }) { albumItem(this, it) }
         }
         if (results.tracks.isNotEmpty()) {
-            item { TracksHeader() }
-            items(results.tracks, key = { "track-${it.id}" }) { tr ->
-                TrackItem(track = tr, model = viewModel)
-            }
+            item(content = tracksHeaderItem)
+            val trackItem = SearchTrackItemContent(results.tracks, viewModel)
+            items(results.tracks.size, key = { "track-${results.tracks[it].id}" }) { trackItem(this, it) }
         }
         // Vidéos groupées par type : films, séries, épisodes, autres.
         val videos = results.video.videos
@@ -105,27 +104,41 @@ fun SearchScreen(
         val hasOtherV = others.isNotEmpty()
 
         if (hasMovies) {
-            item { MoviesHeader() }
-            items(movies, key = { "movie-${it.id}" }) { v -> VideoRow(video = v, onOpenVideo = onOpenVideo) }
+            item(content = moviesHeaderItem)
+            items(movies, key = { "movie-${it.id}" }) { v -> VideoRow(v, remember(onOpenVideo, v) { OpenVideoAction10(onOpenVideo, v) }) }
         }
         if (hasSeries) {
-            item { SeriesHeader() }
+            item(content = seriesHeaderItem)
             // Series are keyed by their key rather than an id, under their own prefix.
-            items(results.video.series, key = { "series-${it.key}" }) { s -> SeriesItem(series = s, onOpenSeries = onOpenSeries) }
+            items(results.video.series, key = { "series-${it.key}" }) { s ->
+                ListRow(
+                    s.title,
+                    pluralStringResource(R.plurals.search_episodes, s.episodeCount, s.episodeCount),
+                    remember(onOpenSeries, s) { OpenSeriesAction12(onOpenSeries, s) },
+                    chevron = true,
+                    leading = { SeriesArtworkContent(s)() },
+                )
+            }
         }
         if (hasEpisodes) {
-            item { EpisodesHeader() }
-            items(episodes, key = { "episode-${it.id}" }) { v -> VideoRow(video = v, onOpenVideo = onOpenVideo) }
+            item(content = episodesHeaderItem)
+            // Null parts are dropped: "Show · S1E2", or either part alone.
+            items(episodes, key = { "episode-${it.id}" }) { v ->
+                VideoRow(
+                    v,
+                    remember(onOpenVideo, v) { OpenVideoAction14(onOpenVideo, v) },
+                    subtitle = listOfNotNull(v.seriesTitle, v.episodeCode).joinToString(" · "),
+                )
+            }
         }
         if (hasOtherV) {
-            item { VideosHeader() }
-            items(others, key = { "video-${it.id}" }) { v -> VideoRow(video = v, onOpenVideo = onOpenVideo) }
+            item(content = videoHeaderItem)
+            items(others, key = { "video-${it.id}" }) { v -> VideoRow(v, remember(onOpenVideo, v) { OpenVideoAction16(onOpenVideo, v) }) }
         }
         if (results.stations.isNotEmpty()) {
-            item { StationsHeader() }
-            items(results.stations, key = { "station-${it.id}" }) { su ->
-                StationItem(station = su)
-            }
+            item(content = radioHeaderItem)
+            val stationItem = SearchStationItem(results.stations)
+            items(results.stations.size, key = { "station-${results.stations[it].id}" }) { stationItem(this, it) }
         }
     }
 }
@@ -147,7 +160,7 @@ private fun AiPlaylistSection(
                 stringResource(R.string.ai_title),
                 stringResource(R.string.ai_invite, query.trim()),
                 viewModel::createAiPlaylist,
-                showChevron = true,
+                chevron = true,
             )
         } else {
             // IA non configurée : simple information, sans action.
@@ -162,7 +175,7 @@ private fun AiPlaylistSection(
             stringResource(R.string.ai_loading_title),
             stringResource(R.string.ai_loading_summary),
             null,
-            trailing = { AiLoadingTrailing() },
+            leading = searchProgressIndicator,
         )
         is AiPlaylistState.Done -> when (val o = s.outcome) {
             is AiPlaylistOutcome.Created -> {
@@ -176,7 +189,7 @@ private fun AiPlaylistSection(
                         o.suggestedCount,
                     ),
                     { onOpenPlaylist(o.playlistId) },
-                    showChevron = true,
+                    chevron = true,
                 )
                 // Playback uses the created outcome's track ids directly, without reopening the
                 // playlist.

@@ -15,8 +15,8 @@ internal class SearchStationItem(private val items: List<RadioStation>) {
         ListRow(
             title = station.name,
             subtitle = station.description,
-            onItemClick = null,
-            leading = searchStationContent(station),
+            onClick = null,
+            leading = { StationArtworkContent(station)() },
         )
     }
 }

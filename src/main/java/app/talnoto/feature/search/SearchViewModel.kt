@@ -7,7 +7,6 @@ import app.talnoto.core.common.uiSharing
 import app.talnoto.core.data.LibraryRepository
 import app.talnoto.core.data.PlaybackRepository
 import app.talnoto.core.data.ai.AiPlaylistBuilder
-import app.talnoto.core.data.ai.AiPlaylistOutcome
 import app.talnoto.core.data.video.VideoRepository
 import app.talnoto.core.model.SearchResults
 import app.talnoto.core.model.Track
@@ -35,17 +34,10 @@ class SearchViewModel(
             .flatMapLatest { q ->
                 // Cerca nella libreria e nei video contemporaneamente.
                 combine(library.search(q), video.search(q)) { local, videos ->
-                    local.copy(videos = videos)
+                    local.copy(video = videos)
                 }
             }
             .stateIn(viewModelScope, uiSharing, SearchResults())
-
-    /** Stati della generazione playlist "AI". */
-    sealed interface AiPlaylistState {
-        data object Idle : AiPlaylistState
-        data object Loading : AiPlaylistState
-        data class Done(val outcome: AiPlaylistOutcome) : AiPlaylistState
-    }
 
     private val _ai = MutableStateFlow<AiPlaylistState>(AiPlaylistState.Idle)
     val ai: StateFlow<AiPlaylistState> = _ai

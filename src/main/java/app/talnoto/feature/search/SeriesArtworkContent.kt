@@ -11,13 +11,13 @@ import app.talnoto.core.model.Series
 /**
  * Widescreen thumbnail, unlike the square artwork used elsewhere.
  */
-private class SeriesArtworkContent(
+internal class SeriesArtworkContent(
     private val series: Series,
 ) {
   @Composable
   public operator fun invoke() {
     ArtworkImage(
-          model = series.artwork,
+          artwork = series.artwork,
           modifier = Modifier.width(width = 96.dp).aspectRatio(ratio = 1.7777778f),
           cornerRadius = 10.dp,
         )

@@ -7,13 +7,13 @@ import androidx.compose.ui.unit.dp
 import app.talnoto.core.designsystem.ArtworkImage
 import app.talnoto.core.model.RadioStation
 
-private class StationArtworkContent(
+internal class StationArtworkContent(
     private val station: RadioStation,
 ) {
   @Composable
   public operator fun invoke() {
     ArtworkImage(
-          model = station.artwork,
+          artwork = station.artwork,
           modifier = Modifier.size(size = 56.dp),
           cornerRadius = 10.dp,
         )
