@@ -328,7 +328,7 @@ private fun LazyListScope.videoDetailScreenItems(
         item(key = "credits") { CreditsSection(creditsState.value) }
     }
     item { VideoDetailQueueHeader() }
-    items(queue) { video -> VideoDetailQueueRow(video) }
+    items(queue) { row -> VideoDetailQueueRow(row) }
 }
 
 @Composable
