@@ -14,7 +14,9 @@ import app.talnoto.core.model.Rating
 import app.talnoto.core.model.RepeatMode
 import app.talnoto.core.playback.runUntil
 import app.talnoto.stubs.ClockedAudioTrack
+import app.talnoto.stubs.WavFile
 import app.talnoto.testing.PlayingApp
+import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -51,8 +53,13 @@ class NowPlayingTest {
     private fun nowPlaying() = NowPlayingViewModel(graph.playback, graph.userData, graph.playbackPreferences, graph.volumeControl)
         .also { vm -> screen.launch { vm.uiState.collect {} } }
 
-    private fun playing(vararg titles: String, seconds: Int = 5) = host.album(*titles, seconds = seconds).also {
-        graph.playback.playQueue(it)
+    /** Scans an album of silent WAVs of [seconds] each and plays it from its first track. */
+    private fun playing(vararg titles: String, seconds: Int = 5) {
+        titles.forEachIndexed { i, title ->
+            WavFile.write(File(folder.root, "Music/Tones/${i + 1} $title.wav"), title, "Tester", "Tones", i + 1, 2001, "Test", seconds * 1000L)
+        }
+        host.scan()
+        graph.playback.playQueue(host.tracks())
         runUntil { state.isPlaying }
     }
 
