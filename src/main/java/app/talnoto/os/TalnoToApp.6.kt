@@ -55,8 +55,8 @@ private fun libraryRoute(
                     LibraryViewModel(
                         library = graph.library,
                         playback = graph.playback,
-                        playlists = graph.playlists,
-                        libraryPreferences = graph.libraryPreferences,
+                        playlistRepository = graph.playlists,
+                        preferences = graph.libraryPreferences,
                     )
                 },
                 navController::openBrowseList,

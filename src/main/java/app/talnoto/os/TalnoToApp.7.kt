@@ -137,14 +137,14 @@ private fun albumViewModel(
     extras: CreationExtras,
 ): AlbumViewModel = AlbumViewModel(
     id,
-    repository = graph.library,
-    playbackTransport = graph.playback,
-    userPlaylistRepository = graph.playlists,
-    musicMatchRepository = graph.musicMatches,
-    editorialMetadata = graph.editorialMetadataProvider,
+    library = graph.library,
+    playback = graph.playback,
+    playlistRepository = graph.playlists,
+    musicMatches = graph.musicMatches,
+    editorial = graph.editorialMetadataProvider,
     userData = graph.userData,
-    libraryPreferences = graph.libraryPreferences,
-    albumRecognizer = graph.albumRecognizer,
+    preferences = graph.libraryPreferences,
+    recognizer = graph.albumRecognizer,
 )
 
 private fun artistViewModel(

@@ -51,12 +51,12 @@ private fun musicMatchSearchViewModel(
     _creationExtras: CreationExtras,
 ): MusicMatchSearchViewModel = MusicMatchSearchViewModel(
     albumId = albumId,
-    albumTitle = album.title,
-    albumArtist = album.artist,
-    metadataProvider = appGraph.musicMetadataProvider,
-    bundledArtwork = appGraph.albumArtworkFetcher,
+    initialTitle = album.title,
+    initialArtist = album.artist,
+    provider = appGraph.musicMetadataProvider,
+    artwork = appGraph.albumArtworkFetcher,
     matcher = appGraph.musicMatcher,
-    musicMatches = appGraph.musicMatches,
+    matches = appGraph.musicMatches,
 )
 
 private fun trackDetailViewModel(
@@ -64,10 +64,10 @@ private fun trackDetailViewModel(
     appGraph: AppGraph,
     _creationExtras: CreationExtras,
 ): TrackDetailViewModel = TrackDetailViewModel(
-    id = id,
+    trackId = id,
     library = appGraph.library,
     userData = appGraph.userData,
-    lyrics = appGraph.lyrics,
+    lyricsRepository = appGraph.lyrics,
     musicMatches = appGraph.musicMatches,
 )
 

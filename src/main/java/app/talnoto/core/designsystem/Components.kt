@@ -205,6 +205,7 @@ fun SectionHeader(
 
 /** Album grid/rail card: artwork over title + artist, tappable whole. */
 @Composable
+@JvmName("AlbumCard_IColEu4")
 fun AlbumCard(
     album: Album,
     onClick: () -> Unit,

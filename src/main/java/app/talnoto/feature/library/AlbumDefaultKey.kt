@@ -1,6 +1,6 @@
 package app.talnoto.feature.library
 
-internal object AlbumDefaultKey : (index: Any?) -> Void? {
+internal object AlbumDefaultKey : (Any?) -> Void? {
     /**
      * Always null, whatever the argument. The Void? return type admits no other value.
      */

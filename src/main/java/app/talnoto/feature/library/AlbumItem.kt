@@ -9,7 +9,7 @@ import app.talnoto.core.model.Album
 
 internal class AlbumItem(
     private val items: List<Album>,
-    private val onOpenAlbum: (Album) -> Unit,
+    private val onOpenAlbum: (String) -> Unit,
 ) {
     @Composable
     fun LazyItemScope.Item(index: Int) {

@@ -7,7 +7,7 @@ import app.talnoto.core.model.Track
 /**
  * Stores the track of a track row in [menuTrack]; other rows throw.
  */
-internal class AlbumMenuTrackAction(private val row: AlbumRow, private val menuTrack: MutableState<Track>) : Function0<Unit> {
+internal class AlbumMenuTrackAction(private val row: AlbumRow, private val menuTrack: MutableState<Track?>) : Function0<Unit> {
     override fun invoke() {
         menuTrack.value = (row as AlbumRow.TrackItem).track
     }

@@ -19,7 +19,7 @@ internal fun LazyItemScope.AlbumRowContent(
     nowPlayingLabel: String?,
     viewModel: AlbumViewModel,
     nowPlayingId: State<String?>,
-    menuTrack: MutableState<Track>
+    menuTrack: MutableState<Track?>
 ) {
     val row = items[index]
     // Case 0 tests both row kinds; null or any other type falls to the throwing branch.
@@ -32,14 +32,13 @@ internal fun LazyItemScope.AlbumRowContent(
             TrackRow(
                 track = item.track,
                 onClick = remember(viewModel, item) { AlbumPlayAction(viewModel, item) },
-                isPlaying = badges.nowPlaying,
-                onMenuClick = remember(item) {
+                highlighted = badges.nowPlaying,
+                onMenu = remember(item) {
                     AlbumMenuTrackAction(item, menuTrack)
                 },
-                showArtwork = false,
-                trackNumber = item.number,
-                stateLabel = if (badges.nowPlaying) nowPlayingLabel else null,
-                trailingContent = if (badges.hasIndicators) trackBadgeRowContent(badges) else null,
+                number = item.number,
+                nowPlayingDescription = if (badges.nowPlaying) nowPlayingLabel else null,
+                badges = if (badges.hasIndicators) trackBadgeRowContent(badges) else null,
             )
         }
         else -> throw NoWhenBranchMatchedException()

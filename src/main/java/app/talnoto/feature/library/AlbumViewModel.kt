@@ -178,7 +178,7 @@ class AlbumViewModel(
         // a draft that normalizes to the saved text shows as unedited.
         val edited = text != null && normalizeNotes(text) != saved
         AlbumNotesState(
-            text = text ?: saved ?: "",
+            draft = text ?: saved ?: "",
             status = when {
                 // Saving takes priority over every other status, even when the draft has changed
                 // again.

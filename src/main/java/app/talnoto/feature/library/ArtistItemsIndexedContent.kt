@@ -16,14 +16,14 @@ internal fun LazyItemScope.ArtistItemsIndexedContent(
     items: List<Track>,
     index: Int,
     viewModel: ArtistViewModel,
-    menuTrack: MutableState<Track>
+    menuTrack: MutableState<Track?>
 ) {
     // An out-of-range index throws here before anything is drawn.
     val track = items[index]
     TrackRow(
         track = track,
         onClick = remember(viewModel, index) { ArtistPlayAction(viewModel, index) },
-        onMenuClick = remember(track) {
+        onMenu = remember(track) {
             ArtistMenuTrackAction(track, menuTrack)
         },
     )

@@ -219,7 +219,7 @@ internal fun albumProvenanceRows(match: AlbumMatch?, formatDate: (Long) -> Strin
 /** Per-track marks for the info block header: star rating, favourite and now playing. */
 internal fun trackBadges(track: Track, nowPlayingTrackId: String?): TrackBadges =
     TrackBadges(
-        rating = track.userData.rating?.let(::formatStars),
+        ratingText = track.userData.rating?.let(::formatStars),
         favorite = track.userData.favorite,
         nowPlaying = nowPlayingTrackId != null && track.id == nowPlayingTrackId,
     )

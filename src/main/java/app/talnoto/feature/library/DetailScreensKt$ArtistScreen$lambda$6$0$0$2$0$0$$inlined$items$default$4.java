@@ -61,7 +61,7 @@ public final class DetailScreensKt$ArtistScreen$lambda$6$0$0$2$0$0$$inlined$item
             // Reuses the click action unless onOpenAlbum or album changed; the first composition
             // always builds one.
             if (invalid || remembered == Composer.Companion.getEmpty()) {
-                remembered = (Function0) new DetailScreensKt$ArtistScreen$1$1$1$3$1$1$2$1$1(onOpenAlbum, album);
+                remembered = (Function0) new ArtistAlbumOpenAction(onOpenAlbum, album);
                 composer.updateRememberedValue(remembered);
             }
             Function0 onClick = (Function0) remembered;

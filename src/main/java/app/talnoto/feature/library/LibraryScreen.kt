@@ -2,6 +2,7 @@ package app.talnoto.feature.library
 
 import androidx.annotation.StringRes
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -45,6 +46,8 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.paging.compose.collectAsLazyPagingItems
 import androidx.paging.compose.itemKey
 import app.talnoto.core.designsystem.ActionDialog
+import app.talnoto.core.designsystem.AlbumCard
+import app.talnoto.core.designsystem.ArtworkImage
 import app.talnoto.core.designsystem.ConfirmDialog
 import app.talnoto.core.designsystem.EmptyState
 import app.talnoto.core.designsystem.ListRow
@@ -58,6 +61,8 @@ import app.talnoto.core.designsystem.TextInputDialog
 import app.talnoto.core.designsystem.TrackRow
 import app.talnoto.core.designsystem.minTouchTarget
 import app.talnoto.core.model.AlbumSort
+import app.talnoto.core.model.ArtworkRef
+import app.talnoto.core.model.Genre
 import app.talnoto.core.model.Playlist
 import app.talnoto.core.model.SongSort
 import app.talnoto.core.model.Track
@@ -119,7 +124,7 @@ fun LibraryScreen(
                 .statusBarsPadding(),
     ) {
         ScreenTitle(stringResource(R.string.lib_title))
-        NeoTabs(tabItems = tabs, selected = tab, onSelectedChange = { tab = it })
+        NeoTabs(tabs = tabs, selected = tab, onSelect = { tab = it })
         // Sort bar only for albums and songs
         if (tab == TAB_ALBUMS || tab == TAB_SONGS) {
             // Only albums or songs reach this point, so else means songs.
@@ -158,11 +163,8 @@ fun LibraryScreen(
                             items = uiState.albums,
                             key = { album -> album.id },
                         ) { album ->
-                            AlbumTile(
-                                title = album.title,
-                                subtitle = album.artistName,
-                                accent = album.accent,
-                                artworkUri = album.coverUri,
+                            AlbumCard(
+                                album = album,
                                 size = 160.dp,
                                 onClick = { onOpenAlbum(album.id) },
                             )
@@ -188,12 +190,11 @@ fun LibraryScreen(
                                 name = artist.name,
                                 meta =
                                     pluralStringResource(
-                                        R.plurals.lib_albums_count,
+                                        R.plurals.lib_albums,
                                         artist.albumCount,
                                         artist.albumCount,
                                     ),
-                                seed = artist.id,
-                                artworkUri = artist.avatarUri,
+                                artwork = artist.artwork,
                                 onClick = { onOpenArtist(artist.id) },
                             )
                         }
@@ -231,7 +232,7 @@ fun LibraryScreen(
                                     onClick = {
                                         viewModel.playFrom(songs.itemSnapshotList.items, track)
                                     },
-                                    onOptions = { selectedTrack = track },
+                                    onMenu = { selectedTrack = track },
                                 )
                             }
                         }
@@ -280,10 +281,10 @@ fun LibraryScreen(
                         if (favoriteAlbums.isNotEmpty()) {
                             item(key = "fav-albums-title") {
                                 Text(
-                                    text = stringResource(R.string.lib_favorites_albums),
+                                    text = stringResource(R.string.lib_favorite_albums),
                                     modifier = Modifier.padding(start = 20.dp, top = 8.dp, bottom = 12.dp),
                                     color = MaterialTheme.colorScheme.onSurface,
-                                    style = TalnoToType.trackTitle.copy(fontWeight = FontWeight.SemiBold),
+                                    style = TalnoToType.rowTitle.copy(fontWeight = FontWeight.SemiBold),
                                 )
                             }
                             // The whole horizontal row of favorite albums is a single item of the
@@ -297,11 +298,8 @@ fun LibraryScreen(
                                         items = favoriteAlbums,
                                         key = { it.id },
                                     ) { album ->
-                                        AlbumTile(
-                                            title = album.title,
-                                            subtitle = album.artistName,
-                                            accent = album.accent,
-                                            artworkUri = album.coverUri,
+                                        AlbumCard(
+                                            album = album,
                                             size = 140.dp,
                                             onClick = { onOpenAlbum(album.id) },
                                         )
@@ -313,10 +311,10 @@ fun LibraryScreen(
                         if (favoriteTracks.isNotEmpty()) {
                             item(key = "fav-tracks-title") {
                                 Text(
-                                    text = stringResource(R.string.lib_favorites_tracks),
+                                    text = stringResource(R.string.lib_favorite_tracks),
                                     modifier = Modifier.padding(start = 20.dp, top = 24.dp, bottom = 12.dp),
                                     color = MaterialTheme.colorScheme.onSurface,
-                                    style = TalnoToType.trackTitle.copy(fontWeight = FontWeight.SemiBold),
+                                    style = TalnoToType.rowTitle.copy(fontWeight = FontWeight.SemiBold),
                                 )
                             }
                             // The index is unused. Track keys carry a prefix to set them apart
@@ -328,7 +326,7 @@ fun LibraryScreen(
                                 TrackRow(
                                     track = track,
                                     onClick = { viewModel.playFrom(favoriteTracks, track) },
-                                    onOptions = { selectedTrack = track },
+                                    onMenu = { selectedTrack = track },
                                 )
                             }
                         }
@@ -360,8 +358,12 @@ fun LibraryScreen(
                                     playlist.trackCount,
                                     playlist.trackCount,
                                 ),
-                            onClick = { onOpenPlaylist(playlist.id) },
-                            onOptions = { selectedPlaylist = playlist },
+                            onClick = null,
+                            modifier =
+                                Modifier.combinedClickable(
+                                    onLongClick = { selectedPlaylist = playlist },
+                                    onClick = { onOpenPlaylist(playlist.id) },
+                                ),
                         )
                     }
                 }
@@ -519,3 +521,37 @@ fun songSortLabel(sort: SongSort): Int =
         SongSort.MostPlayed -> R.string.sort_most_played
         SongSort.Rating -> R.string.sort_rating
     }
+
+/** An artist of the artists tab: round artwork, name and [meta] under it. */
+@Composable
+private fun ArtistRow(
+    name: String,
+    meta: String,
+    artwork: ArtworkRef,
+    onClick: () -> Unit,
+) {
+    ListRow(
+        title = name,
+        subtitle = meta,
+        onClick = onClick,
+        leading = { ArtworkImage(artwork, Modifier.size(56.dp), 28.dp) },
+    )
+}
+
+/** A genre of the genres tab with its album and song counts. */
+@Composable
+internal fun GenreRow(
+    genre: Genre,
+    onClick: () -> Unit,
+) {
+    ListRow(
+        title = genre.name,
+        subtitle =
+            stringResource(
+                R.string.lib_two_parts,
+                pluralStringResource(R.plurals.lib_albums, genre.albumCount, genre.albumCount),
+                pluralStringResource(R.plurals.lib_tracks, genre.trackCount, genre.trackCount),
+            ),
+        onClick = onClick,
+    )
+}

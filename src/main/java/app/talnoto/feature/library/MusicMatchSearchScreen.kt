@@ -68,7 +68,7 @@ fun MusicMatchSearchScreen(
         ) { NeoIconButton(TalnoToIcons.ArrowBack, stringResource(R.string.detail_back), onBack) }
         Text(
             text = stringResource(R.string.music_match_title),
-            style = TalnoToType.HeroTitle,
+            style = TalnoToType.heroTitle,
             modifier = Modifier.padding(horizontal = 20.dp, vertical = 8.dp),
         )
         NeoTextField(
@@ -92,7 +92,7 @@ fun MusicMatchSearchScreen(
         )
         Text(
             text = stringResource(R.string.music_match_search_hint),
-            style = TalnoToType.Support,
+            style = TalnoToType.support,
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             modifier = Modifier.padding(horizontal = 20.dp, vertical = 2.dp),
         )
@@ -112,7 +112,7 @@ fun MusicMatchSearchScreen(
                 text = stringResource(R.string.music_match_remove_action),
                 onClick = viewModel::removeAssociation,
                 style = NeoButtonStyle.Secondary,
-                leadingIcon = TalnoToIcons.Close,
+                icon = TalnoToIcons.Close,
                 modifier = Modifier
                     .padding(horizontal = 20.dp, vertical = 4.dp)
                     .fillMaxWidth(),
@@ -143,7 +143,7 @@ fun MusicMatchSearchScreen(
                             title = candidate.title,
                             subtitle = matchSubtitle(candidate),
                             onClick = { viewModel.select(candidate) },
-                            artwork = {
+                            leading = {
                                 ArtworkImage(
                                     artwork = candidate.artwork,
                                     modifier = Modifier

@@ -45,7 +45,7 @@ class MusicMatchSearchViewModel(
         viewModelScope.launch {
             // An album with no stored match counts as Unmatched.
             val status = matches.albumMatchOnce(albumId)?.status ?: MatchStatus.Unmatched
-            _uiState.update { it.copy(status = status) }
+            _uiState.update { it.copy(currentStatus = status) }
         }
         // Se titolo o artista iniziali non sono vuoti, cerca subito.
         if (initialTitle.isNotBlank() || initialArtist.isNotBlank()) search()
@@ -71,7 +71,7 @@ class MusicMatchSearchViewModel(
         if (title.isEmpty() && artist.isEmpty()) return
 
         viewModelScope.launch {
-            _uiState.update { it.copy(loading = true) }
+            _uiState.update { it.copy(isSearching = true) }
             // An MBID in the title wins over one in the artist; when one is found, the text search
             // and the year are skipped.
             val mbid = MusicSearchText.extractMbid(title) ?: MusicSearchText.extractMbid(artist)
@@ -97,7 +97,7 @@ class MusicMatchSearchViewModel(
             // Covers are fetched one candidate at a time, so loading stays true until every fetch
             // has returned.
             val candidates = results.map { toUi(it) }
-            _uiState.update { it.copy(candidates = candidates, loading = false, searched = true) }
+            _uiState.update { it.copy(results = candidates, isSearching = false, hasSearched = true) }
         }
     }
 
@@ -106,7 +106,7 @@ class MusicMatchSearchViewModel(
         viewModelScope.launch {
             // finished is set only after the match has been applied.
             candidate.apply.invoke()
-            _uiState.update { it.copy(finished = true) }
+            _uiState.update { it.copy(done = true) }
         }
     }
 
@@ -114,7 +114,7 @@ class MusicMatchSearchViewModel(
     fun removeAssociation() {
         viewModelScope.launch {
             matches.clearAlbumMatch(albumId)
-            _uiState.update { it.copy(finished = true) }
+            _uiState.update { it.copy(done = true) }
         }
     }
 

@@ -13,3 +13,6 @@ private class OpenAlbumAction(
         onOpenAlbum(album.id)
     }
 }
+
+internal fun openAlbumAction(onOpenAlbum: (String) -> Unit, album: Album): () -> Unit =
+    OpenAlbumAction(onOpenAlbum, album)

@@ -11,3 +11,6 @@ private class OpenGenreAction(
         onOpenGenre(genre.name)
     }
 }
+
+internal fun openGenreAction(onOpenGenre: (String) -> Unit, genre: Genre): () -> Unit =
+    OpenGenreAction(onOpenGenre, genre)

@@ -13,3 +13,6 @@ private class OpenPlaylistAction(
         onOpenPlaylist(pl.id)
     }
 }
+
+internal fun openPlaylistAction(onOpenPlaylist: (String) -> Unit, pl: Playlist): () -> Unit =
+    OpenPlaylistAction(onOpenPlaylist, pl)

@@ -9,3 +9,6 @@ private class PlayFavoritesAction(private val viewModel: LibraryViewModel, priva
         viewModel.playFavorites(index)
     }
 }
+
+internal fun playTrackAction(viewModel: LibraryViewModel, index: Int): () -> Unit =
+    PlayFavoritesAction(viewModel, index)

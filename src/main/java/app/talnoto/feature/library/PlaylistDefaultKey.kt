@@ -1,6 +1,6 @@
 package app.talnoto.feature.library
 
-internal object PlaylistDefaultKey : (index: Any?) -> Void? {
+internal object PlaylistDefaultKey : (Any?) -> Void? {
     /**
      * Always null, whatever the argument. The Void? return type admits no other value.
      */

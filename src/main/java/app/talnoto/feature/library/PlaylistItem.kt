@@ -3,9 +3,6 @@ package app.talnoto.feature.library
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.MoreVert
-import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -17,7 +14,7 @@ import app.talnoto.core.model.Playlist
 
 internal class PlaylistItem(
     private val items: List<Playlist>,
-    private val onOpenPlaylist: (Playlist) -> Unit,
+    private val onOpenPlaylist: (String) -> Unit,
     private val playlistMenu: MutableState<Playlist?>,
 ) {
     /**
@@ -45,8 +42,6 @@ internal class PlaylistItem(
                             ) { openPlaylistMenuAction(playlist, playlistMenu) },
                         onClick = remember(onOpenPlaylist, playlist) { openPlaylistAction(onOpenPlaylist, playlist) },
                     ),
-            showDivider = true,
-            trailing = { Icon(Icons.Default.MoreVert, contentDescription = null) },
         )
     }
 }

@@ -11,7 +11,7 @@ import app.talnoto.core.model.Track
  * Renders one track row of the playlist.
  */
 @Composable
-private fun LazyItemScope.PlaylistTrackItem(
+internal fun LazyItemScope.PlaylistTrackItem(
     items: List<Track>,
     viewModel: PlaylistViewModel,
     menuIndex: MutableState<Int?>,
@@ -22,7 +22,7 @@ private fun LazyItemScope.PlaylistTrackItem(
     // recompositions; index must be within items.
     TrackRow(
         track = track,
-        onPlay = remember(viewModel, index) { { viewModel.play(index) } },
-        onMenu = remember(index) { { menuIndex.value = index } },
+        onClick = remember(viewModel, index) { PlaylistPlayAction(viewModel, index) },
+        onMenu = remember(index) { PlaylistMenuAction(index, menuIndex) },
     )
 }

@@ -12,3 +12,6 @@ private class SetMenuTrackAction(
         menuTrack.value = track
     }
 }
+
+internal fun openTrackMenuAction(track: Track, menuTrack: MutableState<Track?>): () -> Unit =
+    SetMenuTrackAction(track, menuTrack)

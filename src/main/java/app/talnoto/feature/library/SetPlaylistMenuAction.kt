@@ -12,3 +12,6 @@ private class SetPlaylistMenuAction(
         playlistMenu.value = pl
     }
 }
+
+internal fun openPlaylistMenuAction(pl: Playlist, playlistMenu: MutableState<Playlist?>): () -> Unit =
+    SetPlaylistMenuAction(pl, playlistMenu)

@@ -78,7 +78,7 @@ fun TrackDetailScreen(
   val track = state.track
   // With no track the palette is computed from a null artwork.
   val palette = rememberArtworkPalette(track?.artwork)
-  Column(modifier = modifier.fillMaxSize().atmosphere(palette.glow, revealHeight = 420.dp)) {
+  Column(modifier = modifier.fillMaxSize().atmosphere(palette.glow, height = 420.dp)) {
     BackBar(stringResource(R.string.track_detail_title), onBack)
     when {
       state.isLoading -> {
@@ -192,7 +192,7 @@ private fun RatingAndFavorite(track: Track, model: TrackDetailViewModel) {
     verticalAlignment = Alignment.CenterVertically,
   ) {
     // Offset moves the stars visually without changing the space they take in the row.
-    StarRating(value = rating, onRate = model::rate, modifier = Modifier.offset(x = -9.dp))
+    StarRating(rating = rating, onRatingChange = { it?.let(model::rate) }, modifier = Modifier.offset(x = -9.dp))
     rating?.let {
       Text(
         text = formatStars(it),
@@ -279,7 +279,7 @@ private fun Sections(
 
 /** Gemeinsamer Rahmen der Abschnitte: Ueberschrift und darunter der Inhalt. */
 @Composable
-private fun Section(title: String, content: @Composable ColumnScope.() -> Unit) {
+internal fun Section(title: String, content: @Composable ColumnScope.() -> Unit) {
   Column(modifier = Modifier.fillMaxWidth().padding(top = 24.dp)) {
     DetailSectionLabel(title)
     Column(modifier = Modifier.padding(top = 4.dp), content = content)
@@ -333,7 +333,7 @@ private fun NotesEditor(state: TrackDetailUiState, model: TrackDetailViewModel) 
     status = state.notesStatus,
     canSave = state.canSaveNotes,
     placeholder = stringResource(R.string.track_detail_notes_placeholder),
-    onDraftChange = model::onNotesChange,
+    onChange = model::onNotesChange,
     onSave = model::saveNotes,
   )
 }
@@ -363,7 +363,7 @@ private fun LyricsBlock(lyrics: Lyrics) {
     // from the track ID, e.g. "lyrics-42".
     ExpandableText(
       text = lyrics.lines.joinToString("\n") { it.text },
-      resetKey = "lyrics-${lyrics.trackId}",
+      saveKey = "lyrics-${lyrics.trackId}",
       modifier = Modifier.padding(top = 8.dp),
       collapsedLines = LYRICS_COLLAPSED_LINES,
     )

@@ -167,10 +167,10 @@ class TrackDetailViewModel(
                 TrackDetailUiState(
                     isLoading = false,
                     track = loaded.track,
-                    notes = displayNotes,
+                    notesDraft = displayNotes,
                     notesStatus = notesStatus(edited, progress),
                     lyrics = lyrics,
-                    artist = info.artist,
+                    albumArtist = info.artist,
                     releaseDate = info.releaseDate,
                 )
             }

@@ -19,7 +19,7 @@ internal class TrackItem(
         TrackRow(
             track = track,
             onClick = remember(viewModel, index) { playTrackAction(viewModel, index) },
-            onTrackMenu = remember(track) { openTrackMenuAction(track, menuTrack) },
+            onMenu = remember(track) { openTrackMenuAction(track, menuTrack) },
         )
     }
 }

@@ -34,8 +34,8 @@ fun TrackMenuHost(
     when {
         creating.value -> TextInputDialog(
             title = stringResource(R.string.menu_new_playlist_title),
-            initial = "",
-            confirmText = stringResource(R.string.menu_create_and_add),
+            initialValue = "",
+            confirmLabel = stringResource(R.string.menu_create_and_add),
             onConfirm = { viewModel.addToNewPlaylist(track, it) },
             onDismiss = { creating.value = false; onDismiss() },
         )
