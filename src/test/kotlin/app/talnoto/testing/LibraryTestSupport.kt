@@ -10,11 +10,7 @@ import app.talnoto.stubs.bindSessionService
 import android.os.Looper
 import java.io.Closeable
 import java.io.File
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 
@@ -68,17 +64,6 @@ class ScannedLibrary(folder: File) : Closeable {
         service.destroy()
         started.close()
     }
-}
-
-/** Collects this flow, as a screen does, while the main looper runs until [done] holds for its value. */
-fun <T> StateFlow<T>.await(done: (T) -> Boolean): T {
-    val job = CoroutineScope(Dispatchers.Main.immediate).launch { collect {} }
-    try {
-        idleUntil { done(value) }
-    } finally {
-        job.cancel()
-    }
-    return value
 }
 
 /**
