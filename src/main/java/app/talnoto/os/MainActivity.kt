@@ -143,15 +143,15 @@ class MainActivity : ComponentActivity() {
                         graph = graph,
                         hasAudioPermission = hasAudioPermission,
                         hasVideoPermission = hasVideoPermission,
-                        onRequestAudio = { audioPermission.launch(Manifest.permission.READ_MEDIA_AUDIO) },
-                        onRequestVideo = { videoPermission.launch(Manifest.permission.READ_MEDIA_VIDEO) },
-                        onOpenSettings = { openAndroidSettings() },
+                        onRequestAudioPermission = { audioPermission.launch(Manifest.permission.READ_MEDIA_AUDIO) },
+                        onRequestVideoPermission = { videoPermission.launch(Manifest.permission.READ_MEDIA_VIDEO) },
+                        onOpenAndroidSettings = { openAndroidSettings() },
                         onOpenWifiSettings = { openSetting(Settings.ACTION_WIFI_SETTINGS) },
                         onOpenBluetoothSettings = { openSetting(Settings.ACTION_BLUETOOTH_SETTINGS) },
-                        onOpenMobileNetworkSettings = { openFirstAvailable(ACTIONS_MOBILE_NETWORK) },
-                        onOpenTetherSettings = { openFirstAvailable(ACTIONS_HOTSPOT) },
+                        onOpenMobileDataSettings = { openFirstAvailable(ACTIONS_MOBILE_NETWORK) },
+                        onOpenHotspotSettings = { openFirstAvailable(ACTIONS_HOTSPOT) },
                         hasImagesPermission = hasImagesPermission,
-                        onRequestImages = {
+                        onRequestImagesPermission = {
                             imagesRequestedAt = SystemClock.elapsedRealtime()
                             imagesPermission.launch(Manifest.permission.READ_MEDIA_IMAGES)
                         },

@@ -1,6 +1,8 @@
 package app.talnoto.core.designsystem
 
 import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.GenericFontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
@@ -8,6 +10,7 @@ import androidx.compose.ui.unit.sp
  * The app-wide type scale: a fixed set of text styles sharing one font family.
  */
 object TalnoToType {
+    private val face: GenericFontFamily = FontFamily.SansSerif
 
     /** Screen title. */
     val screenTitle: TextStyle = TextStyle(

@@ -10,13 +10,9 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.text.font.FontFamily
-import androidx.compose.ui.text.font.GenericFontFamily
 
 import app.talnoto.core.model.TalnoToColorPreset
 import app.talnoto.core.model.TalnoToThemeMode
-
-internal val face: GenericFontFamily = FontFamily.SansSerif
 
 /** Extra theme colours that have no Material slot. */
 val LocalTalnoToExtraColors = staticCompositionLocalOf { TalnoToExtraColors(TalnoToColors.Star) }

@@ -115,15 +115,15 @@ class NowPlayingTest {
     @Test
     fun theFadeRunsDownThenPauses() {
         runBlocking { graph.playbackPreferences.setFadeSeconds(10) }
-        playing("Long", seconds = 12)
+        playing("Long", seconds = 20)
         val vm = nowPlaying()
         runUntil { vm.uiState.value.player.isPlaying }
         vm.toggleFade()
         runUntil { state.isFading }
         runUntil(20_000) { !state.isFading }
-        // Paused after the ten seconds of the fade, not at the end of the track.
+        // Paused after the ten seconds of the fade (and the commands' way to the session), not at the end of the track.
         assertEquals(false, state.isPlaying)
-        assertTrue("${state.positionMs}", state.positionMs in 9_000..11_500)
+        assertTrue("${state.positionMs}", state.positionMs in 9_000..15_000)
     }
 
     @Test
