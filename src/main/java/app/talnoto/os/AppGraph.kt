@@ -143,16 +143,18 @@ class AppGraph(context: Context) {
         playlists,
     )
 
-    val navigationDrive = DefaultNavigationDrive(
-        NavigationCatalog.known,
-        isInstalled = { name -> runCatching { context.packageManager.getPackageInfo(name, 0) }.isSuccess },
-        launch = { name, _ ->
-            val intent = context.packageManager.getLaunchIntentForPackage(name)
-            if (intent != null) context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-            intent != null
-        },
-        store = DataStoreNavigationChoiceStore(context),
-    )
+    val navigationDrive by lazy {
+        DefaultNavigationDrive(
+            NavigationCatalog.known,
+            isInstalled = { name -> runCatching { context.packageManager.getPackageInfo(name, 0) }.isSuccess },
+            launch = { name, _ ->
+                val intent = context.packageManager.getLaunchIntentForPackage(name)
+                if (intent != null) context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                intent != null
+            },
+            store = DataStoreNavigationChoiceStore(context),
+        )
+    }
 
     private val scanRuns = Mutex()
     private var autoScanned = false

@@ -686,7 +686,7 @@ private fun SettingsDestination(
 }
 
 // View model factories for the library detail screens, each keyed by the item id.
-private fun albumViewModel(
+internal fun albumViewModel(
     id: String,
     graph: AppGraph,
     extras: CreationExtras,
@@ -702,7 +702,7 @@ private fun albumViewModel(
     recognizer = graph.albumRecognizer,
 )
 
-private fun artistViewModel(
+internal fun artistViewModel(
     id: String,
     graph: AppGraph,
     extras: CreationExtras,
@@ -713,7 +713,7 @@ private fun artistViewModel(
     graph.playlists,
 )
 
-private fun genreViewModel(
+internal fun genreViewModel(
     id: String,
     graph: AppGraph,
     extras: CreationExtras,
@@ -724,7 +724,7 @@ private fun genreViewModel(
     graph.playlists,
 )
 
-private fun playlistViewModel(
+internal fun playlistViewModel(
     id: String,
     graph: AppGraph,
     extras: CreationExtras,
@@ -1297,7 +1297,7 @@ private fun TalnoToAppContent(
     )
 }
 
-private fun videoDetailViewModel(
+internal fun videoDetailViewModel(
     id: String,
     appGraph: AppGraph,
     _creationExtras: CreationExtras,
@@ -1310,7 +1310,7 @@ private fun videoDetailViewModel(
     matches = appGraph.videoMatches,
 )
 
-private fun seriesViewModel(
+internal fun seriesViewModel(
     id: String,
     appGraph: AppGraph,
     _creationExtras: CreationExtras,
@@ -1321,7 +1321,7 @@ private fun seriesViewModel(
     playback = appGraph.videoPlayer as VideoPlaybackRepository,
 )
 
-private fun musicMatchSearchViewModel(
+internal fun musicMatchSearchViewModel(
     albumId: String,
     album: Album,
     appGraph: AppGraph,
@@ -1336,7 +1336,7 @@ private fun musicMatchSearchViewModel(
     matches = appGraph.musicMatches,
 )
 
-private fun trackDetailViewModel(
+internal fun trackDetailViewModel(
     id: String,
     appGraph: AppGraph,
     _creationExtras: CreationExtras,

@@ -31,7 +31,7 @@ private const val ALBUM_SELECT = """
  * Missing tracks are not filtered here. A track without an artist or album row is dropped by the
  * inner joins. Absent user data reads as zero counts and ratings.
  */
-private const val TRACK_SELECT = """
+internal const val TRACK_SELECT = """
     SELECT t.id AS id, t.title AS title, t.artistId AS artistId, ar.name AS artist, t.albumId AS albumId, al.title AS album,
            t.trackNumber AS trackNumber, t.discNumber AS discNumber, t.durationMs AS durationMs, t.year AS year,
            t.genre AS genre, t.composer AS composer, t.mime AS mime, t.sizeBytes AS sizeBytes, t.dateAddedMs AS dateAddedMs,
@@ -71,7 +71,7 @@ private const val ALBUM_FROM = """
 /**
  * Same text as TRACK_SELECT, split before FROM. Keep both in step.
  */
-internal const val TRACK_COLS = """
+private const val TRACK_COLS = """
     SELECT t.id AS id, t.title AS title, t.artistId AS artistId, ar.name AS artist, t.albumId AS albumId, al.title AS album,
            t.trackNumber AS trackNumber, t.discNumber AS discNumber, t.durationMs AS durationMs, t.year AS year,
            t.genre AS genre, t.composer AS composer, t.mime AS mime, t.sizeBytes AS sizeBytes, t.dateAddedMs AS dateAddedMs,

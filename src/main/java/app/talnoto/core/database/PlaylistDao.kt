@@ -26,12 +26,8 @@ interface PlaylistDao {
 
     /** Resolved playlist tracks in position order. */
     @Query(
-        TRACK_COLS + """
-        FROM playlist_track pt
-        JOIN track t ON t.id = pt.trackId
-        JOIN artist ar ON ar.id = t.artistId
-        JOIN album al ON al.id = t.albumId
-        LEFT JOIN track_user_data u ON u.trackId = t.id
+        TRACK_SELECT + """
+        JOIN playlist_track pt ON pt.trackId = t.id
         WHERE pt.playlistId = :playlistId
         ORDER BY pt.position
         """,

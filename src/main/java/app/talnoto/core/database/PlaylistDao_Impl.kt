@@ -82,13 +82,8 @@ public class PlaylistDao_Impl(
   }
 
   public override fun playlistTracks(playlistId: Long): Flow<List<TrackRow>> {
-    val _sql: String = TRACK_COLS + """
-        |
-        |        FROM playlist_track pt
-        |        JOIN track t ON t.id = pt.trackId
-        |        JOIN artist ar ON ar.id = t.artistId
-        |        JOIN album al ON al.id = t.albumId
-        |        LEFT JOIN track_user_data u ON u.trackId = t.id
+    val _sql: String = TRACK_SELECT + """
+        |        JOIN playlist_track pt ON pt.trackId = t.id
         |        WHERE pt.playlistId = ?
         |        ORDER BY pt.position
         """.trimMargin()

@@ -16,7 +16,7 @@ private const val HOME_LIMIT = 20
  */
 private const val IN_CHUNK = 500
 
-private fun artworkUri(localPath: String?, fallbackUri: String?): String? =
+internal fun artworkUri(localPath: String?, fallbackUri: String?): String? =
     localPath?.let { "file://$it" } ?: fallbackUri
 
 /**

@@ -19,7 +19,7 @@ fun String.toRowId(): Long? = toLongOrNull()
  * uri, for its embedded picture, is the fallback.
  */
 private fun artwork(seed: Int, coverPath: String?, folderCoverUri: String?, embeddedUri: String?) =
-    ArtworkRef(seed, coverPath?.let { "file://$it" } ?: folderCoverUri, embeddedUri)
+    ArtworkRef(seed, artworkUri(coverPath, folderCoverUri), embeddedUri)
 
 fun TrackRow.toTrack(): Track = Track(
     id = id.toString(),

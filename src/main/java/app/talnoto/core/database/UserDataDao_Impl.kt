@@ -56,21 +56,10 @@ public class UserDataDao_Impl(
 
   /** OR IGNORE leaves an existing row untouched and returns -1 for it. */
   private val __insertIgnoreAdapterOfTrackUserDataEntity: EntityInsertAdapter<TrackUserDataEntity> =
-      object : EntityInsertAdapter<TrackUserDataEntity>() {
-    protected override fun createQuery(): String =
-        "INSERT OR IGNORE INTO `track_user_data` $TRACK_USER_DATA_COLUMNS"
-
-    protected override fun bind(statement: SQLiteStatement, entity: TrackUserDataEntity) =
-        bindTrackUserData(statement, entity)
-  }
+      trackUserDataAdapter("INSERT OR IGNORE")
 
   private val __upsertAdapterOfTrackUserDataEntity: EntityUpsertAdapter<TrackUserDataEntity> =
-      EntityUpsertAdapter<TrackUserDataEntity>(object : EntityInsertAdapter<TrackUserDataEntity>() {
-    protected override fun createQuery(): String = "INSERT INTO `track_user_data` $TRACK_USER_DATA_COLUMNS"
-
-    protected override fun bind(statement: SQLiteStatement, entity: TrackUserDataEntity) =
-        bindTrackUserData(statement, entity)
-  }, object : EntityDeleteOrUpdateAdapter<TrackUserDataEntity>() {
+      EntityUpsertAdapter<TrackUserDataEntity>(trackUserDataAdapter("INSERT"), object : EntityDeleteOrUpdateAdapter<TrackUserDataEntity>() {
     protected override fun createQuery(): String =
         "UPDATE `track_user_data` SET `trackId` = ?,`rating` = ?,`favorite` = ?,`playCount` = ?,`skipCount` = ?,`lastPlayedMs` = ?,`updatedAtMs` = ?,`notes` = ? WHERE `trackId` = ?"
 
@@ -79,6 +68,13 @@ public class UserDataDao_Impl(
       statement.bindLong(9, entity.trackId)
     }
   })
+
+  private fun trackUserDataAdapter(verb: String) = object : EntityInsertAdapter<TrackUserDataEntity>() {
+    protected override fun createQuery(): String = "$verb INTO `track_user_data` $TRACK_USER_DATA_COLUMNS"
+
+    protected override fun bind(statement: SQLiteStatement, entity: TrackUserDataEntity) =
+        bindTrackUserData(statement, entity)
+  }
 
   public override suspend fun upsert(entity: TrackUserDataEntity): Unit =
       performSuspending(__db, false, true) { _connection ->

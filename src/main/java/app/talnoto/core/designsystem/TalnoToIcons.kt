@@ -63,7 +63,6 @@ object TalnoToIcons {
 
     @JvmField val ArrowBack: ImageVector = arrowBack
     @JvmField val Check: ImageVector = check
-    @JvmField val ChevronRight: ImageVector = chevronRight
     @JvmField val Close: ImageVector = close
     @JvmField val Cloud: ImageVector = cloud
     @JvmField val Drive: ImageVector = drive

@@ -3,7 +3,6 @@ package app.talnoto.core.metadata
 import app.talnoto.core.data.radio.RadioSearchProvider
 import app.talnoto.core.data.radio.RadioStationCandidate
 import java.io.IOException
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
@@ -19,7 +18,7 @@ import okhttp3.Request
  * A failed search gives an empty list and sets [lastRequestFailed].
  */
 class RadioBrowserSearchProvider(
-    private val client: OkHttpClient = defaultClient(),
+    private val client: OkHttpClient = MusicBrainzProvider.defaultClient(),
     private val baseUrl: String = "https://de1.api.radio-browser.info",
 ) : RadioSearchProvider {
 
@@ -103,11 +102,5 @@ class RadioBrowserSearchProvider(
 
     companion object {
         private const val USER_AGENT = "TalnoTo (Android)"
-
-        fun defaultClient(): OkHttpClient = OkHttpClient.Builder()
-            .connectTimeout(10, TimeUnit.SECONDS)
-            .readTimeout(10, TimeUnit.SECONDS)
-            .callTimeout(15, TimeUnit.SECONDS)
-            .build()
     }
 }

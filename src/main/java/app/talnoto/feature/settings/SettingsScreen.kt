@@ -19,6 +19,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -126,7 +127,7 @@ fun SettingsScreen(
                     ListRow(stringResource(R.string.system_license), licenseSummary, onLicense, Modifier.testTag("settings-license"), chevron = true)
                     SectionHeader(stringResource(R.string.system_about_section))
                     val context = LocalContext.current
-                    val version = context.packageManager.getPackageInfo(context.packageName, 0).versionName
+                    val version = remember(context) { context.packageManager.getPackageInfo(context.packageName, 0).versionName }
                     ListRow(stringResource(R.string.system_app_version), version, null)
                     ListRow(stringResource(R.string.system_os_version), Build.VERSION.RELEASE, null)
                     ListRow(stringResource(R.string.tmdb_attribution_title), stringResource(R.string.tmdb_attribution_summary), null)
