@@ -24,7 +24,6 @@ import app.talnoto.testing.PlayingApp
 import app.talnoto.testing.await
 import java.io.File
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.cancel
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -51,8 +50,6 @@ class MainActivityTest {
     fun stop() {
         scenario?.close()
         app.close()
-        // A matching pass still running must not outlive its test.
-        app.graph.scope.cancel()
     }
 
     private fun harbourSongs() = app.album("The Tidewater Band", "Harbour Songs", "Low Tide", "The Ferryman", "Harbour Lights")
@@ -131,7 +128,7 @@ class MainActivityTest {
         Thread.sleep(maxOf(0, trialEnd - System.currentTimeMillis() + 500))
         launch()
         compose.onNodeWithTag("license").assertIsDisplayed()
-        assertTrue(compose.onAllNodes(hasText("Music") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).fetchSemanticsNodes().isEmpty())
+        compose.tab("Music").assertDoesNotExist()
         app.graph.playback.state.await { !it.isPlaying }
     }
 

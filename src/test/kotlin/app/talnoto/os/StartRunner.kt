@@ -21,7 +21,6 @@ import app.talnoto.stubs.ClockedAudioTrack
 import app.talnoto.stubs.Mp4File
 import app.talnoto.testing.PlayingApp
 import java.io.File
-import kotlinx.coroutines.cancel
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -80,7 +79,6 @@ class StartRunner {
             texts(compose.onAllNodes(isRoot())[0].fetchSemanticsNode()).filter { it.isNotBlank() }.forEach { println("  $it") }
         }
         host.close()
-        graph.scope.cancel()
     }
 
     private fun open(route: String) {

@@ -12,6 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
@@ -41,6 +42,8 @@ class PlayingApp(private val folder: File, aiConfigured: Boolean = true) : Close
         graph.playback.disconnect()
         service.destroy()
         started.close()
+        // A matching pass still running must not outlive its test.
+        graph.scope.cancel()
     }
 }
 

@@ -2,12 +2,10 @@ package app.talnoto.testing
 
 import app.talnoto.core.model.Album
 import app.talnoto.core.model.Track
-import app.talnoto.core.playback.PlaybackService
-import app.talnoto.feature.library.AlbumViewModel
 import app.talnoto.feature.library.LibraryViewModel
 import app.talnoto.stubs.WavFile
-import app.talnoto.stubs.bindSessionService
 import android.os.Looper
+import androidx.lifecycle.viewmodel.CreationExtras
 import java.io.Closeable
 import java.io.File
 import kotlinx.coroutines.flow.first
@@ -17,12 +15,11 @@ import org.robolectric.Shadows.shadowOf
 /**
  * The music library tests' start: [StubbedApp] over [folder] holding "Harbour Songs" (tagged as the
  * MusicBrainz stub knows it, 30 s songs, an LRC beside the first) and "Night Drive", scanned once, and
- * the playback service bound. Close it after the test.
+ * the playback service bound ([PlayingApp]). Close it after the test.
  */
 class ScannedLibrary(folder: File) : Closeable {
-    private val started = StubbedApp(folder)
-    val graph = started.app.graph
-    private val service = bindSessionService(started.app, PlaybackService::class.java)
+    private val host = PlayingApp(folder)
+    val graph = host.graph
 
     init {
         val harbour = File(folder, "Music/Harbour Songs")
@@ -31,7 +28,7 @@ class ScannedLibrary(folder: File) : Closeable {
         }
         File(harbour, "1 Low Tide.lrc").writeText("[00:00.50]The water leaves the stones\n")
         WavFile.write(File(folder, "Music/Night Drive/1 Neon.wav"), "Neon", "Ada Lumen", "Night Drive", 1, 2015, "Electronic")
-        runBlocking { graph.scanner.scan() }
+        host.scan()
     }
 
     fun album(title: String): Album = runBlocking { graph.library.albums.first().single { it.title == title } }
@@ -39,17 +36,7 @@ class ScannedLibrary(folder: File) : Closeable {
     fun tracks(album: Album): List<Track> = runBlocking { graph.library.albumTracks(album.id).first() }
 
     /** The album page's ViewModel as the app's factory builds it. */
-    fun albumViewModel(album: Album) = AlbumViewModel(
-        album.id,
-        library = graph.library,
-        playback = graph.playback,
-        playlistRepository = graph.playlists,
-        musicMatches = graph.musicMatches,
-        editorial = graph.editorialMetadataProvider,
-        userData = graph.userData,
-        preferences = graph.libraryPreferences,
-        recognizer = graph.albumRecognizer,
-    )
+    fun albumViewModel(album: Album) = app.talnoto.os.albumViewModel(album.id, graph, CreationExtras.Empty)
 
     fun libraryViewModel() = LibraryViewModel(graph.library, graph.playback, playlistRepository = graph.playlists, preferences = graph.libraryPreferences)
 
@@ -59,11 +46,7 @@ class ScannedLibrary(folder: File) : Closeable {
         return graph.playback.state.value.queue.map { it.title }
     }
 
-    override fun close() {
-        graph.playback.disconnect()
-        service.destroy()
-        started.close()
-    }
+    override fun close() = host.close()
 }
 
 /**

@@ -3,11 +3,11 @@ package app.talnoto.core.artwork
 import android.app.Application
 import app.talnoto.core.data.artwork.FileArtworkCacheStore
 import app.talnoto.core.metadata.RadioArtworkFetcher
-import com.sun.net.httpserver.HttpServer
+import app.talnoto.stubs.StubResponse
+import app.talnoto.stubs.StubServer
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.net.InetSocketAddress
 import javax.imageio.ImageIO
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -41,18 +41,11 @@ class BitmapArtworkProviderTest {
     @Test
     fun httpArtworkLoadsThroughTheRemoteFetcher() = runBlocking {
         val bytes = png(300, 300)
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/logo.png") { exchange ->
-            exchange.sendResponseHeaders(200, bytes.size.toLong())
-            exchange.responseBody.use { it.write(bytes) }
-        }
-        server.start()
-        try {
-            val bitmap = provider.load("http://127.0.0.1:${server.address.port}/logo.png", 256)!!
+        StubServer().use { stub ->
+            stub.mount("/logo.png") { StubResponse(200, bytes, "image/png") }
+            val bitmap = provider.load("${stub.baseUrl}/logo.png", 256)!!
             assertEquals(256, bitmap.width)
             assertEquals(1, cacheDir.walkTopDown().count { it.isFile })
-        } finally {
-            server.stop(0)
         }
     }
 }

@@ -20,12 +20,9 @@ import app.talnoto.core.metadata.PCloudProvider
 import app.talnoto.core.metadata.RadioArtworkFetcher
 import app.talnoto.core.model.Track
 import app.talnoto.os.SharedPrefsCloudConnectionStore
+import app.talnoto.stubs.WavFile
 import java.io.File
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import java.time.Duration
-import kotlin.math.PI
-import kotlin.math.sin
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
@@ -44,14 +41,14 @@ class PlaybackTestApplication : Application(), PlaybackServiceDependencies {
 
     override fun isPlaybackAllowed() = playbackAllowed
 
-    /** Writes a tone WAV of each length and adds it to the library as the scanner would. */
+    /** Writes a WAV of each length and adds it to the library as the scanner would. */
     fun addTracks(vararg seconds: Double): List<Track> = runBlocking {
         val dao = database.libraryDao()
         val artist = dao.insertArtist(ArtistEntity(name = "Tester", nameKey = "tester", sortKey = "tester"))
         val album = dao.insertAlbum(AlbumEntity(title = "Tones", titleKey = "tones", sortKey = "tones", albumArtistId = artist, year = null))
         val ids = dao.insertTracks(
             seconds.mapIndexed { i, length ->
-                val file = writeWav(File(filesDir, "tone$i.wav"), length)
+                val file = WavFile.write(File(filesDir, "tone$i.wav"), durationMs = (length * 1000).toLong())
                 TrackEntity(
                     mediaStoreId = null, uri = Uri.fromFile(file).toString(), fingerprint = file.name, title = "Tone $i",
                     sortKey = "tone $i", searchKey = "tone $i", artistId = artist, albumId = album, trackNumber = i + 1,
@@ -63,17 +60,6 @@ class PlaybackTestApplication : Application(), PlaybackServiceDependencies {
         )
         libraryRepository.tracksByIds(ids.map(Long::toString))
     }
-}
-
-/** A mono 16-bit PCM WAV of a 440 Hz tone. */
-fun writeWav(file: File, seconds: Double, rate: Int = 8_000): File {
-    val samples = (seconds * rate).toInt()
-    val wav = ByteBuffer.allocate(44 + 2 * samples).order(ByteOrder.LITTLE_ENDIAN)
-        .put("RIFF".toByteArray()).putInt(36 + 2 * samples).put("WAVEfmt ".toByteArray()).putInt(16)
-        .putShort(1).putShort(1).putInt(rate).putInt(2 * rate).putShort(2).putShort(16)
-        .put("data".toByteArray()).putInt(2 * samples)
-    repeat(samples) { wav.putShort((8_000 * sin(2 * PI * 440 * it / rate)).toInt().toShort()) }
-    return file.apply { writeBytes(wav.array()) }
 }
 
 /**

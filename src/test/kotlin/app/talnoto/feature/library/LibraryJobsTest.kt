@@ -20,6 +20,10 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import app.talnoto.os.trackDetailViewModel
+import app.talnoto.os.playlistViewModel
+import app.talnoto.os.musicMatchSearchViewModel
+import androidx.lifecycle.viewmodel.CreationExtras
 
 /** The music library's jobs through their ViewModels, built from the graph's members as the app's factories do. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,15 +42,7 @@ class LibraryJobsTest {
     @After
     fun stop() = library.close()
 
-    private fun matchViewModel(album: Album) = MusicMatchSearchViewModel(
-        albumId = album.id,
-        initialTitle = album.title,
-        initialArtist = album.artist,
-        provider = graph.musicMetadataProvider,
-        artwork = graph.albumArtworkFetcher,
-        matcher = graph.musicMatcher,
-        matches = graph.musicMatches,
-    )
+    private fun matchViewModel(album: Album) = musicMatchSearchViewModel(album.id, album, graph, CreationExtras.Empty)
 
     private fun matchOf(album: Album) = runBlocking { graph.musicMatches.albumMatch(album.id).first() }
 
@@ -82,7 +78,7 @@ class LibraryJobsTest {
         val browse = library.libraryViewModel()
         browse.createPlaylist("Road trip")
         val id = browse.uiState.await { it.playlists.isNotEmpty() }.playlists.single().id
-        val model = PlaylistViewModel(id, graph.library, graph.playback, graph.playlists)
+        val model = playlistViewModel(id, graph, CreationExtras.Empty)
         library.tracks(library.album("Harbour Songs")).forEach { model.addToPlaylist(it, id) }
         model.tracks.await { it.size == 3 }
 
@@ -124,13 +120,7 @@ class LibraryJobsTest {
     @Test
     fun theTrackDetailShowsLyricsAndTakesARatingAndTheFavourite() {
         val lowTide = library.tracks(library.album("Harbour Songs")).first()
-        val model = TrackDetailViewModel(
-            trackId = lowTide.id,
-            library = graph.library,
-            userData = graph.userData,
-            lyricsRepository = graph.lyrics,
-            musicMatches = graph.musicMatches,
-        )
+        val model = trackDetailViewModel(lowTide.id, graph, CreationExtras.Empty)
         val lyrics = model.uiState.await { it.lyrics != null }.lyrics!!
         assertEquals(LyricsSource.LocalLrc to listOf("The water leaves the stones"), lyrics.source to lyrics.lines.map { it.text })
 

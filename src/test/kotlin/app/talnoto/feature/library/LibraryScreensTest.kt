@@ -31,6 +31,9 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import app.talnoto.os.genreViewModel
+import app.talnoto.os.artistViewModel
+import androidx.lifecycle.viewmodel.CreationExtras
 
 /** The library jobs that are the screens themselves: browsing, the album page, and playing from an artist and a genre. */
 @RunWith(RobolectricTestRunner::class)
@@ -99,8 +102,8 @@ class LibraryScreensTest {
     @Test
     fun theArtistAndTheGenrePlayFromTheirPagesAndOpenTheirAlbums() {
         val harbour = library.album("Harbour Songs")
-        val artist = ArtistViewModel(harbour.artistId, graph.library, graph.playback, graph.playlists)
-        val genre = GenreViewModel("Folk", graph.library, graph.playback, graph.playlists)
+        val artist = artistViewModel(harbour.artistId, graph, CreationExtras.Empty)
+        val genre = genreViewModel("Folk", graph, CreationExtras.Empty)
         var onGenre by mutableStateOf(false)
         val opened = mutableListOf<String>()
         compose.setContent {

@@ -27,6 +27,9 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import app.talnoto.os.videoDetailViewModel
+import app.talnoto.os.seriesViewModel
+import androidx.lifecycle.viewmodel.CreationExtras
 
 @RunWith(RobolectricTestRunner::class)
 class VideoViewModelsTest {
@@ -59,10 +62,7 @@ class VideoViewModelsTest {
     fun aMovieDetailPlaysResumesAndIsMarkedWatched() {
         addPassThroughVideoDecoder()
         val movie = graph.movie("Il guardiano del faro")
-        val model = VideoDetailViewModel(
-            id = movie.id, video = graph.videos, progress = graph.videoProgress, capabilities = graph.videoCapabilities,
-            playback = graph.videoPlayer, matches = graph.videoMatches,
-        )
+        val model = videoDetailViewModel(movie.id, graph, CreationExtras.Empty)
         val state = model.uiState.shown()
         runUntil { state.value.item != null }
         assertEquals(DecoderSupport.Available, state.value.assessment?.video)
@@ -86,7 +86,7 @@ class VideoViewModelsTest {
     @Test
     fun aSeriesGroupsItsEpisodesBySeasonAndPlaysTheNextOne() {
         val key = runBlocking { graph.videos.series.first().single().key }
-        val model = SeriesViewModel(seriesKey = key, video = graph.videos, matches = graph.videoMatches, playback = graph.videoPlayer)
+        val model = seriesViewModel(key, graph, CreationExtras.Empty)
         val state = model.uiState.shown()
         runUntil { state.value.seasons.isNotEmpty() }
         assertEquals(listOf(1 to listOf(1, 2), 2 to listOf(1)), state.value.seasons.map { it.season to it.episodes.map { e -> e.episode } })
