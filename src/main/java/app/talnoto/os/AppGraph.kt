@@ -123,7 +123,7 @@ class AppGraph(context: Context) {
         if (metadataConfigured) TmdbVideoMetadataProvider(endpoints.tmdbToken, baseUrl = endpoints.tmdb) else NoMetadataProvider
     val artworkFetcher = TmdbArtworkFetcher(artworkCacheStore, imageBaseUrl = endpoints.tmdbImages)
     val videoMatcher = VideoMatcher(metadataProvider, videoMatches, clock)
-    private val videoMatching = VideoMatchOrchestrator(videos, videoMatches, videoMatcher, artworkFetcher)
+    val videoMatching = VideoMatchOrchestrator(videos, videoMatches, videoMatcher, artworkFetcher)
 
     val radio = DefaultRadioRepository(FileRadioStationStore(File(context.filesDir, "radio_favorites.txt")), scope)
     val radioSearchProvider = RadioBrowserSearchProvider(baseUrl = endpoints.radioBrowser)
@@ -147,9 +147,12 @@ class AppGraph(context: Context) {
         DefaultNavigationDrive(
             NavigationCatalog.known,
             isInstalled = { name -> runCatching { context.packageManager.getPackageInfo(name, 0) }.isSuccess },
-            launch = { name, _ ->
+            launch = { name, miniPlayer ->
                 val intent = context.packageManager.getLaunchIntentForPackage(name)
                 if (intent != null) context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                if (intent != null && miniPlayer) {
+                    context.startActivity(Intent(context, PipActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                }
                 intent != null
             },
             store = DataStoreNavigationChoiceStore(context),

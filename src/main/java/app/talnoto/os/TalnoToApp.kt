@@ -1196,7 +1196,7 @@ private fun TalnoToAppContent(
                                         // happens once per key in this back stack entry. A later
                                         // title change does not reach a ViewModel that already
                                         // exists.
-                                        VideoMatchSearchViewModel(MatchTarget.Movie(arguments), viewState.title, graph.metadataProvider, graph.artworkFetcher, graph.videoMatcher, graph.videoMatches, graph.metadataConfigured)
+                                        VideoMatchSearchViewModel(MatchTarget.Movie(arguments), viewState.title, graph.metadataProvider, graph.artworkFetcher, graph.videoMatching, graph.videoMatches, graph.metadataConfigured)
                                     }
                                 val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
                                 // Both finishing and backing out pop this entry, so the match
@@ -1226,7 +1226,7 @@ private fun TalnoToAppContent(
                                 val key = "matchseries-$id"
                                 val model: VideoMatchSearchViewModel =
                                     viewModel(key = key) {
-                                        VideoMatchSearchViewModel(MatchTarget.Series(id), series.title, graph.metadataProvider, graph.artworkFetcher, graph.videoMatcher, graph.videoMatches, graph.metadataConfigured)
+                                        VideoMatchSearchViewModel(MatchTarget.Series(id), series.title, graph.metadataProvider, graph.artworkFetcher, graph.videoMatching, graph.videoMatches, graph.metadataConfigured)
                                     }
                                 val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
                                 val onDone: () -> Unit = remember(navController) { { navController.popBackStack() } }

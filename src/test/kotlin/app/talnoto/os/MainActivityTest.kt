@@ -1,7 +1,10 @@
 package app.talnoto.os
 
 import android.Manifest
+import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageManager
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
@@ -25,11 +28,14 @@ import app.talnoto.testing.await
 import java.io.File
 import java.util.concurrent.TimeUnit
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -143,5 +149,41 @@ class MainActivityTest {
         assertTrue(compose.onAllNodes(hasTestTag("library-preparation")).fetchSemanticsNodes().isEmpty())
         assertTrue(app.graph.matchProgress.value.running)
         compose.tab("Music").assertIsDisplayed()
+    }
+
+    @Test
+    fun driveModeStartsTheNavigationAppAndTheMiniPlayerOverItWhenSetTo() {
+        val osmand = ComponentName("net.osmand.plus", "net.osmand.plus.MapActivity")
+        shadowOf(app.started.app.packageManager).apply {
+            addActivityIfNotPresent(osmand)
+            addIntentFilterForActivity(osmand, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        }
+        harbourSongs()
+        app.scan()
+        app.graph.playback.playQueue(app.tracks(), 1)
+        app.graph.playback.state.await { it.isPlaying }
+        launch()
+        compose.awaitNode(hasTestTag("home-open-drive"))
+        compose.onNodeWithTag("home-open-drive").performClick()
+        val started = shadowOf(app.started.app)
+        started.clearNextStartedActivities()
+
+        app.graph.navigationDrive.setMiniPlayer(false)
+        compose.onNodeWithTag("drive-tile-navigation").performClick()
+        assertEquals(osmand, started.nextStartedActivity.component)
+        assertNull(started.nextStartedActivity)
+
+        app.graph.navigationDrive.setMiniPlayer(true)
+        compose.onNodeWithTag("drive-tile-navigation").performClick()
+        // The latest first: the mini player over the navigation app.
+        val pip = started.nextStartedActivity
+        assertEquals(osmand, started.nextStartedActivity.component)
+        val mini = Robolectric.buildActivity(PipActivity::class.java, pip).setup().get()
+        assertTrue(mini.isInPictureInPictureMode)
+        compose.awaitNode(hasText("The Tidewater Band · Harbour Songs"))
+        assertEquals(listOf("Previous", "Pause", "Next"), mini.pipParams.actions.map { it.title })
+        mini.pipParams.actions[1].actionIntent.send()
+        app.graph.playback.state.await { !it.isPlaying }
+        compose.waitUntil(5_000) { mini.pipParams.actions[1].title == "Play" }
     }
 }

@@ -8,8 +8,8 @@ import app.talnoto.core.data.video.MovieCandidate
 import app.talnoto.core.data.video.MovieQuery
 import app.talnoto.core.data.video.SeriesCandidate
 import app.talnoto.core.data.video.SeriesQuery
+import app.talnoto.core.data.video.VideoMatchOrchestrator
 import app.talnoto.core.data.video.VideoMatchRepository
-import app.talnoto.core.data.video.VideoMatcher
 import app.talnoto.core.data.video.VideoMetadataProvider
 import app.talnoto.core.model.ArtworkRef
 import app.talnoto.core.model.MatchStatus
@@ -20,14 +20,15 @@ import kotlinx.coroutines.launch
 
 /**
  * Searches for, applies or removes the metadata match of a movie or series.
- * Matches are applied through [VideoMatcher] and cleared through [VideoMatchRepository].
+ * Matches are applied through the [VideoMatchOrchestrator]'s matcher, which then stores their artwork, and
+ * cleared through [VideoMatchRepository].
  */
 class VideoMatchSearchViewModel(
     private val target: MatchTarget,
     initialQuery: String,
     private val provider: VideoMetadataProvider,
     private val artwork: ArtworkFetcher?,
-    private val matcher: VideoMatcher,
+    private val matching: VideoMatchOrchestrator,
     private val matches: VideoMatchRepository,
     providerConfigured: Boolean,
 ) : ViewModel() {
@@ -105,7 +106,10 @@ class VideoMatchSearchViewModel(
                 runCatching { artwork?.fetch(ImageKind.Poster, path) }.getOrNull()
             }?.let { "file://$it" },
         ),
-        apply = { matcher.applyManualMovieMatch(videoId, this) },
+        apply = {
+            matching.matcher.applyManualMovieMatch(videoId, this)
+            matching.fetchMovieArtwork(videoId)
+        },
     )
 
     /**
@@ -123,6 +127,9 @@ class VideoMatchSearchViewModel(
                 runCatching { artwork?.fetch(ImageKind.Poster, path) }.getOrNull()
             }?.let { "file://$it" },
         ),
-        apply = { matcher.applyManualSeriesMatch(seriesKey, this) },
+        apply = {
+            matching.matcher.applyManualSeriesMatch(seriesKey, this)
+            matching.fetchSeriesArtwork(seriesKey)
+        },
     )
 }

@@ -76,7 +76,7 @@ class VideoScreensTest {
         started.app.getSharedPreferences(Endpoints.PREFS, Context.MODE_PRIVATE).edit().remove(Endpoints.KEY_TMDB_TOKEN).commit()
         val movie = graph.movie("Il guardiano del faro")
         val model = VideoMatchSearchViewModel(
-            MatchTarget.Movie(movie.id), movie.title, graph.metadataProvider, graph.artworkFetcher, graph.videoMatcher,
+            MatchTarget.Movie(movie.id), movie.title, graph.metadataProvider, graph.artworkFetcher, graph.videoMatching,
             graph.videoMatches, graph.metadataConfigured,
         )
         compose.setContent { VideoMatchSearchScreen(model, onBack = {}, onDone = {}) }

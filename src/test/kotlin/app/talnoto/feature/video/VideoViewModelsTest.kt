@@ -2,6 +2,7 @@ package app.talnoto.feature.video
 
 import android.graphics.SurfaceTexture
 import android.view.Surface
+import java.io.File
 import app.talnoto.core.data.video.DecoderSupport
 import app.talnoto.core.model.MatchStatus
 import app.talnoto.core.playback.runUntil
@@ -100,18 +101,19 @@ class VideoViewModelsTest {
     }
 
     @Test
-    fun aMovieAndASeriesAreMatchedByHandAndTheAssociationRemoved() {
+    fun aMovieAndASeriesAreMatchedByHandWithTheirPostersAndTheAssociationRemoved() {
         val movie = graph.movie("Il guardiano del faro")
         val series = runBlocking { graph.videos.series.first().single() }
         val targets = listOf(MatchTarget.Movie(movie.id) to movie.title, MatchTarget.Series(series.key) to series.title)
-        fun status(target: MatchTarget) = runBlocking {
+        // The stored status and local poster.
+        fun stored(target: MatchTarget) = runBlocking {
             when (target) {
-                is MatchTarget.Movie -> graph.videoMatches.videoMatchOnce(target.videoId)?.status
-                is MatchTarget.Series -> graph.videoMatches.seriesMatchOnce(target.seriesKey)?.status
+                is MatchTarget.Movie -> graph.videoMatches.videoMatchOnce(target.videoId)?.let { it.status to it.posterLocalPath }
+                is MatchTarget.Series -> graph.videoMatches.seriesMatchOnce(target.seriesKey)?.let { it.status to it.posterLocalPath }
             }
         }
         fun model(target: MatchTarget, title: String) = VideoMatchSearchViewModel(
-            target, title, graph.metadataProvider, graph.artworkFetcher, graph.videoMatcher, graph.videoMatches, graph.metadataConfigured,
+            target, title, graph.metadataProvider, graph.artworkFetcher, graph.videoMatching, graph.videoMatches, graph.metadataConfigured,
         )
         for ((target, title) in targets) {
             val search = model(target, title)
@@ -121,13 +123,15 @@ class VideoViewModelsTest {
             assertFalse(candidate.artwork.uri.isNullOrEmpty())
             search.select(candidate)
             runUntil { search.uiState.value.done }
-            assertEquals(MatchStatus.ManuallyMatched, status(target))
+            val (status, poster) = stored(target)!!
+            assertEquals(MatchStatus.ManuallyMatched, status)
+            assertTrue(File(poster!!).length() > 0)
 
             val again = model(target, title)
             runUntil { again.uiState.value.currentStatus == MatchStatus.ManuallyMatched }
             again.removeAssociation()
             runUntil { again.uiState.value.done }
-            assertNull(status(target))
+            assertNull(stored(target))
         }
         val matched = runBlocking { graph.videos.video(movie.id).first()!!.metadata }
         assertEquals(MatchStatus.Unmatched, matched.status)

@@ -180,7 +180,7 @@ class VideoMatchOrchestrator(
         if (updated != match) matches.upsertVideoMatch(updated)
     }
 
-    private suspend fun fetchSeriesArtwork(seriesKey: String) {
+    internal suspend fun fetchSeriesArtwork(seriesKey: String) {
         val fetcher = artwork ?: return
         val match = matches.seriesMatchOnce(seriesKey) ?: return
         if (!isResolved(match.status)) return
