@@ -149,9 +149,9 @@ class AppGraph(context: Context) {
             isInstalled = { name -> runCatching { context.packageManager.getPackageInfo(name, 0) }.isSuccess },
             launch = { name, miniPlayer ->
                 val intent = context.packageManager.getLaunchIntentForPackage(name)
-                if (intent != null) context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-                if (intent != null && miniPlayer) {
-                    context.startActivity(Intent(context, PipActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                if (intent != null) {
+                    context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                    if (miniPlayer) context.startActivity(Intent(context, PipActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                 }
                 intent != null
             },
