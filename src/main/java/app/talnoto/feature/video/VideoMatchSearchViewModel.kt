@@ -130,6 +130,7 @@ class VideoMatchSearchViewModel(
         apply = {
             matching.matcher.applyManualSeriesMatch(seriesKey, this)
             matching.fetchSeriesArtwork(seriesKey)
+            matching.fetchSeasonArtwork(seriesKey)
         },
     )
 }

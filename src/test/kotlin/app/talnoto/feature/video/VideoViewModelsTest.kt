@@ -126,6 +126,10 @@ class VideoViewModelsTest {
             val (status, poster) = stored(target)!!
             assertEquals(MatchStatus.ManuallyMatched, status)
             assertTrue(File(poster!!).length() > 0)
+            if (target is MatchTarget.Series) {
+                val seasons = runBlocking { graph.videoMatches.seasonMatches(target.seriesKey).first() }
+                assertTrue(seasons.any { season -> season.posterLocalPath?.let { File(it).length() > 0 } == true })
+            }
 
             val again = model(target, title)
             runUntil { again.uiState.value.currentStatus == MatchStatus.ManuallyMatched }

@@ -114,7 +114,7 @@ class VideoMatchOrchestrator(
      * Seasons without a remote poster, or with one already stored locally, are left
      * untouched; a poster that fails to download is skipped.
      */
-    private suspend fun fetchSeasonArtwork(seriesKey: String) {
+    internal suspend fun fetchSeasonArtwork(seriesKey: String) {
         val fetcher = artwork ?: return
         matches.seasonMatches(seriesKey).first().forEach { season ->
             if (season.posterLocalPath != null) return@forEach
