@@ -64,7 +64,7 @@ class CloudRepository(
     // reports.
     val conn = _connection.value ?: return CloudResult.Err(CloudError.SessionExpired)
     val result = provider.list(conn, folderId)
-    dropIfExpired(result)
+    if (_connection.value === conn) dropIfExpired(result)
     return result
   }
 
@@ -84,7 +84,7 @@ class CloudRepository(
       synchronized(linkCache) { linkCache[fileId] = result.value to now }
       return result
     }
-    dropIfExpired(result)
+    if (_connection.value === conn) dropIfExpired(result)
     return result
   }
 
