@@ -3,6 +3,8 @@ package app.talnoto.core.scanner
 import android.Manifest
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
+import app.talnoto.core.data.lyrics.EmbeddedLyrics
+import app.talnoto.core.data.lyrics.RandomAccessSource
 import app.talnoto.core.database.RoomLibraryRepository
 import app.talnoto.core.database.RoomVideoRepository
 import app.talnoto.core.database.TalnoToDatabase
@@ -109,5 +111,16 @@ class LibraryScannerTest {
         assertEquals(LyricsSource.LocalLrc, lyrics.source)
         assertTrue(lyrics.isSynced)
         assertEquals(listOf(1000L, 2500L), lyrics.lines.map { it.timeMs })
+    }
+
+    @Test
+    fun embeddedLyricsInLittleEndianUtf16AreReadAsWritten() {
+        val bom = byteArrayOf(0xFF.toByte(), 0xFE.toByte())
+        // USLT frame: encoding 1, language, an empty descriptor, then the text, each behind its own BOM.
+        val frame = byteArrayOf(1) + "eng".toByteArray() + bom + byteArrayOf(0, 0) + bom + "Here come old flat top".toByteArray(Charsets.UTF_16LE)
+        val tag = "ID3".toByteArray() + byteArrayOf(3, 0, 0, 0, 0, 0, (10 + frame.size).toByte()) +
+            "USLT".toByteArray() + byteArrayOf(0, 0, 0, frame.size.toByte(), 0, 0) + frame
+        val lyrics = EmbeddedLyrics.read("t", RandomAccessSource(tag.size.toLong()) { offset, length -> tag.copyOfRange(offset.toInt(), offset.toInt() + length) })
+        assertEquals(listOf("Here come old flat top"), lyrics!!.lines.map { it.text })
     }
 }

@@ -128,7 +128,7 @@ object EmbeddedLyrics {
     private fun decodeId3(f: ByteArray, from: Int, to: Int, enc: Int): String {
         if (to <= from) return ""
         val charset = when (enc) {
-            1 -> if (to - from >= 2 && f[from].toInt() and 0xff == 0xFE) Charsets.UTF_16LE else Charsets.UTF_16BE
+            1 -> if (to - from >= 2 && f[from].toInt() and 0xff == 0xFF) Charsets.UTF_16LE else Charsets.UTF_16BE
             2 -> Charsets.UTF_16BE
             3 -> Charsets.UTF_8
             else -> latin1
