@@ -7,7 +7,7 @@ object MusicSearchText {
 
     private val EDITION_WORDS = Regex(
         "remaster|deluxe|anniversary|edition|expanded|bonus|reissue|re-issue|special|collector" +
-            "|legacy|version|ep\\b|single|cd\\s*\\d|disc\\s*\\d|disco\\s*\\d|\\bvol\\b",
+            "|legacy|version|\\bep\\b|single|cd\\s*\\d|disc\\s*\\d|disco\\s*\\d|\\bvol\\b",
         RegexOption.IGNORE_CASE,
     )
     /**
