@@ -3,6 +3,8 @@ package app.talnoto.feature.radio
 import app.talnoto.core.data.radio.DefaultRadioRepository
 import app.talnoto.core.data.radio.FileRadioStationStore
 import app.talnoto.core.data.radio.isLiveRadio
+import app.talnoto.core.model.ArtworkRef
+import app.talnoto.core.model.RadioStation
 import app.talnoto.core.playback.runUntil
 import app.talnoto.stubs.ClockedAudioTrack
 import app.talnoto.stubs.StubServer
@@ -10,8 +12,13 @@ import app.talnoto.testing.PlayingApp
 import app.talnoto.testing.await
 import java.io.File
 import java.net.URI
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -53,6 +60,22 @@ class RadioViewModelTest {
             FileRadioStationStore(File(app.started.app.filesDir, "radio_favorites.txt")), CoroutineScope(Dispatchers.IO),
         )
         assertEquals(listOf(jazz.id), runBlocking { restarted.stations.first { it.isNotEmpty() } }.map { it.id })
+    }
+
+    @Test
+    fun aFavouriteSetBeforeTheStoredOnesHaveLoadedKeepsThem() = runBlocking {
+        val store = FileRadioStationStore(File(folder.root, "radio_favorites.txt"))
+        fun station(id: String, name: String) = RadioStation(id, name, "", "http://localhost/$id", ArtworkRef(0))
+        store.saveFavorites(listOf(station("jazz", "Radio Laguna Jazz")))
+        // The stored favourites load on a thread held until the new favourite has been set.
+        val loading = CountDownLatch(1)
+        val loader = Executors.newSingleThreadExecutor().apply { execute { loading.await() } }
+        val restarted = DefaultRadioRepository(store, CoroutineScope(loader.asCoroutineDispatcher()))
+        val adding = async(start = CoroutineStart.UNDISPATCHED) { restarted.setFavorite(station("rock", "Harbour Rock FM"), true) }
+        loading.countDown()
+        adding.await()
+        loader.shutdown()
+        assertEquals(listOf("rock", "jazz"), store.loadFavorites().map { it.id })
     }
 
     @Test

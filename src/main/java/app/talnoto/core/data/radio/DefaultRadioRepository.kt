@@ -3,6 +3,7 @@ package app.talnoto.core.data.radio
 import app.talnoto.core.data.RadioRepository
 import app.talnoto.core.model.RadioStation
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -22,8 +23,10 @@ class DefaultRadioRepository(
     private val _stations = MutableStateFlow<List<RadioStation>>(emptyList())
     override val stations: Flow<List<RadioStation>> = _stations.asStateFlow()
 
+    private val loadJob: Job
+
     init {
-        scope.launch { _stations.value = store.loadFavorites() }
+        loadJob = scope.launch { _stations.value = store.loadFavorites() }
     }
 
     /**
@@ -31,6 +34,7 @@ class DefaultRadioRepository(
      * duplicating it. The list stays sorted by lowercase name.
      */
     override suspend fun setFavorite(station: RadioStation, favorite: Boolean) {
+        loadJob.join()
         _stations.update { current ->
             current.filterNot { it.id == station.id }
                 .let { if (favorite) (it + station.copy(favorite = true)).sortedBy { s -> s.name.lowercase() } else it }
