@@ -7,8 +7,8 @@ import app.talnoto.core.data.video.VideoProgressStore
 
 /**
  * Room-backed [VideoProgressStore]. A session write loads the stored row and persists the
- * rules' decision within one transaction. UI toggles (favorite / watched) use the same
- * upsert without a transaction.
+ * rules' decision within one transaction. UI toggles (favorite / watched) also read and
+ * upsert within one transaction.
  *
  * A missing row starts from a fresh [VideoUserDataEntity] with its default values.
  */
@@ -44,24 +44,28 @@ class RoomVideoProgressStore(
 
     override suspend fun setFavorite(videoId: String, favorite: Boolean) {
         val id = videoId.toRowId() ?: return
-        val current = dao.get(id) ?: VideoUserDataEntity(videoId = id)
-        dao.upsert(current.copy(favorite = favorite, updatedAtMs = clock.nowMs()))
+        db.withTransaction {
+            val current = dao.get(id) ?: VideoUserDataEntity(videoId = id)
+            dao.upsert(current.copy(favorite = favorite, updatedAtMs = clock.nowMs()))
+        }
     }
 
     override suspend fun setWatched(videoId: String, watched: Boolean) {
         val id = videoId.toRowId() ?: return
         val now = clock.nowMs()
-        val current = dao.get(id) ?: VideoUserDataEntity(videoId = id)
-        // Marking watched clears the resume point and keeps any earlier watchedAtMs. Unmarking
-        // clears watchedAtMs but keeps the resume point.
-        dao.upsert(
-            current.copy(
-                watched = watched,
-                watchedAtMs = if (watched) current.watchedAtMs ?: now else null,
-                resumePositionMs = if (watched) 0L else current.resumePositionMs,
-                resumeDurationMs = if (watched) 0L else current.resumeDurationMs,
-                updatedAtMs = now,
-            ),
-        )
+        db.withTransaction {
+            val current = dao.get(id) ?: VideoUserDataEntity(videoId = id)
+            // Marking watched clears the resume point and keeps any earlier watchedAtMs. Unmarking
+            // clears watchedAtMs but keeps the resume point.
+            dao.upsert(
+                current.copy(
+                    watched = watched,
+                    watchedAtMs = if (watched) current.watchedAtMs ?: now else null,
+                    resumePositionMs = if (watched) 0L else current.resumePositionMs,
+                    resumeDurationMs = if (watched) 0L else current.resumeDurationMs,
+                    updatedAtMs = now,
+                ),
+            )
+        }
     }
 }
