@@ -97,7 +97,7 @@ fun formatMegabytes(bytes: Long, locale: Locale = TalnoToLocale.current): String
  * Veröffentlichungsdatum ("2026", "2026-07" oder "2026-07-01") lokalisiert darstellen
  * statt roh durchzureichen. Unbekanntes/ungültiges Format oder invalide Datumswerte → null.
  */
-fun formatReleaseDate(date: String?, locale: Locale = Locale.getDefault()): String? {
+fun formatReleaseDate(date: String?, locale: Locale = TalnoToLocale.current): String? {
     // Null or blank input fails the match and returns null. Unmatched groups destructure as empty
     // strings, so "2026-07" yields mo="07" and d="".
     val match = Regex("""^(\d{4})(?:-(\d{2}))?(?:-(\d{2}))?$""").matchEntire(date?.trim() ?: "") ?: return null

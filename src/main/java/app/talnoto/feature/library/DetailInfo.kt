@@ -2,6 +2,7 @@ package app.talnoto.feature.library
 
 import app.talnoto.core.data.music.AlbumEditorialInfo
 import app.talnoto.core.data.music.AlbumMatch
+import app.talnoto.core.designsystem.TalnoToLocale
 import app.talnoto.core.designsystem.UiText
 import app.talnoto.core.designsystem.formatDuration
 import app.talnoto.core.designsystem.formatKilohertz
@@ -287,4 +288,4 @@ internal fun fileLocation(track: Track): String? {
 }
 
 /** Localized date for a release date; thin wrapper kept for the composable call sites. */
-internal fun releaseDateText(date: String?, locale: Locale = Locale.getDefault()): String? = formatReleaseDate(date, locale)
+internal fun releaseDateText(date: String?, locale: Locale = TalnoToLocale.current): String? = formatReleaseDate(date, locale)
