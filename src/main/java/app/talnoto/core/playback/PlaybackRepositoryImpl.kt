@@ -83,6 +83,7 @@ class PlaybackRepositoryImpl(
             // Run actions queued before the controller existed.
             while (pending.isNotEmpty()) pending.removeFirst()(c)
             publish()
+            restartTicker(c.isPlaying)
         }, ContextCompat.getMainExecutor(appContext))
     }
 
@@ -174,7 +175,10 @@ class PlaybackRepositoryImpl(
         if (c.playWhenReady && c.playbackState != Player.STATE_ENDED && c.playbackState != Player.STATE_IDLE) {
             c.pause()
         } else {
-            if (c.playbackState == Player.STATE_IDLE) c.prepare() // e.g. after an error
+            if (c.playbackState == Player.STATE_IDLE) { // e.g. after an error
+                lastError = null
+                c.prepare()
+            }
             c.play()
         }
     }
