@@ -10,6 +10,10 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 internal suspend fun publishPaths(scanner: MediaStoreLibraryScanner, paths: Array<String>) =
     suspendCancellableCoroutine<Unit> { continuation ->
         val pending = Ref.IntRef().apply { element = paths.size }
+        if (paths.isEmpty()) {
+            continuation.resume(Unit)
+            return@suspendCancellableCoroutine
+        }
         // The scanner calls back once per path, so the counter reaches zero only after the last
         // one. isActive prevents resuming a call that has already been cancelled.
         MediaScannerConnection.scanFile(
