@@ -3,6 +3,6 @@ package app.talnoto.feature.home
 /**
  * Gives every item the same null content type.
  */
-private object AlbumsNullLambda : (Any?) -> Nothing? {
+private object AlbumsNullContentTypeLambda : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

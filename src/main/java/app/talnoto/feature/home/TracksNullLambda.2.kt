@@ -3,6 +3,6 @@ package app.talnoto.feature.home
 /**
  * Null content type for every item, whatever its value.
  */
-private object TracksNullLambda : (Any?) -> Nothing? {
+private object TracksNullContentTypeLambda : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }
