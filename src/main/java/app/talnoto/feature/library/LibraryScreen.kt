@@ -43,6 +43,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.paging.LoadState
 import androidx.paging.compose.collectAsLazyPagingItems
 import androidx.paging.compose.itemKey
 import app.talnoto.core.designsystem.ActionDialog
@@ -205,8 +206,9 @@ fun LibraryScreen(
             TAB_SONGS -> {
                 // The paging flow is collected only while the songs tab is shown.
                 val songs = viewModel.songs.collectAsLazyPagingItems()
-                // itemCount is also 0 before the first page has loaded.
-                if (songs.itemCount == 0) {
+                // itemCount is also 0 while the first page loads or after it failed, so the empty
+                // state waits for a finished load.
+                if (songs.itemCount == 0 && songs.loadState.refresh is LoadState.NotLoading) {
                     EmptyState(
                         icon = TalnoToIcons.musicNote,
                         title = stringResource(R.string.lib_no_songs_title),
