@@ -15,6 +15,7 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -47,11 +48,10 @@ fun MusicMatchSearchScreen(
     modifier: Modifier = Modifier,
 ) {
     val state by viewModel.uiState.collectAsStateWithLifecycle()
-    // onDone is called straight from composition, not from an effect, so it runs again on every
-    // recomposition while done stays true. Returning right after it means none of the form is
-    // drawn in that state.
+    // onDone is called from an effect, so it runs once and not again on each recomposition while
+    // done stays true. Returning right after it means none of the form is drawn in that state.
     if (state.done) {
-        onDone()
+        LaunchedEffect(Unit) { onDone() }
         return
     }
     Column(
