@@ -13,6 +13,9 @@ import app.talnoto.core.data.music.ReleaseCandidate
 import app.talnoto.core.model.ArtworkRef
 import app.talnoto.core.model.MatchStatus
 
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -39,6 +42,8 @@ class MusicMatchSearchViewModel(
     )
 
     val uiState: StateFlow<AlbumMatchSearchUiState> = _uiState
+
+    private var searchJob: Job? = null
 
     init {
         // Stato dell'associazione corrente.
@@ -70,7 +75,8 @@ class MusicMatchSearchViewModel(
         // With both fields blank nothing is launched and the state is left untouched.
         if (title.isEmpty() && artist.isEmpty()) return
 
-        viewModelScope.launch {
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch {
             _uiState.update { it.copy(isSearching = true) }
             // An MBID in the title wins over one in the artist; when one is found, the text search
             // and the year are skipped.
@@ -97,6 +103,7 @@ class MusicMatchSearchViewModel(
             // Covers are fetched one candidate at a time, so loading stays true until every fetch
             // has returned.
             val candidates = results.map { toUi(it) }
+            ensureActive()
             _uiState.update { it.copy(results = candidates, isSearching = false, hasSearched = true) }
         }
     }
@@ -123,7 +130,7 @@ class MusicMatchSearchViewModel(
         // just without a file URI.
         val cover = runCatching {
             artwork?.fetchFrontCover(c.releaseMbid, c.releaseGroupMbid)
-        }.getOrNull()
+        }.onFailure { if (it is CancellationException) throw it }.getOrNull()
         return AlbumMatchCandidateUi(
             title = c.title,
             artist = c.artist,

@@ -13,6 +13,8 @@ import app.talnoto.core.data.video.VideoMatchRepository
 import app.talnoto.core.data.video.VideoMetadataProvider
 import app.talnoto.core.model.ArtworkRef
 import app.talnoto.core.model.MatchStatus
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
@@ -38,6 +40,8 @@ class VideoMatchSearchViewModel(
     )
     val uiState: StateFlow<VideoMatchSearchUiState> = _state
 
+    private var searchJob: Job? = null
+
     init {
         // This lookup runs alongside the initial search. Both use update so neither overwrites the
         // other's fields.
@@ -60,7 +64,8 @@ class VideoMatchSearchViewModel(
         val q = _state.value.query.trim()
         // A blank query or a missing provider returns without touching loading or results.
         if (q.isEmpty() || !_state.value.providerConfigured) return
-        viewModelScope.launch {
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch {
             _state.update { it.copy(isSearching = true) }
             // Each candidate downloads its poster during conversion, so results appear only after
             // every fetch has finished.
@@ -103,7 +108,7 @@ class VideoMatchSearchViewModel(
         artwork = ArtworkRef(
             seed = id.value.hashCode(),
             uri = posterPath?.let { path ->
-                runCatching { artwork?.fetch(ImageKind.Poster, path) }.getOrNull()
+                runCatching { artwork?.fetch(ImageKind.Poster, path) }.onFailure { if (it is CancellationException) throw it }.getOrNull()
             }?.let { "file://$it" },
         ),
         apply = {
@@ -124,7 +129,7 @@ class VideoMatchSearchViewModel(
         artwork = ArtworkRef(
             seed = id.value.hashCode(),
             uri = posterPath?.let { path ->
-                runCatching { artwork?.fetch(ImageKind.Poster, path) }.getOrNull()
+                runCatching { artwork?.fetch(ImageKind.Poster, path) }.onFailure { if (it is CancellationException) throw it }.getOrNull()
             }?.let { "file://$it" },
         ),
         apply = {
