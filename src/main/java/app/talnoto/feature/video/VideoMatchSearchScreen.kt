@@ -13,6 +13,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
@@ -48,9 +49,9 @@ public fun VideoMatchSearchScreen(
 
     if (uiState.done) {
         // The ViewModel signalled success; close the screen.
-        onDone()
-        // Returning here emits no other UI once done is set. onDone runs again on every
-        // recomposition while done stays true.
+        LaunchedEffect(Unit) { onDone() }
+        // Returning here emits no other UI once done is set. onDone runs once while done
+        // stays true.
         return
     }
 
