@@ -8,7 +8,6 @@ class GenreAlbumsMapCollector<T>(
 ) : FlowCollector<List<AlbumRow>> {
     override suspend fun emit(value: List<AlbumRow>) {
         // One list out per list in, order kept; empty stays empty.
-        val result = value.map { it.toAlbum() }
-        downstream.emit(result)
+        downstream.emit(value.map { it.toAlbum() })
     }
 }

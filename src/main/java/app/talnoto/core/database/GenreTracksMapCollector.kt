@@ -8,7 +8,6 @@ class GenreTracksMapCollector<T>(
 ) : FlowCollector<List<TrackRow>> {
     override suspend fun emit(value: List<TrackRow>) {
         // One list out per list in, order kept; empty stays empty.
-        val result = value.map { it.toTrack() }
-        downstream.emit(result)
+        downstream.emit(value.map { it.toTrack() })
     }
 }

@@ -294,11 +294,10 @@ class PlaybackRepositoryImpl(
                 ?: MediaItems.placeholderTrack(item)
             // Only the current item takes the player's duration, and the copy never goes into
             // trackCache.
-            val track = if (i == c.currentMediaItemIndex &&
+            if (i == c.currentMediaItemIndex &&
                 fallback.durationMs <= 0L && playerDurationMs != null &&
                 fallback.isCloud()
             ) fallback.copy(durationMs = playerDurationMs) else fallback
-            track
         }
 
         _state.value = PlayerState(

@@ -9,7 +9,6 @@ internal class VideoByIdCollector(
 ) : FlowCollector<List<VideoItem>> {
     override suspend fun emit(value: List<VideoItem>) {
         // With duplicate ids, the first match in list order is used.
-        val item = value.firstOrNull { it.id == id }
-        downstream.emit(item)
+        downstream.emit(value.firstOrNull { it.id == id })
     }
 }

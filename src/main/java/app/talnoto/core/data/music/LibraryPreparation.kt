@@ -25,10 +25,9 @@ object LibraryPreparation {
             } else {
                 null
             }
-        val stagesTotal = 2
         return PreparationUi(
             step = if (progress.phase == MatchPhase.Details) 2 else 1,
-            steps = stagesTotal,
+            steps = 2,
             phase = progress.phase,
             done = progress.done,
             total = progress.total,

@@ -162,8 +162,7 @@ internal object VideoNameParser {
             .replace(spaces, " ").trim()
 
     private fun readable(stem: String): String {
-        val n = normalizeSeparators(stem)
-        return n.ifEmpty { stem }
+        return normalizeSeparators(stem).ifEmpty { stem }
     }
 
     private fun clean(s: String): String = s.replace(spaces, " ").trim()
