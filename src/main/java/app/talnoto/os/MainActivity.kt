@@ -88,12 +88,12 @@ class MainActivity : ComponentActivity() {
             val askImagesOnce: () -> Unit = {
                 if (checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) !=
                     PackageManager.PERMISSION_GRANTED &&
-                    !getSharedPreferences(PREFS, 0).getBoolean(KEY_ASKED_IMAGES, false)
+                    !getSharedPreferences(PREFS, MODE_PRIVATE).getBoolean(KEY_ASKED_IMAGES, false)
                 ) {
                     // The flag is written before the prompt is launched, so a prompt that is
                     // dismissed, or never answered because the activity goes away, still counts as
                     // the one ask and is not repeated.
-                    getSharedPreferences(PREFS, 0).edit {
+                    getSharedPreferences(PREFS, MODE_PRIVATE).edit {
                         putBoolean(KEY_ASKED_IMAGES, true)
                     }
                     imagesPermission.launch(Manifest.permission.READ_MEDIA_IMAGES)

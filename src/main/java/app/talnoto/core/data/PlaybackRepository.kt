@@ -1,5 +1,6 @@
 package app.talnoto.core.data
 
+import app.talnoto.core.model.FadeOut
 import app.talnoto.core.model.PlayerState
 import app.talnoto.core.model.Track
 
@@ -47,7 +48,7 @@ interface PlaybackRepository {
     fun cycleRepeat()
 
     /** Fades the playing track out over [durationMs], then pauses. */
-    fun fadeOutAndPause(durationMs: Long = 10_000)
+    fun fadeOutAndPause(durationMs: Long = FadeOut.DEFAULT_MS)
 
     /** Cancels a running fade. */
     fun cancelFade()

@@ -61,7 +61,7 @@ object PaletteMath {
         // Each step mixes the unmixed base with white, not the previous result; at t = 1 it is
         // white (contrast 21), so the loop ends within about 20 steps.
         var t = 0f
-        while (contrast(accent, 0x000000) < 4.5 && t < 1f) {
+        while (contrast(accent, 0x000000) < ArtworkPalette.MIN_ACCENT_CONTRAST && t < 1f) {
             t += 0.05f
             accent = mixWithWhite(hsv(hue, s, 0.95f), t)
         }
@@ -69,7 +69,7 @@ object PaletteMath {
         var glowV = 0.34f
         var glow = hsv(hue, s, glowV)
         // The glowV floor bounds the loop to about 32 steps.
-        while (luminance(glow) > 0.03 && glowV > 0.02f) {
+        while (luminance(glow) > ArtworkPalette.MAX_GLOW_LUMINANCE && glowV > 0.02f) {
             glowV -= 0.01f
             glow = hsv(hue, s, glowV)
         }

@@ -20,11 +20,11 @@ class AndroidVideoCapabilities : VideoCapabilities {
         video = support(item.videoMime) {
             // Missing dimensions fall back to 1280x720, so the decoder lookup still has a size to
             // match.
-            MediaFormat.createVideoFormat(it, item.width ?: 1280, item.height ?: 720)
+            MediaFormat.createVideoFormat(it, item.width ?: DEFAULT_W, item.height ?: DEFAULT_H)
         },
         audio = support(item.audioMime) {
             // Sample rate is always 48000 Hz; channel count defaults to stereo.
-            MediaFormat.createAudioFormat(it, 48_000, item.audioChannels ?: 2)
+            MediaFormat.createAudioFormat(it, DEFAULT_RATE, item.audioChannels ?: 2)
         },
     )
 

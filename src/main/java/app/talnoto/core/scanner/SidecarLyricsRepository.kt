@@ -116,7 +116,7 @@ class SidecarLyricsRepository(
             val (id, size) = located[candidate.displayName] ?: continue
             // Sidecars over 256 KiB are skipped without being opened; an unknown size is still
             // opened, and readCapped enforces the same limit.
-            if (size != null && size > 262_144L) continue
+            if (size != null && size > SidecarLyrics.MAX_BYTES) continue
             val entryUri = ContentUris.withAppendedId(filesUri, id)
             val bytes = resolver.openInputStream(entryUri)?.use { it.readCapped() } ?: continue
             SidecarLyrics.parse(trackId, SidecarLyrics.decode(bytes), candidate.source)?.let { return it }
@@ -170,7 +170,7 @@ class SidecarLyricsRepository(
             total += n
             // Checked before writing, so the buffer never holds more than 262,144 bytes; a file of
             // exactly that size is still returned whole.
-            if (total > 262_144L) return null
+            if (total > SidecarLyrics.MAX_BYTES) return null
             out.write(buffer, 0, n)
         }
     }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * memory. The fade defaults to 10 s.
  */
 class FakePlaybackPreferences(
-    initialFadeSeconds: Int = 10,
+    initialFadeSeconds: Int = FadeOut.DEFAULT_SECONDS,
 ) : PlaybackPreferences {
     private val fade = MutableStateFlow(FadeOut.sanitizeSeconds(initialFadeSeconds))
     /**

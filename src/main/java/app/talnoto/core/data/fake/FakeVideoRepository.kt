@@ -163,7 +163,7 @@ class FakeVideoRepository(
             mime = null,
             container = container,
             width = 1920, height = 1080, videoMime = "video/avc", audioMime = "audio/mp4a-latm", audioChannels = 6, hdrFormat = null,
-            dateAddedMs = 1_790_000_000_000L + (id.hashCode() % 1000),
+            dateAddedMs = MockCatalog.NOW_MS + (id.hashCode() % 1000),
             artwork = ArtworkRef(id.hashCode()),
         )
 
@@ -192,7 +192,7 @@ class FakeVideoRepository(
             mime = null,
             container = "MKV", width = 1920, height = 1080, videoMime = "video/avc", audioMime = "audio/mp4a-latm", audioChannels = 2,
             hdrFormat = null,
-            dateAddedMs = 1_790_000_000_000L,
+            dateAddedMs = MockCatalog.NOW_MS,
             artwork = ArtworkRef(series.hashCode()),
         )
     }

@@ -73,7 +73,7 @@ class MusicMatchOrchestrator(
         val needDetails = matches.albumsNeedingDetails()
         val total = pending.size + needCover.size + needDetails.size
         _progress.value = MatchProgress(
-            if (total > 0) MatchPhase.Albums else MatchPhase.Idle, 0, total, total >= 20,
+            if (total > 0) MatchPhase.Albums else MatchPhase.Idle, 0, total, total >= LibraryPreparation.HEAVY_UNITS,
             startedAtMs = clock.nowMs(),
         )
 

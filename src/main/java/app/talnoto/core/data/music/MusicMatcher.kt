@@ -64,11 +64,11 @@ class MusicMatcher(
         val top = scored.first().second
         // Only strong near-ties are collapsed; a weak ambiguous result stays Ambiguous for the
         // user to resolve.
-        if (top < 0.85) return base
+        if (top < MusicMatchScoring.AUTO_MATCH_THRESHOLD) return base
         // A candidate counts as close when within 0.12 of the top score. With a top of 0.93, a
         // candidate at 0.82 is kept and one at 0.80 is dropped. The top entry always passes, so
         // the set is never empty.
-        val close = scored.filter { top - it.second < 0.12 }
+        val close = scored.filter { top - it.second < MusicMatchScoring.AUTO_MATCH_MARGIN }
         val groups = close.map { it.first.releaseGroupMbid }.distinct()
         // Every close candidate must share one known release group. A null group is treated as
         // unknown and never merged.
