@@ -60,7 +60,6 @@ import androidx.navigation.navArgument
 import app.talnoto.core.data.license.LicenseState
 import app.talnoto.core.data.music.LibraryPreparation
 import app.talnoto.core.data.music.PreparationUi
-import app.talnoto.core.data.video.VideoPlaybackRepository
 import app.talnoto.core.designsystem.EmptyState
 import app.talnoto.core.designsystem.LocalArtworkVisibilityScope
 import app.talnoto.core.designsystem.LocalReducedMotion
@@ -1306,7 +1305,7 @@ internal fun videoDetailViewModel(
     video = appGraph.videos,
     progress = appGraph.videoProgress,
     capabilities = appGraph.videoCapabilities,
-    playback = appGraph.videoPlayer as VideoPlaybackRepository,
+    playback = appGraph.videoPlayer,
     matches = appGraph.videoMatches,
 )
 
@@ -1318,7 +1317,7 @@ internal fun seriesViewModel(
     seriesKey = id,
     video = appGraph.videos,
     matches = appGraph.videoMatches,
-    playback = appGraph.videoPlayer as VideoPlaybackRepository,
+    playback = appGraph.videoPlayer,
 )
 
 internal fun musicMatchSearchViewModel(
@@ -1358,7 +1357,7 @@ private fun AnimatedVisibilityScope.videoPlayerPane(appGraph: AppGraph, session:
     // later recompositions reuse the first instance and its playback reference.
     val vm: VideoPlayerViewModel = viewModel {
         VideoPlayerViewModel(
-            playback = appGraph.videoPlayer as VideoPlaybackRepository,
+            playback = appGraph.videoPlayer,
         )
     }
     VideoPlayerScreen(

@@ -377,7 +377,7 @@ class PlaybackRepositoryImpl(
 
         override fun onMetadata(metadata: Metadata) {
             for (i in 0 until metadata.length()) {
-                val title = (metadata[i] as? IcyInfo)?.title?.trim()?.toString()
+                val title = (metadata[i] as? IcyInfo)?.title?.trim()
                 // Blank titles and repeats of the current title are ignored, so identical stream
                 // metadata causes no publish.
                 if (!title.isNullOrEmpty() && title != icyTitle) {
