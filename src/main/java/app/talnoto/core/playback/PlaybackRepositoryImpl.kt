@@ -118,11 +118,11 @@ class PlaybackRepositoryImpl(
         // Activate shuffle first and then decide the start track: a shuffled queue started at
         // index 0 opens on a random track, an explicit start index is kept.
         if (shuffle) c.shuffleModeEnabled = true
-        // startId is a queue index. With shuffle and startIndex 0, five tracks give a random index
-        // from 0 to 4; any other startIndex is kept as given.
-        val startId = if (shuffle && startIndex == 0) tracks.indices.random() else startIndex
+        // startItemIndex is a queue index. With shuffle and startIndex 0, five tracks give a random
+        // index from 0 to 4; any other startIndex is kept as given.
+        val startItemIndex = if (shuffle && startIndex == 0) tracks.indices.random() else startIndex
         // Clamps an out-of-range start, e.g. startIndex 7 with five tracks starts at index 4.
-        c.setMediaItems(tracks.map(MediaItems::fromTrack), startId.coerceIn(0, tracks.lastIndex), 0L)
+        c.setMediaItems(tracks.map(MediaItems::fromTrack), startItemIndex.coerceIn(0, tracks.lastIndex), 0L)
         c.prepare()
         c.play()
     }

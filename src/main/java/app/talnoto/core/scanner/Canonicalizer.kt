@@ -108,9 +108,9 @@ object Canonicalizer {
 
         // 2) Prefisso comune ("Nome Album - Guest"): vale solo se ogni firma
         //    coincide con la più corta o ne estende il prefisso.
-        val counts = distinct.values.map { it.first() }
+        val spellings = distinct.values.map { it.first() }
         // Non-null because explicit is non-empty.
-        val shortest = counts.minByOrNull { it.length }!!
+        val shortest = spellings.minByOrNull { it.length }!!
         val shortestKey = TextKeys.normalize(shortest)
         // The trailing space requires a word boundary: "abc x" extends "abc", "abcd" does not.
         val superset = distinct.keys.all { it == shortestKey || it.startsWith("$shortestKey ") }

@@ -24,16 +24,16 @@ class LibraryWriter(private val db: TalnoToDatabase) {
         db.withTransaction {
             // Existing artists and albums are loaded once inside the transaction and grow as rows
             // are inserted.
-            val artistById = dao.allArtists().associateBy { it.nameKey }.toMutableMap()
-            val albumById = dao.allAlbums().associateBy { it.titleKey to it.albumArtistId }.toMutableMap()
+            val artistsByKey = dao.allArtists().associateBy { it.nameKey }.toMutableMap()
+            val albumsByKey = dao.allAlbums().associateBy { it.titleKey to it.albumArtistId }.toMutableMap()
 
             if (plan.inserts.isNotEmpty()) {
-                dao.insertTracks(plan.inserts.map { it.toEntity(artistById, albumById) })
+                dao.insertTracks(plan.inserts.map { it.toEntity(artistsByKey, albumsByKey) })
             }
             if (plan.updates.isNotEmpty()) {
                 // Update path keeps the prior id.
                 dao.updateTracks(plan.updates.map { (id, track) ->
-                    track.toEntity(artistById, albumById, id = id)
+                    track.toEntity(artistsByKey, albumsByKey, id = id)
                 })
             }
             // Chunking keeps each markMissing call at 500 ids or fewer; an empty list makes no

@@ -189,7 +189,7 @@ class MediaStoreLibraryScanner(
             }
             // Holds the cover picked from the images, which is applied to albums in the
             // transaction below.
-            val images_by_id = FolderCovers.pick(images)
+            val coverIdByPath = FolderCovers.pick(images)
             val dao = db.libraryDao()
             val mainFolders = FolderCovers.mainFolders(dao.albumFolders().map { Triple(it.albumId, it.relativePath, it.trackCount) })
             // Stored covers are read before the transaction and passed in as the baseline for
@@ -197,7 +197,7 @@ class MediaStoreLibraryScanner(
             val baseline = dao.albumFolderCovers().associate { it.id to it.folderCoverUri }
             db.withTransaction {
                 // Todas las portadas se escriben en una sola transacción.
-                applyFolderCovers(baseline, mainFolders, dao, images_by_id)
+                applyFolderCovers(baseline, mainFolders, dao, coverIdByPath)
             }
         } catch (ce: CancellationException) {
             // Cancellation is rethrown so the catch-all below does not turn it into a kept-cover

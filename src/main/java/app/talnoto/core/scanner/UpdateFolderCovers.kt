@@ -8,12 +8,12 @@ internal suspend fun applyFolderCovers(
     dao: LibraryDao,
     byPath: Map<String, Long>,
 ) {
-    current.forEach { (folderId, currentUri) ->
-        val newCoverPath = mainFolder[folderId]
-        val newCoverTrackId = newCoverPath?.let { byPath[it] }
-        val newUri = newCoverTrackId?.let { FolderCovers.uriFor(it) }
-        // A missing path or unmatched track clears the cover. Unchanged covers skip the database
+    current.forEach { (albumId, currentUri) ->
+        val folderPath = mainFolder[albumId]
+        val newCoverImageId = folderPath?.let { byPath[it] }
+        val newUri = newCoverImageId?.let { FolderCovers.uriFor(it) }
+        // A missing path or unmatched image clears the cover. Unchanged covers skip the database
         // write.
-        if (newUri != currentUri) dao.setFolderCover(folderId, newUri)
+        if (newUri != currentUri) dao.setFolderCover(albumId, newUri)
     }
 }
