@@ -4,7 +4,7 @@ import app.talnoto.core.model.Artist
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Maps each emitted List<ArtistRow> to List<Artist>. */
-class SpecialArtistsFlowCollector(
+class ArtistRowsMappingCollector(
     private val downstream: FlowCollector<List<Artist>>,
 ) : FlowCollector<List<ArtistRow>> {
     /**

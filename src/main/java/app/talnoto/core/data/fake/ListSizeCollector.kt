@@ -2,7 +2,7 @@ package app.talnoto.core.data.fake
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class SpecialSizeCollector(
+internal class ListSizeCollector(
     private val collector: FlowCollector<Int>,
 ) : FlowCollector<List<*>> {
     override suspend fun emit(value: List<*>) {
