@@ -10,7 +10,7 @@ internal object ComposableSingletons {
     /**
      * Shared title content for the search screen.
      */
-    val `lambda-1207635705`: @Composable (() -> Unit) =
+    val searchTitle: @Composable (() -> Unit) =
         @Composable {
             ScreenTitle(stringResource(app.talnoto.feature.search.R.string.search_title))
         }
@@ -18,5 +18,5 @@ internal object ComposableSingletons {
     /**
      * Empty composable, for slots that must render nothing.
      */
-    val `lambda-156125505`: @Composable (() -> Unit) = @Composable {}
+    val emptyContent: @Composable (() -> Unit) = @Composable {}
 }

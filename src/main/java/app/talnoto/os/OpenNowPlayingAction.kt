@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Only sets the flag to true; Compose readers of this state recompose.
  */
-internal fun openNowPlaying(nowPlayingOpenDelegate: MutableState<Boolean>) {
-    nowPlayingOpenDelegate.value = true
+internal fun openNowPlaying(nowPlayingOpen: MutableState<Boolean>) {
+    nowPlayingOpen.value = true
 }

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * File-private copy; sets the flag to true and nothing else.
  */
-private fun openNowPlaying(nowPlayingOpenDelegate: MutableState<Boolean>) {
-    nowPlayingOpenDelegate.value = true
+private fun openNowPlaying(nowPlayingOpen: MutableState<Boolean>) {
+    nowPlayingOpen.value = true
 }

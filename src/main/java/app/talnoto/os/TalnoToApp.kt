@@ -236,7 +236,7 @@ fun TalnoToApp(
     }
     // Hidden when `state()` returns null or when the run still matches the
     // saved anchor.
-    val prepGateOk =
+    val preparation =
         LibraryPreparation.state(matchProgressUiState.value, nowMsState.value)
             ?.takeIf { it.startedAtMs != startedAtMsUiState.longValue }
 
@@ -250,7 +250,7 @@ fun TalnoToApp(
         SharedTransitionContent(
         reducedMotion,
         hasVideoItem,
-        prepGateOk,
+        preparation,
         startedAtMsUiState,
         nowPlayingOpen,
         graph,
@@ -466,10 +466,10 @@ private fun HomeRouteContent(
     graph: AppGraph,
     modifier: Modifier,
     controller: NavHostController,
-    state: MutableState<Boolean>,
-    state1: State<Int?>,
-    state2: State<Int?>,
-    state3: State<ScanState>,
+    nowPlayingOpen: MutableState<Boolean>,
+    trackCount: State<Int?>,
+    videoCount: State<Int?>,
+    scanState: State<ScanState>,
 ) {
     // The factory runs only when no HomeViewModel is stored for this owner yet, so the graph
     // services are read once and the same instance survives recomposition and configuration
@@ -477,7 +477,7 @@ private fun HomeRouteContent(
     val viewModel = viewModel {
         HomeViewModel(graph.library, graph.playback, graph.videos, graph.radio)
     }
-    WithLibrary(state1, state2, graph, state3, modifier, title = {
+    WithLibrary(trackCount, videoCount, graph, scanState, modifier, title = {
         ScreenTitle(stringResource(HomeR.string.home_title)) {
             NeoIconButton(
                 icon = TalnoToIcons.settings,
@@ -492,7 +492,7 @@ private fun HomeRouteContent(
         // stacking another drive or cloud entry when it is already on top.
         HomeScreen(
             viewModel = viewModel,
-            onOpenNowPlaying = remember(state) { { openNowPlaying(state) } },
+            onOpenNowPlaying = remember(nowPlayingOpen) { { openNowPlaying(nowPlayingOpen) } },
             onOpenAlbum = controller::openAlbum,
             onOpenSettings = remember(controller) { { controller.openSettings() } },
             onOpenVideo = controller::openVideo,
@@ -1024,7 +1024,7 @@ private fun TalnoToAppContent(
                 composable(route = Destination.Search.route) {
                         Scoped(this) {
                             SearchDestination(graph, modifier, navController) { content ->
-                                WithLibrary(trackCount, videoCount, graph, scanState, modifier, ComposableSingletons.`lambda-1207635705`, content)
+                                WithLibrary(trackCount, videoCount, graph, scanState, modifier, ComposableSingletons.searchTitle, content)
                             }
                         }
                     }
@@ -1041,14 +1041,14 @@ private fun TalnoToAppContent(
                             // The argument is declared as a non-null String, so it should always
                             // be present. If it is missing, requireNotNull throws
                             // IllegalArgumentException instead of opening the screen with no id.
-                            val arguments = requireNotNull(entry.arguments?.getString("id"))
+                            val id = requireNotNull(entry.arguments?.getString("id"))
                             // Chave por id: cada entrada da rota ganha o seu próprio ViewModel.
-                            val id = "album-$arguments"
+                            val key = "album-$id"
                             // viewModel returns the existing instance for this key and skips the
                             // factory, so the id has to be part of the key. Otherwise a different
                             // id would be served the ViewModel built for the earlier one.
                             val model: AlbumViewModel =
-                                viewModel(key = id) { albumViewModel(arguments, graph, this) }
+                                viewModel(key = key) { albumViewModel(id, graph, this) }
                             val navigateBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
                             // Every call pushes a new entry, so going album, track, album again
                             // stacks separate entries, each with its own ViewModel.
@@ -1070,10 +1070,10 @@ private fun TalnoToAppContent(
                     arguments = listOf(navArgument(name = "id") { type = NavType.StringType }),
                 ) { entry ->
                         Scoped(this) {
-                            val arguments = requireNotNull(entry.arguments?.getString("id"))
-                            val id = "artist-$arguments"
+                            val id = requireNotNull(entry.arguments?.getString("id"))
+                            val key = "artist-$id"
                             val model: ArtistViewModel =
-                                viewModel(key = id) { artistViewModel(arguments, graph, this) }
+                                viewModel(key = key) { artistViewModel(id, graph, this) }
                             val navigateBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
                             val openAlbum = remember(navController) { { albumId: String -> navController.navigate("album/$albumId") } }
                             ArtistScreen(
@@ -1089,11 +1089,11 @@ private fun TalnoToAppContent(
                     arguments = listOf(navArgument(name = "name") { type = NavType.StringType }),
                 ) { entry ->
                         Scoped(this) {
-                            val arguments = requireNotNull(entry.arguments?.getString("name"))
+                            val encoded = requireNotNull(entry.arguments?.getString("name"))
                             // The genre name is decoded before use, so callers must encode it with
                             // RouteKeys.encode when building "genre/{name}". The ViewModel key and
                             // the genreViewModel call both receive the decoded name.
-                            val id = RouteKeys.decode(arguments)
+                            val id = RouteKeys.decode(encoded)
                             val key = "genre-$id"
                             val model: GenreViewModel =
                                 viewModel(key = key) { genreViewModel(id, graph, this) }
@@ -1112,10 +1112,10 @@ private fun TalnoToAppContent(
                     arguments = listOf(navArgument(name = "id") { type = NavType.StringType }),
                 ) { entry ->
                         Scoped(this) {
-                            val arguments = requireNotNull(entry.arguments?.getString("id"))
-                            val id = "playlist-$arguments"
+                            val id = requireNotNull(entry.arguments?.getString("id"))
+                            val key = "playlist-$id"
                             val model: PlaylistViewModel =
-                                viewModel(key = id) { playlistViewModel(arguments, graph, this) }
+                                viewModel(key = key) { playlistViewModel(id, graph, this) }
                             val navigateBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
                             PlaylistScreen(
                                 model,
@@ -1129,10 +1129,10 @@ private fun TalnoToAppContent(
                     arguments = listOf(navArgument(name = "id") { type = NavType.StringType }),
                 ) { entry ->
                         Scoped(this) {
-                            val arguments = requireNotNull(entry.arguments?.getString("id"))
-                            val id = "video-$arguments"
+                            val id = requireNotNull(entry.arguments?.getString("id"))
+                            val key = "video-$id"
                             val model: VideoDetailViewModel =
-                                viewModel(key = id) { videoDetailViewModel(arguments, graph, this) }
+                                viewModel(key = key) { videoDetailViewModel(id, graph, this) }
                             val navigateBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
                             // Unlike the album, track and video ids, the series key is encoded
                             // before it goes into the route. It is decoded again in the
@@ -1153,12 +1153,12 @@ private fun TalnoToAppContent(
                     arguments = listOf(navArgument(name = "key") { type = NavType.StringType }),
                 ) { entry ->
                         Scoped(this) {
-                            val arguments = requireNotNull(entry.arguments?.getString("key"))
+                            val encoded = requireNotNull(entry.arguments?.getString("key"))
                             // The key arrives encoded because openSeries and openMatchSeries build
                             // the route with RouteKeys.encode, and this decode must stay paired
                             // with them. The ViewModel key and the lookup both use the decoded
                             // value.
-                            val id = RouteKeys.decode(arguments)
+                            val id = RouteKeys.decode(encoded)
                             val key = "series-$id"
                             val model: SeriesViewModel =
                                 viewModel(key = key) { seriesViewModel(id, graph, this) }
@@ -1182,20 +1182,20 @@ private fun TalnoToAppContent(
                     arguments = listOf(navArgument(name = "id") { type = NavType.StringType }),
                 ) { entry ->
                         Scoped(this) {
-                            val arguments = requireNotNull(entry.arguments?.getString("id"))
+                            val id = requireNotNull(entry.arguments?.getString("id"))
                             // Until the flow emits, the value is null and nothing is shown. If the
                             // flow emits null, for example because no video has this id, the
                             // screen stays empty and no ViewModel is created.
-                            val viewState = graph.videos.video(arguments).collectAsStateWithLifecycle(initialValue = null).value
-                            if (viewState != null) {
-                                val id = "matchmovie-$arguments"
+                            val video = graph.videos.video(id).collectAsStateWithLifecycle(initialValue = null).value
+                            if (video != null) {
+                                val key = "matchmovie-$id"
                                 val model: VideoMatchSearchViewModel =
-                                    viewModel(key = id) {
+                                    viewModel(key = key) {
                                         // The title is read only when the factory runs, which
                                         // happens once per key in this back stack entry. A later
                                         // title change does not reach a ViewModel that already
                                         // exists.
-                                        VideoMatchSearchViewModel(MatchTarget.Movie(arguments), viewState.title, graph.metadataProvider, graph.artworkFetcher, graph.videoMatching, graph.videoMatches, graph.metadataConfigured)
+                                        VideoMatchSearchViewModel(MatchTarget.Movie(id), video.title, graph.metadataProvider, graph.artworkFetcher, graph.videoMatching, graph.videoMatches, graph.metadataConfigured)
                                     }
                                 val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
                                 // Both finishing and backing out pop this entry, so the match
@@ -1215,8 +1215,8 @@ private fun TalnoToAppContent(
                     arguments = listOf(navArgument(name = "key") { type = NavType.StringType }),
                 ) { entry ->
                         Scoped(this) {
-                            val arguments = requireNotNull(entry.arguments?.getString("key"))
-                            val id = RouteKeys.decode(arguments)
+                            val encoded = requireNotNull(entry.arguments?.getString("key"))
+                            val id = RouteKeys.decode(encoded)
                             // Same pattern as "matchmovie": the screen and its ViewModel appear
                             // only once the series flow has emitted a non-null value. The title is
                             // taken once, when the ViewModel is first created.
@@ -1243,12 +1243,12 @@ private fun TalnoToAppContent(
                     arguments = listOf(navArgument(name = "id") { type = NavType.StringType }),
                 ) { entry ->
                         Scoped(this) {
-                            val arguments = requireNotNull(entry.arguments?.getString("id"))
-                            val library = graph.library.album(arguments).collectAsStateWithLifecycle(initialValue = null).value
-                            if (library != null) {
-                                val id = "matchalbum-$arguments"
+                            val id = requireNotNull(entry.arguments?.getString("id"))
+                            val album = graph.library.album(id).collectAsStateWithLifecycle(initialValue = null).value
+                            if (album != null) {
+                                val key = "matchalbum-$id"
                                 val model: MusicMatchSearchViewModel =
-                                    viewModel(key = id) { musicMatchSearchViewModel(arguments, library, graph, this) }
+                                    viewModel(key = key) { musicMatchSearchViewModel(id, album, graph, this) }
                                 val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
                                 val onDone: () -> Unit = remember(navController) { { navController.popBackStack() } }
                                 MusicMatchSearchScreen(
@@ -1265,10 +1265,10 @@ private fun TalnoToAppContent(
                     arguments = listOf(navArgument(name = "id") { type = NavType.StringType }),
                 ) { entry ->
                         Scoped(this) {
-                            val arguments = requireNotNull(entry.arguments?.getString("id"))
-                            val id = "track-$arguments"
+                            val id = requireNotNull(entry.arguments?.getString("id"))
+                            val key = "track-$id"
                             val model: TrackDetailViewModel =
-                                viewModel(key = id) { trackDetailViewModel(arguments, graph, this) }
+                                viewModel(key = key) { trackDetailViewModel(id, graph, this) }
                             val navigateBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
                             val openAlbum = remember(navController) { { albumId: String -> navController.navigate("album/$albumId") } }
                             val openArtist = remember(navController) { { artistId: String -> navController.navigate("artist/$artistId") } }
