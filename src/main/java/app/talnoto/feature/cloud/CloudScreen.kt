@@ -339,9 +339,8 @@ private fun Browser(state: CloudUiState, viewModel: CloudViewModel) {
             // least one entry.
             state.folder?.entries.isNullOrEmpty() -> item(content = emptyTextItem)
             else -> {
-                val entries = state.folder.entries
                 // Only folders and audio files are listed.
-                val navigable = entries.filter { it.isFolder || it.isAudio() }
+                val navigable = state.folder.entries.filter { it.isFolder || it.isAudio() }
                 val content = BrowserItemContent(navigable, state, viewModel)
                 // Keys must be unique across the list, so folders and files get different
                 // prefixes: a folder and a file that both have id 7 become "d7" and "f7".
@@ -358,12 +357,11 @@ private fun Browser(state: CloudUiState, viewModel: CloudViewModel) {
 @Composable
 internal fun EntryRow(entry: CloudEntry, playing: Boolean, onClick: () -> Unit) {
     // The entry name is announced as the row's click action for accessibility services.
-    val rowDesc = entry.name
     Row(
         modifier = Modifier
             .fillMaxWidth()
             .defaultMinSize(minHeight = 56.dp)
-            .clickable(role = Role.Button, onClickLabel = rowDesc, onClick = onClick)
+            .clickable(role = Role.Button, onClickLabel = entry.name, onClick = onClick)
             .padding(horizontal = 20.dp, vertical = 8.dp),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(14.dp),
