@@ -101,7 +101,7 @@ fun ExpandableText(
     saveKey: String,
     modifier: Modifier = Modifier,
     style: TextStyle = TalnoToType.body,
-    collapsedLines: Int = 4,
+    collapsedLines: Int = ExpandableTextRules.COLLAPSED_LINES,
 ) {
     // Keyed on saveKey so each item keeps its own expand state.
     var expanded by rememberSaveable(saveKey) { mutableStateOf(false) }

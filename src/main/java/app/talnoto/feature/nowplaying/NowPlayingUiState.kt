@@ -1,5 +1,6 @@
 package app.talnoto.feature.nowplaying
 
+import app.talnoto.core.model.FadeOut
 import app.talnoto.core.model.MusicVolume
 import app.talnoto.core.model.PlayerState
 import app.talnoto.core.model.Track
@@ -13,7 +14,7 @@ data class NowPlayingUiState(
     val track: Track? = null,
     val isLiveRadio: Boolean = false,
     val isCloud: Boolean = false,
-    val fadeSeconds: Int = 10,
+    val fadeSeconds: Int = FadeOut.DEFAULT_SECONDS,
     val mixerMode: Boolean = false,
     val volume: MusicVolume? = null,
 )

@@ -9,6 +9,7 @@ import app.talnoto.core.data.UserDataRepository
 import app.talnoto.core.data.VolumeControl
 import app.talnoto.core.data.cloud.isCloud
 import app.talnoto.core.data.radio.isLiveRadio
+import app.talnoto.core.model.FadeOut
 import app.talnoto.core.model.MusicVolume
 import app.talnoto.core.model.PlayerState
 import app.talnoto.core.model.Rating
@@ -47,12 +48,12 @@ class NowPlayingViewModel(
      */
     val uiState: StateFlow<NowPlayingUiState> = combine(
         playback.state,
-        playbackPreferences?.fadeSeconds ?: flowOf(10),
+        playbackPreferences?.fadeSeconds ?: flowOf(FadeOut.DEFAULT_SECONDS),
         playbackPreferences?.mixerMode ?: flowOf(false),
         mixerVolume,
     ) { state, fade, mixer, volume ->
         ui(state, fade, mixer, volume)
-    }.stateIn(viewModelScope, uiSharing, ui(playback.state.value, 10, false, null))
+    }.stateIn(viewModelScope, uiSharing, ui(playback.state.value, FadeOut.DEFAULT_SECONDS, false, null))
 
     /**
      * Both stream flags are false when nothing is playing.

@@ -13,6 +13,7 @@ import app.talnoto.core.data.artwork.ArtworkCacheStore
 import app.talnoto.core.data.navigation.NavigationDrive
 import app.talnoto.core.data.navigation.NavigationDriveState
 import app.talnoto.core.data.video.VideoRepository
+import app.talnoto.core.model.FadeOut
 import app.talnoto.core.model.TalnoToColorPreset
 import app.talnoto.core.model.TalnoToThemeMode
 import app.talnoto.core.model.ScanState
@@ -67,8 +68,8 @@ class SettingsViewModel(
 
     /** Falls back to 10 seconds when no playback preferences are provided. */
     val fadeSeconds: StateFlow<Int> =
-        (playbackPreferences?.fadeSeconds ?: flowOf(10))
-            .stateIn(viewModelScope, uiSharing, 10)
+        (playbackPreferences?.fadeSeconds ?: flowOf(FadeOut.DEFAULT_SECONDS))
+            .stateIn(viewModelScope, uiSharing, FadeOut.DEFAULT_SECONDS)
 
     fun setMixerMode(enabled: Boolean) {
         viewModelScope.launch { playbackPreferences?.setMixerMode(enabled) }
