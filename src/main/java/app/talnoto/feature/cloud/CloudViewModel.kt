@@ -133,10 +133,10 @@ class CloudViewModel(
         // If the entry is not among this folder's audio files (e.g. the folder was replaced
         // meanwhile), nothing plays.
         val start = files.indexOfFirst { it.id == entry.id }.takeIf { it >= 0 } ?: return
-        val hue = folderTitle(folder)
+        val folderName = folderTitle(folder)
         // Track numbers are 1-based in folder order; tapping the third audio file gives startIndex
         // 2 and trackNumber 3.
-        playback.playQueue(files.mapIndexed { i, f -> f.toCloudTrack(hue, trackNumber = i + 1) }, startIndex = start)
+        playback.playQueue(files.mapIndexed { i, f -> f.toCloudTrack(folderName, trackNumber = i + 1) }, startIndex = start)
     }
 
     /** "Play all" / "Shuffle": the whole loaded folder's audio as one queue. */
@@ -145,8 +145,8 @@ class CloudViewModel(
         val files = folder.entries.filter { it.isAudio() }
         // A folder with no audio files leaves playback untouched.
         if (files.isEmpty()) return
-        val hue = folderTitle(folder)
-        playback.playQueue(files.mapIndexed { i, f -> f.toCloudTrack(hue, trackNumber = i + 1) }, startIndex = 0, shuffle = shuffle)
+        val folderName = folderTitle(folder)
+        playback.playQueue(files.mapIndexed { i, f -> f.toCloudTrack(folderName, trackNumber = i + 1) }, startIndex = 0, shuffle = shuffle)
     }
 
     // Title for queued tracks: the folder's name, or "pCloud" when it is blank or the root "/".

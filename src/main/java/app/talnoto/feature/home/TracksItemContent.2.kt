@@ -12,7 +12,7 @@ import app.talnoto.core.model.Track
 private class TracksItemContent(
     private val items: List<Track>,
     private val viewModel: HomeViewModel,
-    private val stateDelegate: State<HomeUiState>,
+    private val state: State<HomeUiState>,
 ) {
     @Composable
     operator fun invoke(
@@ -20,11 +20,11 @@ private class TracksItemContent(
         index: Int,
     ) {
         val track = items[index]
-        // Keyed on viewModel, track and stateDelegate; replacing any of them rebuilds the click
-        // action, which also receives stateDelegate.
+        // Keyed on viewModel, track and state; replacing any of them rebuilds the click
+        // action, which also receives state.
         TrackCard(
             track = track,
-            onClick = remember(viewModel, track, stateDelegate) { PlayRecentTrackAction(viewModel, track, stateDelegate) },
+            onClick = remember(viewModel, track, state) { PlayRecentTrackAction(viewModel, track, state) },
             size = 140.dp,
         )
     }

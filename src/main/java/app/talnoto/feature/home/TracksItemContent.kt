@@ -18,7 +18,7 @@ import kotlin.jvm.functions.Function4
 class TracksItemContent(
     private val items: List<*>,
     private val viewModel: HomeViewModel,
-    private val stateDelegate: State<HomeUiState>,
+    private val state: State<HomeUiState>,
 ) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
     /**
      * Recomposes one track card only when scope or index changed or the composer requires it.
@@ -71,12 +71,12 @@ class TracksItemContent(
             // Rebuilt for a new view model, track or state holder. The state's value is read only
             // on click, so list changes need no rebuild.
             val invalid = composer.changedInstance(viewModel) or composer.changedInstance(track) or
-                composer.changed(stateDelegate)
+                composer.changed(state)
             var onClick = composer.rememberedValue()
             // Composer.Empty marks an unwritten slot, so the first composition always creates the
             // action.
             if (invalid || onClick === Composer.Empty) {
-                onClick = PlayRecentTrackAction(viewModel, track, stateDelegate)
+                onClick = PlayRecentTrackAction(viewModel, track, state)
                 composer.updateRememberedValue(onClick)
             }
             sourceInformationMarkerEnd(composer)

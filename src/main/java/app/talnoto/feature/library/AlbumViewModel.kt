@@ -117,7 +117,7 @@ class AlbumViewModel(
      * while a run is in progress.
      */
     fun recognize() {
-        val fingerprints = recognizer ?: return
+        val albumRecognizer = recognizer ?: return
         val current = album.value ?: return
         // Working is set before the coroutine launches, so a second call made right away is
         // rejected here.
@@ -127,7 +127,7 @@ class AlbumViewModel(
             // A failed run settles to "no result".
             _recognition.value = AlbumRecognitionState.Done(
                 runCatchingNonCancellation {
-                    fingerprints.recognize(current.id, current.title, current.artist, current.trackCount)
+                    albumRecognizer.recognize(current.id, current.title, current.artist, current.trackCount)
                 } ?: RecognizeOutcome.NoResult
             )
         }

@@ -64,25 +64,25 @@ private val emptyContent: @Composable () -> Unit = {}
  * Top-level values are built once per process, so every recomposition receives the same lambda
  * instance rather than a new one.
  */
-private val albumsHeaderFirst: @Composable LazyItemScope.() -> Unit = {
+private val artistAlbumsHeader: @Composable LazyItemScope.() -> Unit = {
     SectionHeader(stringResource(R.string.detail_section_albums))
 }
 
-private val tracksHeaderFirst: @Composable LazyItemScope.() -> Unit = {
+private val artistTracksHeader: @Composable LazyItemScope.() -> Unit = {
     SectionHeader(stringResource(R.string.detail_section_tracks))
 }
 
 /**
- * A distinct lambda object from albumsHeaderFirst that renders the same header text.
+ * A distinct lambda object from artistAlbumsHeader that renders the same header text.
  */
-private val albumsHeaderSecond: @Composable LazyItemScope.() -> Unit = {
+private val genreAlbumsHeader: @Composable LazyItemScope.() -> Unit = {
     SectionHeader(stringResource(R.string.detail_section_albums))
 }
 
 /**
- * A distinct lambda object from tracksHeaderFirst that renders the same header text.
+ * A distinct lambda object from artistTracksHeader that renders the same header text.
  */
-private val tracksHeaderSecond: @Composable LazyItemScope.() -> Unit = {
+private val genreTracksHeader: @Composable LazyItemScope.() -> Unit = {
     SectionHeader(stringResource(R.string.detail_section_tracks))
 }
 
@@ -294,7 +294,7 @@ fun AlbumScreen(
                             is AlbumRow.TrackItem -> row.track.id
                         }
                     }, rows),
-                    contentType = AlbumItemsContentType(AlbumItemsNullKey, rows),
+                    contentType = AlbumItemsContentType(AlbumItemsNullContentType, rows),
                 ) { index ->
                     AlbumRowContent(rows, index, nowPlayingLabel, viewModel, nowPlayingId, menuTrack)
                 }
@@ -448,18 +448,18 @@ fun ArtistScreen(
                 }
                 if (albums.isNotEmpty()) {
                     albumRail(
-                        albumsHeaderFirst,
+                        artistAlbumsHeader,
                         albums.size,
-                        `DetailScreensKt$ArtistScreen$lambda$6$0$0$2$0$0$$inlined$items$default$2`({ (it as Album).id }, albums),
-                        `DetailScreensKt$ArtistScreen$lambda$6$0$0$2$0$0$$inlined$items$default$3`(
-                            `DetailScreensKt$ArtistScreen$lambda$6$0$0$2$0$0$$inlined$items$default$1`,
+                        ArtistItemsKey({ (it as Album).id }, albums),
+                        ArtistItemsContentType(
+                            ArtistItemsDefaultContentType,
                             albums,
                         ),
-                        `DetailScreensKt$ArtistScreen$lambda$6$0$0$2$0$0$$inlined$items$default$4`(albums, onOpenAlbum),
+                        ArtistAlbumItemContent(albums, onOpenAlbum),
                     )
                 }
                 if (tracks.isNotEmpty()) {
-                    item(key = "tracks-title", content = tracksHeaderFirst)
+                    item(key = "tracks-title", content = artistTracksHeader)
                     items(
                         count = tracks.size,
                         key = ArtistItemsIndexedKey({ _, track -> track.id }, tracks),
@@ -501,23 +501,23 @@ fun GenreScreen(
         }
         if (albums.isNotEmpty()) {
             albumRail(
-                albumsHeaderSecond,
+                genreAlbumsHeader,
                 albums.size,
-                `DetailScreensKt$GenreScreen$lambda$5$0$0$2$0$0$$inlined$items$default$2`({ (it as Album).id }, albums),
-                `DetailScreensKt$GenreScreen$lambda$5$0$0$2$0$0$$inlined$items$default$3`(
-                    `DetailScreensKt$GenreScreen$lambda$5$0$0$2$0$0$$inlined$items$default$1`,
+                GenreAlbumKey({ (it as Album).id }, albums),
+                GenreAlbumContentType(
+                    GenreAlbumDefaultContentType,
                     albums,
                 ),
-                `DetailScreensKt$GenreScreen$lambda$5$0$0$2$0$0$$inlined$items$default$4`(albums, onOpenAlbum),
+                GenreAlbumItemContent(albums, onOpenAlbum),
             )
         }
         if (tracks.isNotEmpty()) {
-            item(key = "tracks-title", content = tracksHeaderSecond)
+            item(key = "tracks-title", content = genreTracksHeader)
             items(
                 count = tracks.size,
-                key = `DetailScreensKt$GenreScreen$lambda$5$0$0$$inlined$itemsIndexed$default$1`({ _, track -> (track as Track).id }, tracks),
-                contentType = `DetailScreensKt$GenreScreen$lambda$5$0$0$$inlined$itemsIndexed$default$2`(tracks),
-                itemContent = itemContent(`DetailScreensKt$GenreScreen$lambda$5$0$0$$inlined$itemsIndexed$default$3`(tracks, viewModel, menuTrack)),
+                key = GenreTrackKey({ _, track -> (track as Track).id }, tracks),
+                contentType = GenreTrackContentType(tracks),
+                itemContent = itemContent(GenreTrackItemContent(tracks, viewModel, menuTrack)),
             )
         }
     }
@@ -566,8 +566,8 @@ fun PlaylistScreen(
                 } else {
                     items(
                         count = tracks.size,
-                        key = `DetailScreensKt$PlaylistScreen$lambda$11$1$0$$inlined$itemsIndexed$default$1`({ index, track -> "$index-${(track as Track).id}" }, tracks),
-                        contentType = `DetailScreensKt$PlaylistScreen$lambda$11$1$0$$inlined$itemsIndexed$default$2`(tracks),
+                        key = PlaylistItemKey({ index, track -> "$index-${(track as Track).id}" }, tracks),
+                        contentType = PlaylistItemContentType(tracks),
                     ) { index -> PlaylistTrackItem(tracks, viewModel, menuIndex, index) }
                 }
             }

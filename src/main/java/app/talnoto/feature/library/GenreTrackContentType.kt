@@ -1,6 +1,6 @@
 package app.talnoto.feature.library
 
-class `DetailScreensKt$GenreScreen$lambda$5$0$0$$inlined$itemsIndexed$default$2`(private val items: List<Any?>) : (Int) -> Any? {
+class GenreTrackContentType(private val items: List<Any?>) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
         // Read only for its bounds check; the content type is always null.
         items[index]

@@ -1,6 +1,6 @@
 package app.talnoto.feature.library
 
-class `DetailScreensKt$PlaylistScreen$lambda$11$1$0$$inlined$itemsIndexed$default$2`(private val items: List<Any?>) : (Int) -> Any? {
+class PlaylistItemContentType(private val items: List<Any?>) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
         // Read only for its bounds check; the content type is always null.
         items[index]

@@ -3,6 +3,6 @@ package app.talnoto.feature.library
 /**
  * Key receives both index and item; index must lie within items.
  */
-class `DetailScreensKt$PlaylistScreen$lambda$11$1$0$$inlined$itemsIndexed$default$1`(private val key: (Int, Any?) -> Any, private val items: List<Any?>) : (Int) -> Any {
+class PlaylistItemKey(private val key: (Int, Any?) -> Any, private val items: List<Any?>) : (Int) -> Any {
     override fun invoke(index: Int): Any = key(index, items[index])
 }

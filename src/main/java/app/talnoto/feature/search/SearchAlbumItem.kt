@@ -18,7 +18,7 @@ internal class SearchAlbumItem(
         ListRow(
             title = album.title,
             subtitle = album.artist,
-            onClick = remember(onOpenAlbum, album) { OpenAlbumAction6(onOpenAlbum, album) },
+            onClick = remember(onOpenAlbum, album) { OpenAlbumAction(onOpenAlbum, album) },
             leading = { AlbumArtworkContent(album)() },
         )
     }

@@ -18,7 +18,7 @@ internal class SearchArtistItem(
         ListRow(
             title = artist.name,
             subtitle = pluralStringResource(R.plurals.search_albums, artist.albumCount, artist.albumCount),
-            onClick = remember(onOpenArtist, artist) { OpenArtistAction4(onOpenArtist, artist) },
+            onClick = remember(onOpenArtist, artist) { OpenArtistAction(onOpenArtist, artist) },
             leading = { ArtistArtworkContent(artist)() },
         )
     }

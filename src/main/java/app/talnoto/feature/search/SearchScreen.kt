@@ -105,7 +105,7 @@ fun SearchScreen(
 
         if (hasMovies) {
             item(content = moviesHeaderItem)
-            items(movies, key = { "movie-${it.id}" }) { v -> VideoRow(v, remember(onOpenVideo, v) { OpenVideoAction10(onOpenVideo, v) }) }
+            items(movies, key = { "movie-${it.id}" }) { v -> VideoRow(v, remember(onOpenVideo, v) { OpenMovieAction(onOpenVideo, v) }) }
         }
         if (hasSeries) {
             item(content = seriesHeaderItem)
@@ -114,7 +114,7 @@ fun SearchScreen(
                 ListRow(
                     s.title,
                     pluralStringResource(R.plurals.search_episodes, s.episodeCount, s.episodeCount),
-                    remember(onOpenSeries, s) { OpenSeriesAction12(onOpenSeries, s) },
+                    remember(onOpenSeries, s) { OpenSeriesAction(onOpenSeries, s) },
                     chevron = true,
                     leading = { SeriesArtworkContent(s)() },
                 )
@@ -126,14 +126,14 @@ fun SearchScreen(
             items(episodes, key = { "episode-${it.id}" }) { v ->
                 VideoRow(
                     v,
-                    remember(onOpenVideo, v) { OpenVideoAction14(onOpenVideo, v) },
+                    remember(onOpenVideo, v) { OpenEpisodeAction(onOpenVideo, v) },
                     subtitle = listOfNotNull(v.seriesTitle, v.episodeCode).joinToString(" · "),
                 )
             }
         }
         if (hasOtherV) {
             item(content = videoHeaderItem)
-            items(others, key = { "video-${it.id}" }) { v -> VideoRow(v, remember(onOpenVideo, v) { OpenVideoAction16(onOpenVideo, v) }) }
+            items(others, key = { "video-${it.id}" }) { v -> VideoRow(v, remember(onOpenVideo, v) { OpenOtherVideoAction(onOpenVideo, v) }) }
         }
         if (results.stations.isNotEmpty()) {
             item(content = radioHeaderItem)

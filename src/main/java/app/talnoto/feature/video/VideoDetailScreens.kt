@@ -169,12 +169,12 @@ fun VideoDetailScreen(
 }
 
 // Builds the scrollable body of the video detail screen: the hero artwork, the title block,
-// the series link, the facts line, the rating, genres, overview, credits and the queue items.
+// the series link, the facts line, the rating, genres, overview, credits and the tech rows.
 //
-// The queue items are the technical details: a header, then one row each.
+// The tech rows are the technical details: a header, then one row each.
 private fun LazyListScope.videoDetailScreenItems(
     item: VideoItem,
-    queue: List<TechRow>,
+    techRows: List<TechRow>,
     palette: ArtworkPalette,
     onSeriesClick: (seriesKey: String) -> Unit,
     model: VideoDetailViewModel,
@@ -327,12 +327,12 @@ private fun LazyListScope.videoDetailScreenItems(
         // Credits are shown for movies only.
         item(key = "credits") { CreditsSection(creditsState.value) }
     }
-    item { VideoDetailQueueHeader() }
-    items(queue) { row -> VideoDetailQueueRow(row) }
+    item { VideoDetailTechHeader() }
+    items(techRows) { row -> VideoDetailTechRow(row) }
 }
 
 @Composable
-private fun VideoDetailQueueHeader() {
+private fun VideoDetailTechHeader() {
     Text(
         text = stringResource(R.string.video_tech_title),
         color = MaterialTheme.colorScheme.primary,
@@ -342,7 +342,7 @@ private fun VideoDetailQueueHeader() {
 }
 
 @Composable
-private fun VideoDetailQueueRow(row: TechRow) {
+private fun VideoDetailTechRow(row: TechRow) {
     Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 4.dp)) {
         Text(
             text = row.label.asString(),

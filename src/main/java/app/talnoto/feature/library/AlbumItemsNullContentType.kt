@@ -1,7 +1,7 @@
 package app.talnoto.feature.library
 
 /** Default content type of the album rows: none for every row. */
-internal object AlbumItemsNullKey : (Any?) -> Nothing? {
+internal object AlbumItemsNullContentType : (Any?) -> Nothing? {
     /**
      * Ignores [item] and returns null for any input, including null.
      */

@@ -5,7 +5,7 @@ import app.talnoto.core.model.VideoItem
 /**
  * Click handler that opens the captured video by its id.
  */
-internal class OpenVideoAction10(
+internal class OpenMovieAction(
     private val onOpenVideo: Function1<String, Unit>,
     private val v: VideoItem,
 ) : Function0<Unit> {

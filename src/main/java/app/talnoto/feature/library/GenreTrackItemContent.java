@@ -17,7 +17,7 @@ import kotlin.jvm.functions.Function4;
 /**
  * Item content of the genre's track list: one track row per track, playing from its index.
  */
-public final class DetailScreensKt$GenreScreen$lambda$5$0$0$$inlined$itemsIndexed$default$3 implements Function4 {
+public final class GenreTrackItemContent implements Function4 {
     final List items;
     final GenreViewModel viewModel;
     final MutableState menuTrack;
@@ -63,7 +63,7 @@ public final class DetailScreensKt$GenreScreen$lambda$5$0$0$$inlined$itemsIndexe
             Object rememberedPlay = composer.rememberedValue();
             if (playInvalid || rememberedPlay == Composer.Companion.getEmpty()) {
                 // The action captures the index, so it is rebuilt whenever the index changes.
-                rememberedPlay = (Function0) new GenrePlayAction(viewModel, index);
+                rememberedPlay = new GenrePlayAction(viewModel, index);
                 composer.updateRememberedValue(rememberedPlay);
             }
             Function0 onPlay = (Function0) rememberedPlay;
@@ -74,7 +74,7 @@ public final class DetailScreensKt$GenreScreen$lambda$5$0$0$$inlined$itemsIndexe
             boolean menuInvalid = composer.changedInstance(track);
             Object rememberedMenu = composer.rememberedValue();
             if (menuInvalid || rememberedMenu == Composer.Companion.getEmpty()) {
-                rememberedMenu = (Function0) new GenreMenuAction(track, menuTrack);
+                rememberedMenu = new GenreMenuAction(track, menuTrack);
                 composer.updateRememberedValue(rememberedMenu);
             }
             Function0 onMenu = (Function0) rememberedMenu;
@@ -90,7 +90,7 @@ public final class DetailScreensKt$GenreScreen$lambda$5$0$0$$inlined$itemsIndexe
         composer.skipToGroupEnd();
     }
 
-    public DetailScreensKt$GenreScreen$lambda$5$0$0$$inlined$itemsIndexed$default$3(List items, GenreViewModel viewModel,
+    public GenreTrackItemContent(List items, GenreViewModel viewModel,
             MutableState menuTrack) {
         this.items = items;
         this.viewModel = viewModel;

@@ -5,7 +5,7 @@ import app.talnoto.core.model.Artist
 /**
  * Click handler that opens the captured artist by its id.
  */
-internal class OpenArtistAction4(
+internal class OpenArtistAction(
     private val onOpenArtist: Function1<String, Unit>,
     private val artist: Artist,
 ) : Function0<Unit> {

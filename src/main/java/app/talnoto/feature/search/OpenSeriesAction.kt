@@ -5,7 +5,7 @@ import app.talnoto.core.model.Series
 /**
  * Click handler that opens the captured series by its key.
  */
-internal class OpenSeriesAction12(
+internal class OpenSeriesAction(
     private val onOpenSeries: Function1<String, Unit>,
     private val s: Series,
 ) : Function0<Unit> {

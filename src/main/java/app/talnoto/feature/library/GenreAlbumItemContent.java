@@ -15,9 +15,9 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function4;
 
 /**
- * Item content of the artist's album list: one album card per album.
+ * Item content of the genre's album list: one album card per album.
  */
-public final class DetailScreensKt$ArtistScreen$lambda$6$0$0$2$0$0$$inlined$items$default$4 implements Function4 {
+public final class GenreAlbumItemContent implements Function4 {
     final List items;
     final Function1 onOpenAlbum;
 
@@ -32,8 +32,8 @@ public final class DetailScreensKt$ArtistScreen$lambda$6$0$0$2$0$0$$inlined$item
         ComposerKt.sourceInformation(composer, "CN(it)178@8834L22:LazyDsl.kt#428nma");
         // Change bits for the scope and the index
         int dirty;
-        // Mask 6 clear means the caller sent no scope state, so the composer is asked: 4 changed,
-        // 2 same.
+        // Mask 6 clear means no scope state was passed, so the composer is asked: 4 changed, 2
+        // same.
         if ((changed & 6) == 0) {
             dirty = (composer.changed(scope) ? 4 : 2) | changed;
         } else {
@@ -43,25 +43,24 @@ public final class DetailScreensKt$ArtistScreen$lambda$6$0$0$2$0$0$$inlined$item
         if ((changed & 0x30) == 0) {
             dirty |= composer.changed(index) ? 32 : 16;
         }
-        // Skips only when dirty & 0x93 equals 146, e.g. scope bits 2, index bits 16, bit 0x80 set
-        // and bit 1 clear.
+        // Skips only when dirty & 0x93 equals 146, e.g. scope 2, index 16, bit 0x80 set, bit 1
+        // clear.
         if (composer.shouldExecute((dirty & 0x93) != 146, dirty & 1)) {
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventStart(802480018, dirty, -1,
                         "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:178)");
             }
-            // The list must hold only Album values, or this cast throws.
             Album album = (Album) items.get(index);
-            composer.startReplaceGroup(-2014545169);
-            ComposerKt.sourceInformation(composer, "CN(it)*320@19704L22,320@19680L47:DetailScreens.kt#r7mv3j");
-            ComposerKt.sourceInformationMarkerStart(composer, 73562747, "CC(remember):DetailScreens.kt#9igjgp");
+            composer.startReplaceGroup(1784490184);
+            ComposerKt.sourceInformation(composer, "CN(it)*358@22028L22,358@22004L47:DetailScreens.kt#r7mv3j");
+            ComposerKt.sourceInformationMarkerStart(composer, -358077054, "CC(remember):DetailScreens.kt#9igjgp");
             // Non-short-circuit | so both comparisons always run and record their values in order.
             boolean invalid = composer.changed(onOpenAlbum) | composer.changedInstance(album);
             Object remembered = composer.rememberedValue();
             // Reuses the click action unless onOpenAlbum or album changed; the first composition
             // always builds one.
             if (invalid || remembered == Composer.Companion.getEmpty()) {
-                remembered = (Function0) new ArtistAlbumOpenAction(onOpenAlbum, album);
+                remembered = new GenreAlbumOpenAction(onOpenAlbum, album);
                 composer.updateRememberedValue(remembered);
             }
             Function0 onClick = (Function0) remembered;
@@ -77,7 +76,7 @@ public final class DetailScreensKt$ArtistScreen$lambda$6$0$0$2$0$0$$inlined$item
         composer.skipToGroupEnd();
     }
 
-    public DetailScreensKt$ArtistScreen$lambda$6$0$0$2$0$0$$inlined$items$default$4(List items, Function1 onOpenAlbum) {
+    public GenreAlbumItemContent(List items, Function1 onOpenAlbum) {
         this.items = items;
         this.onOpenAlbum = onOpenAlbum;
     }
