@@ -13,7 +13,6 @@ import app.talnoto.core.data.music.ReleaseCandidate
 import app.talnoto.core.model.ArtworkRef
 import app.talnoto.core.model.MatchStatus
 
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
@@ -128,9 +127,9 @@ class MusicMatchSearchViewModel(
     private suspend fun toUi(c: ReleaseCandidate): AlbumMatchCandidateUi {
         // With no fetcher or a failed fetch the cover is null and the candidate is still listed,
         // just without a file URI.
-        val cover = runCatching {
+        val cover = runCatchingNonCancellation {
             artwork?.fetchFrontCover(c.releaseMbid, c.releaseGroupMbid)
-        }.onFailure { if (it is CancellationException) throw it }.getOrNull()
+        }
         return AlbumMatchCandidateUi(
             title = c.title,
             artist = c.artist,

@@ -13,7 +13,7 @@ import app.talnoto.core.data.video.VideoMatchRepository
 import app.talnoto.core.data.video.VideoMetadataProvider
 import app.talnoto.core.model.ArtworkRef
 import app.talnoto.core.model.MatchStatus
-import kotlinx.coroutines.CancellationException
+import app.talnoto.feature.library.runCatchingNonCancellation
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -108,7 +108,7 @@ class VideoMatchSearchViewModel(
         artwork = ArtworkRef(
             seed = id.value.hashCode(),
             uri = posterPath?.let { path ->
-                runCatching { artwork?.fetch(ImageKind.Poster, path) }.onFailure { if (it is CancellationException) throw it }.getOrNull()
+                runCatchingNonCancellation { artwork?.fetch(ImageKind.Poster, path) }
             }?.let { "file://$it" },
         ),
         apply = {
@@ -129,7 +129,7 @@ class VideoMatchSearchViewModel(
         artwork = ArtworkRef(
             seed = id.value.hashCode(),
             uri = posterPath?.let { path ->
-                runCatching { artwork?.fetch(ImageKind.Poster, path) }.onFailure { if (it is CancellationException) throw it }.getOrNull()
+                runCatchingNonCancellation { artwork?.fetch(ImageKind.Poster, path) }
             }?.let { "file://$it" },
         ),
         apply = {
