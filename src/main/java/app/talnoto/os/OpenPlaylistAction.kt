@@ -5,6 +5,6 @@ import androidx.navigation.NavHostController
 /**
  * The id is inserted raw and must form a single path segment.
  */
-private fun openPlaylist(navController: NavHostController, id: String) {
+internal fun openPlaylist(navController: NavHostController, id: String) {
     navController.navigate("playlist/$id")
 }

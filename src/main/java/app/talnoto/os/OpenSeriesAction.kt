@@ -5,6 +5,6 @@ import androidx.navigation.NavHostController
 /**
  * Series open under the 'podcast/' route; the id is inserted raw.
  */
-private fun openSeries(navController: NavHostController, id: String) {
+internal fun openSeries(navController: NavHostController, id: String) {
     navController.navigate("podcast/$id")
 }

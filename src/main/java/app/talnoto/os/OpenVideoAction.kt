@@ -5,6 +5,6 @@ import androidx.navigation.NavHostController
 /**
  * A video opens on the 'now-playing/' route, keyed by its raw id.
  */
-private fun openVideo(navController: NavHostController, id: String) {
+internal fun openVideo(navController: NavHostController, id: String) {
     navController.navigate("now-playing/$id")
 }

@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.dp
 import app.talnoto.core.designsystem.AlbumCard
 import app.talnoto.core.model.Album
 
-private class AlbumsItemContent(
+private class AlbumsCardItemContent(
     private val items: List<Album>,
     private val onOpenAlbum: (String) -> Unit,
 ) {

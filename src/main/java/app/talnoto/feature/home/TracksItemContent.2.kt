@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
 import app.talnoto.core.designsystem.TrackCard
 import app.talnoto.core.model.Track
 
-private class TracksItemContent(
+private class TracksCardItemContent(
     private val items: List<Track>,
     private val viewModel: HomeViewModel,
     private val state: State<HomeUiState>,

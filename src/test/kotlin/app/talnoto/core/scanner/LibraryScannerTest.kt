@@ -102,6 +102,15 @@ class LibraryScannerTest {
     }
 
     @Test
+    fun aFilmWhoseNameBeginsLikeACameraFileIsStillAMovie() = runBlocking {
+        Mp4File.write(File(folder.root, "Movies/Vidocq (2001).mp4"), 3000)
+        grant()
+        scan()
+        val movies = RoomVideoRepository(db).movies.first()
+        assertEquals(listOf("Arrival" to 2016, "Vidocq" to 2001), movies.map { it.title to it.year }.sortedBy { it.first })
+    }
+
+    @Test
     fun lrcBesideATrackIsReadAsSyncedLyrics() = runBlocking {
         File(folder.root, "Music/Abbey Road/01 Come Together.lrc").writeText("[00:01.00]Here come old flat top\n[00:02.50]He come grooving up\n")
         grant()

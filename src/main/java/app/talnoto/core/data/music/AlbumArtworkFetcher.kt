@@ -6,8 +6,8 @@ package app.talnoto.core.data.music
 interface AlbumArtworkFetcher {
 
     /**
-     * Resolve a single front-cover image URL for the given MusicBrainz release/release-group IDs,
-     * or `null` when no cover is found.
+     * Fetch a single front-cover image for the given MusicBrainz release/release-group IDs and
+     * return its local file path, or `null` when no cover is found.
      */
     suspend fun fetchFrontCover(releaseMbid: String?, releaseGroupMbid: String? = null): String?
 }

@@ -27,7 +27,7 @@ internal object VideoNameParser {
     private val spaces = Regex("""\s+""")
 
     private val cameraOrScreen = Regex(
-        """^(img|vid|mov|pxl|mvi|dsc|gopr|screen[ _-]?record(?:ing)?|screenrecord|whatsapp[ _-]video|video[ _-]?\d|\d{8}[ _-]\d{6})""",
+        """^((?:img|vid|mov|pxl|mvi|dsc|gopr)(?![A-Za-z])|screen[ _-]?record(?:ing)?|screenrecord|whatsapp[ _-]video|video[ _-]?\d|\d{8}[ _-]\d{6})""",
         RegexOption.IGNORE_CASE,
     )
 
